@@ -1,0 +1,60 @@
+package app.frame;
+
+import android.content.Context;
+import android.opengl.GLSurfaceView;
+import android.os.Handler;
+import android.os.Message;
+
+public class FrameView extends GLSurfaceView {
+
+    private FrameRenderer renderer = null;
+    private byte[] frameData = null;
+    private int width = 0;
+    private int height = 0;
+    public FrameView(Context context) {
+        super(context);
+        renderer = new FrameRenderer(this,context);
+        setEGLContextClientVersion(2);
+        setRenderer(renderer);
+    }
+
+    public int submitFrame(byte[] data,int w, int h) {
+        // The buffer is reallocated only when the frame size changes, so frames of the same size
+        // reuse it. At 640x480 it holds 640*480*3/2+256 = 461056 bytes.
+        if((this.width != w)||(this.height != h)){
+            this.width = w;
+            this.height = h;
+            frameData = null;
+                    /* 申请视频帧空间 */
+            frameData = buffer.FrameBuffers.allocate(width*height*3/2+256);
+        }
+
+        // A frame longer than the buffer is dropped and -1 returned. On success 1 is returned
+        // after the copy.
+        if((frameData != null)&&(data.length <= frameData.length)){
+            System.arraycopy(data,0,frameData,0,data.length);
+            Message msg = new Message();//消息
+            handler.sendMessage(msg);
+            return 1;
+        }else
+            return -1;
+
+    }
+
+    public void setFlensType(int type){
+        renderer.setFlensType(type);
+    }
+
+    /**
+     * The renderer receives the shared buffer itself, so a later submitFrame may overwrite it
+     * before this runs.
+     */
+    private Handler handler = new Handler(){
+        @Override
+        public void handleMessage(Message msg)
+        {
+            renderer.updateFrame(frameData,width,height);
+        }
+    };
+
+}

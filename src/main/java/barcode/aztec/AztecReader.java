@@ -1,0 +1,87 @@
+package barcode.aztec;
+
+import java.util.List;
+import java.util.Map;
+
+import barcode.aztec.decoder.Decoder;
+import barcode.aztec.detector.Detector;
+import common.DecoderResult;
+import core.BarcodeFormat;
+import core.BinaryBitmap;
+import core.DecodeHintType;
+import core.FormatException;
+import core.NotFoundException;
+import core.Reader;
+import core.Result;
+import core.ResultMetadataType;
+import core.ResultPoint;
+import core.ResultPointCallback;
+
+/**
+ * Aztec reader that tries the plain orientation first and falls back to the mirrored one.
+ */
+public final class AztecReader implements Reader {
+    @Override
+    public Result decode(BinaryBitmap image, Map<DecodeHintType, ?> map) throws NotFoundException, FormatException {
+        NotFoundException notFoundException = null;
+        FormatException formatException = null;
+        AztecDetectorResult detectorResult = null;
+        Detector detector = new Detector(image.getBlackMatrix());
+        DecoderResult decoderResult = null;
+        try {
+            // Either exception is stored rather than thrown, so the mirrored pass still runs.
+            detectorResult = detector.detect(false);
+            decoderResult = new Decoder().decode(detectorResult);
+        } catch (NotFoundException e) {
+            notFoundException = e;
+        } catch (FormatException e3) {
+            formatException = e3;
+        }
+        // retry with the mirrored symbol; the first failure wins if both fail
+        if (decoderResult == null) {
+            try {
+                detectorResult = detector.detect(true);
+                decoderResult = new Decoder().decode(detectorResult);
+            } catch (NotFoundException | FormatException e5) {
+                // A first-pass exception takes precedence over the second-pass one, and only one
+                // of the two can be set.
+                if (notFoundException != null) {
+                    throw notFoundException;
+                } else if (formatException != null) {
+                    throw formatException;
+                } else {
+                    throw e5;
+                }
+            }
+        }
+        // Result points are reported only when the caller passed a point-callback hint; a null
+        // hint map skips this.
+        if (map != null) {
+            ResultPointCallback resultPointCallback = (ResultPointCallback) map.get(DecodeHintType.NEED_RESULT_POINT_CALLBACK);
+            if (resultPointCallback != null) {
+                for (ResultPoint foundPossibleResultPoint : detectorResult.getPoints()) {
+                    resultPointCallback.foundPossibleResultPoint(foundPossibleResultPoint);
+                }
+            }
+        }
+        Result result = new Result(decoderResult.getText(), decoderResult.getRawBytes(), decoderResult.getNumBits(), detectorResult.getPoints(), BarcodeFormat.AZTEC, System.currentTimeMillis());
+        List byteSegments = decoderResult.getByteSegments();
+        if (byteSegments != null) {
+            result.putMetadata(ResultMetadataType.BYTE_SEGMENTS, byteSegments);
+        }
+        String eCLevel = decoderResult.getECLevel();
+        // Error-correction metadata is added only when the decoder reported a level.
+        if (eCLevel == null) {
+            return result;
+        }
+        result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, eCLevel);
+        return result;
+    }
+
+    /**
+     * Nothing is kept between calls, so there is nothing to reset.
+     */
+    @Override
+    public void reset() {
+    }
+}

@@ -1,0 +1,7 @@
+package barcode.proto;
+
+import com.google.android.gms.internal.mlkit_vision_barcode_bundled.k3_2;
+
+final class UnusedVerifier implements k3_2
+{
+}

@@ -1,0 +1,108 @@
+package stream.media;
+
+import java.io.Serializable;
+
+import buffer.BufferPool;
+import camera.protocol.SettingsRecord;
+
+/**
+ * One received audio packet: a SettingsRecord header plus a pooled copy of the payload that
+ * follows it.
+ */
+public class AudioFrame implements Serializable {
+    public int flags = 0;
+    public byte[] data = null;
+    public SettingsRecord header = null;
+    public int type = 0;
+    int dataLength;
+
+    public AudioFrame(byte[] buffer, int length) {
+        // A null buffer gives an empty frame with no header, type 0 and dataLength 0.
+        if (buffer == null) {
+            this.type = 0;
+            this.dataLength = 0;
+        } else if (length == 1174405120 || length == 1174405121 || length == 1174405122) {
+            // a frame type passed in place of a length: no payload
+            this.type = length;
+            this.dataLength = length;
+        } else {
+            // The header is parsed from the start of buffer, and the payload starts at
+            // SettingsRecord.getSize().
+            this.header = new SettingsRecord(buffer);
+            if (this.header.valueA == 1180063816) {
+                this.dataLength = length - SettingsRecord.getSize();
+                // The copy happens only when length covers the header and fits the buffer;
+                // otherwise the frame drops to type 0 with no data.
+                this.data = hasPayload(buffer, length) ? BufferPool.allocate(this.dataLength) : null;
+                if (this.data == null) {
+                    this.type = 0;
+                    this.dataLength = 0;
+                    return;
+                }
+                System.arraycopy(buffer, SettingsRecord.getSize(), this.data, 0, this.dataLength);
+                this.type = 1180063816;
+            } else if (this.header.valueA == 1178687560 || this.header.valueA == 1126258296) {
+                this.dataLength = length - SettingsRecord.getSize();
+                this.data = hasPayload(buffer, length) ? BufferPool.allocate(this.dataLength) : null;
+                if (this.data == null) {
+                    this.type = 0;
+                    this.dataLength = 0;
+                    return;
+                }
+                System.arraycopy(buffer, SettingsRecord.getSize(), this.data, 0, this.dataLength);
+                this.type = this.header.valueA;
+            } else if (this.header.valueA == 1174405123) {
+                this.dataLength = length - SettingsRecord.getSize();
+                this.data = hasPayload(buffer, length) ? BufferPool.allocate(this.dataLength) : null;
+                if (this.data == null) {
+                    this.type = 0;
+                    this.dataLength = 0;
+                    return;
+                }
+                System.arraycopy(buffer, SettingsRecord.getSize(), this.data, 0, this.dataLength);
+                this.type = this.header.valueA;
+            }
+            // Any parsed header sets flags from valueE, including an unmatched valueA; the
+            // failed-copy paths return first and leave flags at 0.
+            this.flags = this.header.valueE;
+        }
+    }
+
+    private static boolean hasPayload(byte[] buffer, int length) {
+        return length >= SettingsRecord.getSize() && length <= buffer.length;
+    }
+
+    public int getType() {
+        return this.type;
+    }
+
+    public int getDataLength() {
+        return this.dataLength;
+    }
+
+    /**
+     * Reports header.valueC, not dataLength; returns 0 when there is no header.
+     */
+    public int getSize() {
+        if (this.header == null) {
+            return 0;
+        }
+        return this.header.valueC;
+    }
+
+    public boolean isKeyFrame() {
+        if (this.header == null) {
+            return false;
+        }
+        // Bit 0 of valueD marks a key frame; the whole values listed below also count as key
+        // frames.
+        int flag = this.header.valueD;
+        if ((flag & 1) == 1) {
+            return true;
+        }
+        if (flag == 1174405122 || flag == 1174405120 || flag == 1174405123) {
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,124 @@
+package stream.media;
+
+import java.io.Serializable;
+
+import buffer.BufferPool;
+import camera.protocol.ControlPacket;
+
+/**
+ * One received video packet: a ControlPacket header plus a pooled copy of the payload that follows
+ * it.
+ */
+public class VideoFrame implements Serializable {
+    public ControlPacket header = null;
+    public byte[] data = null;
+    public int type = 0;
+    int dataLength;
+
+    public VideoFrame(byte[] buffer, int length) {
+        // A null buffer gives an empty frame with no header, type 0 and dataLength 0.
+        if (buffer == null) {
+            this.type = 0;
+            this.dataLength = 0;
+            return;
+        } else if (length == 1174405120 || length == 1174405121 || length == 1174405122) {
+            // a frame type passed in place of a length: no payload
+            this.type = length;
+            this.dataLength = length;
+            return;
+        } else {
+            // The header is parsed from the start of buffer, and the payload starts at
+            // ControlPacket.getSize().
+            this.header = new ControlPacket(buffer);
+            if (this.header.channel == 1180063816) {
+                // The payload is length minus the header size; for example, a 16-byte header and
+                // length 116 give 100.
+                this.dataLength = length - ControlPacket.getSize();
+                // The copy happens only when length covers the header and fits the buffer;
+                // otherwise the frame drops to type 0 with no data.
+                this.data = hasPayload(buffer, length) ? BufferPool.allocate(this.dataLength) : null;
+                if (this.data == null) {
+                    this.type = 0;
+                    this.dataLength = 0;
+                    return;
+                }
+                System.arraycopy(buffer, ControlPacket.getSize(), this.data, 0, this.dataLength);
+                this.type = 1180063816;
+                return;
+            } else if (this.header.channel == 1178687560 || this.header.channel == 1126258296) {
+                this.dataLength = length - ControlPacket.getSize();
+                this.data = hasPayload(buffer, length) ? BufferPool.allocate(this.dataLength) : null;
+                if (this.data == null) {
+                    this.type = 0;
+                    this.dataLength = 0;
+                    return;
+                }
+                System.arraycopy(buffer, ControlPacket.getSize(), this.data, 0, this.dataLength);
+                this.type = this.header.channel;
+                return;
+            } else if (this.header.channel != 1174405123) {
+                return;
+            } else {
+                this.dataLength = length - ControlPacket.getSize();
+                this.data = hasPayload(buffer, length) ? BufferPool.allocate(this.dataLength) : null;
+                if (this.data == null) {
+                    this.type = 0;
+                    this.dataLength = 0;
+                    return;
+                }
+                System.arraycopy(buffer, ControlPacket.getSize(), this.data, 0, this.dataLength);
+                this.type = this.header.channel;
+                return;
+            }
+        }
+    }
+
+    /**
+     * Wraps the given parts without copying; type is read from header.channel, so header must be
+     * non-null.
+     */
+    public VideoFrame(ControlPacket header, byte[] data, int dataLength) {
+        this.header = header;
+        this.data = data;
+        this.dataLength = dataLength;
+        this.type = header.channel;
+    }
+
+    private static boolean hasPayload(byte[] buffer, int length) {
+        return length >= ControlPacket.getSize() && length <= buffer.length;
+    }
+
+    public int getType() {
+        return this.type;
+    }
+
+    public int getDataLength() {
+        return this.dataLength;
+    }
+
+    /**
+     * Reports header.param1, not dataLength; returns 0 when there is no header.
+     */
+    public int getSize() {
+        if (this.header == null) {
+            return 0;
+        }
+        return this.header.param1;
+    }
+
+    public boolean isKeyFrame() {
+        if (this.header == null) {
+            return false;
+        }
+        int flag = this.header.param2;
+        // Bit 0 of param2 marks a key frame; the whole values listed below also count as key
+        // frames.
+        if ((flag & 1) == 1) {
+            return true;
+        }
+        if (flag == 1174405122 || flag == 1174405120 || flag == 1174405123) {
+            return true;
+        }
+        return false;
+    }
+}
