@@ -34,7 +34,7 @@ import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
 import base.DebugLog;
-import base.Logger;
+import util.Logger;
 import base.WorkerThread;
 import buffer.BufferPool;
 import config.DebugFlag;

@@ -13,7 +13,7 @@ import java.util.Date;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-import logging.Logger;
+import util.Logger;
 
 /**
  * Renders planar YUV frames on the GL thread. updateFrame copies each frame into bufferY, bufferU

@@ -8,7 +8,7 @@ import com.velrevia.sdk.VelreViaP2P;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-import app.log.Logger;
+import util.Logger;
 
 /**
  * Starts two independent SDK setup threads. Each one reports to the same callback when it

@@ -1,7 +1,7 @@
 package camera.protocol;
 
 import android.util.Base64;
-import log.Logger;
+import util.Logger;
 import util.ByteUtils;
 
 public class LoginPayload {

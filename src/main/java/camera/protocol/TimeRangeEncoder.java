@@ -5,7 +5,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-import logging.Logger;
+import util.Logger;
 import util.BufferPool;
 
 public class TimeRangeEncoder {

@@ -6,7 +6,7 @@ import android.os.Environment;
 import java.io.File;
 import java.io.IOException;
 
-import log.Logger;
+import util.Logger;
 
 /**
  * Manages the UID list file in the cache directory through native helpers, creating the file when

@@ -1,6 +1,6 @@
 package com.velrevia.sdk;
 
-import log.Logger;
+import util.Logger;
 
 public class HiManageLib {
     
