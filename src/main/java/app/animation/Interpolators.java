@@ -4,12 +4,16 @@ import android.animation.TimeInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 
+import androidx.interpolator.view.animation.FastOutLinearInInterpolator;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
+
 public class Interpolators {
 
   public static final TimeInterpolator linearInterpolator = new LinearInterpolator();
-  public static final TimeInterpolator customInterpolatorOne = new c1.b_2();
-  public static final TimeInterpolator customInterpolatorTwo = new c1.a_2();
-  public static final TimeInterpolator customInterpolatorThree = new c1.c_2();
+  public static final TimeInterpolator customInterpolatorOne = new FastOutSlowInInterpolator();
+  public static final TimeInterpolator customInterpolatorTwo = new FastOutLinearInInterpolator();
+  public static final TimeInterpolator customInterpolatorThree = new LinearOutSlowInInterpolator();
 
   public static final TimeInterpolator decelerateInterpolator = new DecelerateInterpolator();
 

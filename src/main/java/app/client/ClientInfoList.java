@@ -1,5 +1,8 @@
 package app.client;
 
+import com.google.firebase.encoders.DataEncoder;
+import com.google.firebase.encoders.json.JsonDataEncoderBuilder;
+
 import java.util.List;
 
 public abstract class ClientInfoList {
@@ -12,13 +15,13 @@ public abstract class ClientInfoList {
   }
 
   /**
-   * Builds a b5.a_2 from RequestEncoderConfig.CONFIG, with flag h set to true.
+   * Builds a JSON DataEncoder from RequestEncoderConfig.CONFIG that leaves out null values.
    */
-  public static b5.a_2 createDefault() {
-    return new d5.d_2()
-        .g(RequestEncoderConfig.CONFIG)
-        .h(true)
-        .f();
+  public static DataEncoder createDefault() {
+    return new JsonDataEncoderBuilder()
+        .configureWith(RequestEncoderConfig.CONFIG)
+        .ignoreNullValues(true)
+        .build();
   }
 
   public abstract List<BatchEntry> getClients();

@@ -7,13 +7,13 @@ import android.os.Message;
 
 public class FrameView extends GLSurfaceView {
 
-    private FrameRenderer renderer = null;
+    private YuvRenderer renderer = null;
     private byte[] frameData = null;
     private int width = 0;
     private int height = 0;
     public FrameView(Context context) {
         super(context);
-        renderer = new FrameRenderer(this,context);
+        renderer = new YuvRenderer(this,context);
         setEGLContextClientVersion(2);
         setRenderer(renderer);
     }
@@ -26,7 +26,7 @@ public class FrameView extends GLSurfaceView {
             this.height = h;
             frameData = null;
                     /* 申请视频帧空间 */
-            frameData = buffer.FrameBuffers.allocate(width*height*3/2+256);
+            frameData = util.BufferPool.allocate(width*height*3/2+256);
         }
 
         // A frame longer than the buffer is dropped and -1 returned. On success 1 is returned
@@ -42,7 +42,7 @@ public class FrameView extends GLSurfaceView {
     }
 
     public void setFlensType(int type){
-        renderer.setFlensType(type);
+        renderer.setScreenType(type);
     }
 
     /**

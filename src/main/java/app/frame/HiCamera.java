@@ -33,25 +33,25 @@ import java.util.Vector;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-import base.DebugLog;
+import log.DebugLog;
 import util.Logger;
 import base.WorkerThread;
-import buffer.BufferPool;
-import config.DebugFlag;
+import util.BufferPool;
+import debug.DebugFlag;
 import listener.AudioListener;
 import listener.DownloadListener;
 import listener.PlayListener;
 import listener.SessionListener;
 import listener.YuvListener;
-import media.AudioCodec;
-import media.AudioFrame;
-import media.AudioSource;
-import media.FrameQueue;
-import media.IOCtrlMessage;
-import media.IOCtrlQueue;
-import media.LiveState;
-import media.QosState;
-import media.VideoFrame;
+import stream.media.AudioCodec;
+import stream.media.AudioFrame;
+import stream.media.AudioSource;
+import stream.media.FrameQueue;
+import stream.media.IOCtrlMessage;
+import stream.media.IOCtrlQueue;
+import stream.media.LiveState;
+import stream.media.QosState;
+import stream.media.VideoFrame;
 
 import camera.protocol.AuthHeader;
 import camera.protocol.ChannelInfo;
@@ -662,7 +662,7 @@ public class HiCamera implements Serializable {
             case 12546:
             case 61442:
                 if (true == this.liveStartPending && this.liveState != null && !this.liveState.paramsChanged) {
-                    sendIOCtrl(4097, ChannelStartCmd.build(this.liveState.params.stream, 1, 0, this.liveState.params.fishFlag));
+                    sendIOCtrl(4097, ChannelStartCmd.build(this.liveState.params.direction, 1, 0, this.liveState.params.channelCount));
                     this.liveStartPending = false;
                 }
                 return handled;
@@ -779,7 +779,7 @@ public class HiCamera implements Serializable {
             }
             ConfigBlock configBlock = new ConfigBlock(data);
             this.qosState.setConfig(configBlock);
-            String version = BufferPool.bytesToString(configBlock.data4);
+            String version = BufferPool.toText(configBlock.data4);
             Logger.log("VelreViaDefines.HI_P2P_GET_DEV_INFO_EXT" + getUid() + ":::" + this.qosState.getConfig().data4 + "::::" + version, 1, 0);
             if (version.indexOf("Sn") >= 0) {
                 this.deviceType = 3;
@@ -1142,7 +1142,7 @@ public class HiCamera implements Serializable {
         }
     }
 
-    public void resumeLive() {
+    public void startLiveView() {
         if (this.liveState == null) {
             Logger.log("" + getUid(), 1, 1);
             return;
@@ -1175,13 +1175,13 @@ public class HiCamera implements Serializable {
         this.liveState = new LiveState(new QosParams(bitStream, this.sessionMode, this.deviceType, fishSupport));
         Logger.log(getUid() + "startLiveShow" + this.liveShowing + "::::" + this.liveState.width + "::::" + this.liveState.height, 1, 0);
         if (1 == getFishParam()) {
-            this.liveState.params.fishFlag = 1;
+            this.liveState.params.channelCount = 1;
         }
         this.liveShowing = true;
         this.streamingEnabled = true;
         this.decodeEnabled = true;
         this.playMode = 0;
-        this.liveState.params.quality = 0;
+        this.liveState.params.level = 0;
         this.liveStartPending = true;
         sendIOCtrl(this.liveCommand, this.liveState.params.toBytes());
     }
@@ -1342,7 +1342,7 @@ public class HiCamera implements Serializable {
         clearPlayState();
     }
 
-    public void enableVideo() {
+    public void resumeAudio() {
         this.streamingEnabled = true;
     }
 
@@ -1352,7 +1352,7 @@ public class HiCamera implements Serializable {
         stopAudioThread();
     }
 
-    public void setPaused(boolean z) {
+    public void setPauseOnLine(boolean z) {
         this.paused = z;
     }
 
@@ -2027,88 +2027,88 @@ public class HiCamera implements Serializable {
                     int delta = latencyDelta = state.lastTimestamp - lastLatency;
                     QosParams newParams = null;
                     int deviation = Math.abs(2000 - delta);
-                    if (state.params.frameRate > 0) {
+                    if (state.params.depth > 0) {
                         int[] thresholds = new int[3];
-                        HiQos.a(latencyDelta, state.frameCount, state.params.frameRate, thresholds);
+                        HiQos.a(latencyDelta, state.frameCount, state.params.depth, thresholds);
                         int highThreshold = thresholds[0];
                         int lowThreshold = thresholds[1];
                         state.frameCount = thresholds[2];
-                        if (deviation <= highThreshold && state.params.frameRate * 2 <= state.frameCount) {
+                        if (deviation <= highThreshold && state.params.depth * 2 <= state.frameCount) {
                             QosParams p = state.params;
-                            byte[] old = QosParams.build(p.channel, p.stream, p.quality, p.frameRate, p.bitRate, p.fishFlag, p.gop);
-                            byte[] newVals = QosParams.build(p.channel, p.stream, p.quality, p.frameRate, p.bitRate, p.fishFlag, p.gop);
+                            byte[] old = QosParams.build(p.profile, p.direction, p.level, p.depth, p.bitrate, p.channelCount, p.frameSize);
+                            byte[] newVals = QosParams.build(p.profile, p.direction, p.level, p.depth, p.bitrate, p.channelCount, p.frameSize);
                             HiQos.b(old, sessionMode, state.height, state.width, qosState.getFrameRate(), qosState.isEnabled() ? 1 : 0, 0, newVals, audioSupport, intelAudioSupport,
                                     extLoginFlag);
                             newParams = new QosParams(newVals);
-                        } else if (deviation >= lowThreshold || state.params.frameRate * 2 > state.frameCount + 2) {
+                        } else if (deviation >= lowThreshold || state.params.depth * 2 > state.frameCount + 2) {
                             int halfFrames = state.frameCount / 2;
                             QosParams p = state.params;
-                            byte[] old = QosParams.build(p.channel, p.stream, p.quality, p.frameRate, p.bitRate, p.fishFlag, p.gop);
-                            byte[] newVals = QosParams.build(p.channel, p.stream, p.quality, p.frameRate, p.bitRate, p.fishFlag, p.gop);
+                            byte[] old = QosParams.build(p.profile, p.direction, p.level, p.depth, p.bitrate, p.channelCount, p.frameSize);
+                            byte[] newVals = QosParams.build(p.profile, p.direction, p.level, p.depth, p.bitrate, p.channelCount, p.frameSize);
                             HiQos.c(old, state.byteCount / 2, halfFrames, state.height, state.width, qosState.getFrameRate(), 0, newVals, audioSupport);
                             newParams = new QosParams(newVals);
                         }
                         if (newParams != null && lastLatency != 0) {
                             QosParams current = state.params;
-                            if (newParams.bitRate != current.bitRate || newParams.frameRate != current.frameRate || newParams.gop != current.gop || newParams.fishFlag != current.fishFlag) {
+                            if (newParams.bitrate != current.bitrate || newParams.depth != current.depth || newParams.frameSize != current.frameSize || newParams.channelCount != current.channelCount) {
                                 state.params = newParams;
                                 state.paramsChanged = true;
                                 if (1 == getFishParam()) {
-                                    state.params.fishFlag = 1;
+                                    state.params.channelCount = 1;
                                 }
                                 if (Build.VERSION.SDK_INT < 23) {
                                     int codec = videoCodec;
                                     int limit = 5;
-                                    if (codec == 5 && liveState.params.fishFlag == 1) {
+                                    if (codec == 5 && liveState.params.channelCount == 1) {
                                         QosParams params = state.params;
-                                        int gop = params.gop;
-                                        int frameRate = params.frameRate;
+                                        int gop = params.frameSize;
+                                        int frameRate = params.depth;
                                         int seconds = gop / frameRate;
                                         if (frameRate <= 5) {
                                             limit = frameRate;
                                         }
-                                        params.frameRate = limit;
-                                        params.gop = limit * seconds;
+                                        params.depth = limit;
+                                        params.frameSize = limit * seconds;
                                     }
                                 }
-                                Logger.log(getUid() + state.params.stream + "::" + state.params.quality + "::" + state.params.frameRate + "::" + state.params.bitRate + "::"
-                                        + state.params.fishFlag + "::" + state.params.gop, 1, 1);
+                                Logger.log(getUid() + state.params.direction + "::" + state.params.level + "::" + state.params.depth + "::" + state.params.bitrate + "::"
+                                        + state.params.channelCount + "::" + state.params.frameSize, 1, 1);
                                 if (1 != getFishParam()) {
                                     if (running) {
-                                        int stream = state.params.stream;
+                                        int stream = state.params.direction;
                                         if (stream == 0 || stream == 1) {
                                             if (1 == extLoginFlag) {
                                                 QosParams params = state.params;
-                                                if (params.frameRate <= 12 && params.stream == 1 && params.bitRate > 1536) {
-                                                    params.bitRate = 1536;
+                                                if (params.depth <= 12 && params.direction == 1 && params.bitrate > 1536) {
+                                                    params.bitrate = 1536;
                                                 }
                                                 if (1 == sessionMode) {
                                                     QosParams limited = state.params;
-                                                    int seconds = limited.gop / limited.frameRate;
-                                                    if (limited.bitRate >= 384) {
-                                                        limited.bitRate = 384;
-                                                        limited.frameRate = 6;
-                                                        limited.gop = 6 * seconds;
+                                                    int seconds = limited.frameSize / limited.depth;
+                                                    if (limited.bitrate >= 384) {
+                                                        limited.bitrate = 384;
+                                                        limited.depth = 6;
+                                                        limited.frameSize = 6 * seconds;
                                                     }
                                                 }
                                                 // the device expects a doubled gop value in this mode
-                                                state.params.gop *= 2;
+                                                state.params.frameSize *= 2;
                                                 QosParams sent = state.params;
-                                                sendIOCtrl(liveCommand, QosParams.build(sent.channel, sent.stream, sent.quality, sent.frameRate, sent.bitRate, sent.fishFlag, sent.gop));
-                                                state.params.gop /= 2;
+                                                sendIOCtrl(liveCommand, QosParams.build(sent.profile, sent.direction, sent.level, sent.depth, sent.bitrate, sent.channelCount, sent.frameSize));
+                                                state.params.frameSize /= 2;
                                             } else {
                                                 QosParams sent = state.params;
-                                                sendIOCtrl(liveCommand, QosParams.build(sent.channel, sent.stream, sent.quality, sent.frameRate, sent.bitRate, sent.fishFlag, sent.gop));
+                                                sendIOCtrl(liveCommand, QosParams.build(sent.profile, sent.direction, sent.level, sent.depth, sent.bitrate, sent.channelCount, sent.frameSize));
                                             }
                                         }
                                     }
                                 } else {
                                     QosParams params = state.params;
-                                    if (params.frameRate <= 15 && running) {
-                                        int stream = params.stream;
+                                    if (params.depth <= 15 && running) {
+                                        int stream = params.direction;
                                         if (stream == 0 || stream == 1) {
                                             QosParams sent = state.params;
-                                            sendIOCtrl(liveCommand, QosParams.build(sent.channel, sent.stream, sent.quality, sent.frameRate, sent.bitRate, sent.fishFlag, sent.gop));
+                                            sendIOCtrl(liveCommand, QosParams.build(sent.profile, sent.direction, sent.level, sent.depth, sent.bitrate, sent.channelCount, sent.frameSize));
                                         }
                                     }
                                 }
@@ -2470,7 +2470,7 @@ public class HiCamera implements Serializable {
                                         bufferPos += partLen;
                                         if (liveState != null && liveState.recording && decoded != null) {
                                             SettingsRecord header = frame.header;
-                                            sendAudioFrame(decoded, header.timestamp - 100 + bufferPos / frameLen * 20, header.frameType);
+                                            sendAudioFrame(decoded, header.valueC - 100 + bufferPos / frameLen * 20, header.valueD);
                                         }
                                         if (bufferPos >= frameLen) {
                                             continue audioLoop;
@@ -2482,7 +2482,7 @@ public class HiCamera implements Serializable {
                                     byte[] decoded = this.audioCodec.play(frame.data, frameLen, streamingEnabled);
                                     if (liveState != null && liveState.recording && decoded != null) {
                                         SettingsRecord header = frame.header;
-                                        sendAudioFrame(decoded, header.timestamp, header.frameType);
+                                        sendAudioFrame(decoded, header.valueC, header.valueD);
                                     }
                                 }
                             }
@@ -2657,7 +2657,7 @@ public class HiCamera implements Serializable {
                         } else {
                             Logger.log("2864          " + frame.getLength() + "u32AVStartEndFlag:" + avStartEndFlag, 1, 0);
                         }
-                        if (liveState != null && frame.headFlag == 1174405123) {
+                        if (liveState != null && frame.type == 1174405123) {
                             lastFrameTs = 0;
                             lastFrameWallMs = 0L;
                             ScheduleInfo info = new ScheduleInfo(frame.data);
@@ -2737,7 +2737,7 @@ public class HiCamera implements Serializable {
                             continue;
                         }
                         Logger.log(frame.getLength() + ":::::" + frame.getFlag() + ":::::" + frame.getTimestamp() + "UID" + getUid(), 1, 0);
-                        if (liveState != null && frame.headFlag == 1174405123) {
+                        if (liveState != null && frame.type == 1174405123) {
                             lastFrameTs = 0;
                             lastFrameWallMs = 0L;
                             ScheduleInfo info = new ScheduleInfo(frame.data);

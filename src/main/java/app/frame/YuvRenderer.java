@@ -118,6 +118,10 @@ public class YuvRenderer implements GLSurfaceView.Renderer {
    final float[] vertices = new float[]{-1.0F, 1.0F, 0.0F, 1.0F, -1.0F, -1.0F, 0.0F, 1.0F, 1.0F, 1.0F, 0.0F, 1.0F, 1.0F, -1.0F, 0.0F, 1.0F};
    private Context context;
 
+   /** For app.media.YuvDrawer, which draws in the GL context of its caller. */
+   protected YuvRenderer() {
+   }
+
    public YuvRenderer(GLSurfaceView glSurfaceView, Context context) {
       // GLSurfaceView requires the client version to be set before setRenderer, and the shaders
       // here need an OpenGL ES 2.0 context.

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.opengl.GLSurfaceView;
 import android.os.Build;
 import android.util.Log;
-import app.view.SurfaceListener;
+import video.SurfaceListener;
 
 /**
  * GL ES 2.0 surface that tells the listener when it is attached to or detached from the window.

@@ -175,12 +175,12 @@ public class MethodChannelHandler implements MethodChannel.MethodCallHandler {
                 String oldPass = call.argument("password_old");
                 String newPass = call.argument("password_new");
                 Log.i("java","onMethodCall modifypassword");
-                int resultCode = PluginHolder.getInstance().nativeMan.ModifyPassword(oldPass, newPass);
+                String resultCode = PluginHolder.getInstance().nativeMan.ModifyPassword(oldPass, newPass);
                 result.success(resultCode);
             } return;
             case "weixinunbind":
             {
-                int resultCode = PluginHolder.getInstance().nativeMan.WeixinUnbind();
+                String resultCode = PluginHolder.getInstance().nativeMan.WeixinUnbind();
                 result.success(resultCode);
             } return;
             case "downloadrecording":{

@@ -82,21 +82,21 @@ public class PluginHolder {
             return;
         }
         // Every player-view operation is ignored while no view has been created.
-        videoView.transformer.move(x, y);
+        videoView.transformer.pan(x, y);
     }
 
     public void resetPlayerView() {
         if (videoView == null) {
             return;
         }
-        videoView.transformer.reset();
+        videoView.transformer.resetView();
     }
 
     public void scalePlayerView(double scale, int fx, int fy) {
         if (videoView == null) {
             return;
         }
-        videoView.transformer.scale(scale, fx, fy);
+        videoView.transformer.zoom(scale, fx, fy);
     }
 
     /**

@@ -41,7 +41,7 @@ public class VelreViaInitializer {
         lock.lock();
 
         if (context != null) {
-            HiUID.e(context);
+            HiUID.initUidList(context);
         }
 
         if (uidThread != null) {

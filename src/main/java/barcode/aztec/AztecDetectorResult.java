@@ -1,8 +1,8 @@
 package barcode.aztec;
 
-import common.BitMatrix;
-import common.DetectorResult;
-import core.ResultPoint;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DetectorResult;
+import com.google.zxing.ResultPoint;
 
 /**
  * Detector output extended with whether the symbol is compact, plus its data block and layer

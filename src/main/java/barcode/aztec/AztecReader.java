@@ -3,24 +3,30 @@ package barcode.aztec;
 import java.util.List;
 import java.util.Map;
 
-import barcode.aztec.decoder.Decoder;
-import barcode.aztec.detector.Detector;
-import common.DecoderResult;
-import core.BarcodeFormat;
-import core.BinaryBitmap;
-import core.DecodeHintType;
-import core.FormatException;
-import core.NotFoundException;
-import core.Reader;
-import core.Result;
-import core.ResultMetadataType;
-import core.ResultPoint;
-import core.ResultPointCallback;
+import com.google.zxing.aztec.AztecDetectorResult;
+import com.google.zxing.aztec.decoder.Decoder;
+import com.google.zxing.aztec.detector.Detector;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Reader;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.ResultPointCallback;
 
 /**
  * Aztec reader that tries the plain orientation first and falls back to the mirrored one.
  */
 public final class AztecReader implements Reader {
+    @Override
+    public Result decode(BinaryBitmap image) throws NotFoundException, FormatException {
+        return decode(image, null);
+    }
+
     @Override
     public Result decode(BinaryBitmap image, Map<DecodeHintType, ?> map) throws NotFoundException, FormatException {
         NotFoundException notFoundException = null;

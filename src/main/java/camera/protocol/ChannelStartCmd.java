@@ -4,7 +4,7 @@ import util.BufferPool;
 
 public class ChannelStartCmd {
 
-	public static byte[] packFourInts(int v1, int v2, int v3, int v4) {
+	public static byte[] build(int v1, int v2, int v3, int v4) {
 		// Twenty bytes are allocated but only sixteen are written, so bytes 16 to 19 always stay
 		// zero.
 		byte result[] = new byte[20];

@@ -10,7 +10,7 @@ public class ControlPacket {
 
     public static int getSize() { return 16; }
 
-    public static byte[] buildControlPacket(int ch, int cmd, int p1, int p2) {
+    public static byte[] build(int ch, int cmd, int p1, int p2) {
         byte[] result = new byte[16];
         byte[] chBytes = ByteUtils.intToBytes(ch);
         byte[] cmdBytes = ByteUtils.intToBytes(cmd);

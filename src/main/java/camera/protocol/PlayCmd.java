@@ -4,7 +4,7 @@ import util.BufferPool;
 
 public class PlayCmd {
 
-	public static byte[] encodeHeader(int sequence, short cmd, DateTime time) {
+	public static byte[] build(int sequence, short cmd, DateTime time) {
 		// This is a 16-byte header: sequence at 0-3, cmd at 4-5, date at 6-13; bytes 14-15 stay
 		// zero.
 		byte result[] = new byte[16];

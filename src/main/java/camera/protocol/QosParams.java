@@ -216,7 +216,7 @@ public class QosParams {
 		}
 	}
 
-	public static byte[] packFields(int profile, int audio, int level,
+	public static byte[] build(int profile, int audio, int level,
 			int depth, int bitrate, int channel, int frame) {
 		// Seven ints take 28 bytes, in the order the byte constructor reads them back.
 		byte result[] = new byte[28];
@@ -244,7 +244,7 @@ public class QosParams {
 	 */
 	public byte[] toBytes() {
 		// direction is written into the audio slot.
-		return packFields(profile, direction, level, depth, bitrate,
+		return build(profile, direction, level, depth, bitrate,
 				channelCount, frameSize);
 	}
 

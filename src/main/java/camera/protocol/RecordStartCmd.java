@@ -5,7 +5,7 @@ import util.BufferPool;
 public class RecordStartCmd {
 
 	
-	public static byte[] encodeIntPair(int minute , int sequence) {
+	public static byte[] build(int minute , int sequence) {
 		// minute fills bytes 0-3 and sequence fills bytes 4-7.
 		byte result[] = new byte[8];
 		byte b1[] = BufferPool.intToBytes(minute);

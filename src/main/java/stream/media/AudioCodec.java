@@ -34,7 +34,7 @@ public class AudioCodec {
      * Returns the shared pcmBuffer, overwritten on every call, or null when not initialised, for
      * type 3, or for an unknown type.
      */
-    public byte[] decode(byte[] data, int length, boolean audioout) {
+    public byte[] play(byte[] data, int length, boolean audioout) {
         if(initialized == false ) {
             return null;
         }
@@ -161,7 +161,7 @@ public class AudioCodec {
      * Only the decode branch changes; the decoder state that init set up for the earlier type is
      * left as it is.
      */
-    public void setAudioType(int type) {
+    public void configure(int type) {
         if (audioType != type) {
             audioType = type;
         }

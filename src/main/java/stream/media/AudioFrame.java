@@ -2,7 +2,7 @@ package stream.media;
 
 import java.io.Serializable;
 
-import buffer.BufferPool;
+import util.BufferPool;
 import camera.protocol.SettingsRecord;
 
 /**
@@ -72,18 +72,18 @@ public class AudioFrame implements Serializable {
         return length >= SettingsRecord.getSize() && length <= buffer.length;
     }
 
-    public int getType() {
+    public int getFlag() {
         return this.type;
     }
 
-    public int getDataLength() {
+    public int getLength() {
         return this.dataLength;
     }
 
     /**
      * Reports header.valueC, not dataLength; returns 0 when there is no header.
      */
-    public int getSize() {
+    public int getTimestamp() {
         if (this.header == null) {
             return 0;
         }

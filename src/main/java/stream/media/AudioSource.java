@@ -23,14 +23,14 @@ public class AudioSource {
     public AudioSource() {
     }
 
-    public int getAudioType() {
+    public int getFormat() {
         return this.audioType;
     }
 
     /**
      * encodedBuffer is set only by start for types 0 and 1.
      */
-    public int getEncodedBufferLength() {
+    public int getFrameSize() {
         return this.encodedBuffer.length;
     }
 
@@ -97,7 +97,7 @@ public class AudioSource {
         return this.encodedBuffer;
     }
 
-    public void stop() {
+    public void release() {
         if (this.recording == true) {
             Logger.info("HiAudioRecord uninit dana audiotype " + this.audioType, 1, 0);
             if (this.audioRecord != null) {

@@ -26,11 +26,11 @@ public class FrameQueue implements Serializable {
 
     Lock audioLock = new ReentrantLock(true);
 
-    public synchronized int getMaxSize() {
+    public synchronized int getMaxCount() {
         return this.maxSize;
     }
 
-    public synchronized void addVideoFrame(VideoFrame video) {
+    public synchronized void addLiveFrame(VideoFrame video) {
         this.videoLock.lock();
         this.ready = false;
         String log;
@@ -68,7 +68,7 @@ public class FrameQueue implements Serializable {
         this.videoLock.unlock();
     }
 
-    public synchronized void addAudioFrame(AudioFrame audio) {
+    public synchronized void addPlaybackFrame(AudioFrame audio) {
         this.audioLock.lock();
         // when full, drop the head frame and then every following non-key frame
         if (this.audioCount > this.maxSize) {
@@ -101,19 +101,19 @@ public class FrameQueue implements Serializable {
         this.audioLock.unlock();
     }
 
-    public synchronized int getVideoCount() {
+    public synchronized int liveCount() {
         return this.videoCount;
     }
 
-    public synchronized int getAudioQueueSize() {
+    public synchronized int totalCount() {
         return this.audioQueue.size();
     }
 
-    public synchronized int getAudioCount() {
+    public synchronized int playbackCount() {
         return this.audioCount;
     }
 
-    public synchronized void clearVideo() {
+    public synchronized void clearLive() {
         this.videoLock.lock();
         if (!this.videoQueue.isEmpty()) {
             this.videoQueue.clear();
@@ -122,7 +122,7 @@ public class FrameQueue implements Serializable {
         this.videoLock.unlock();
     }
 
-    public synchronized void clearAudio() {
+    public synchronized void clearPlayback() {
         Logger.info("removeAll_New", 1, 0);
         this.audioLock.lock();
         if (!this.audioQueue.isEmpty()) {
@@ -135,11 +135,11 @@ public class FrameQueue implements Serializable {
     /**
      * A new limit applies from the next add, and frames already above it are not removed here.
      */
-    public synchronized void setMaxSize(int maxSize) {
+    public synchronized void setMaxCount(int maxSize) {
         this.maxSize = maxSize;
     }
 
-    public synchronized VideoFrame pollVideo() {
+    public synchronized VideoFrame pollLiveFrame() {
         VideoFrame frame;
         frame = null;
         this.videoLock.lock();
@@ -153,7 +153,7 @@ public class FrameQueue implements Serializable {
         return frame;
     }
 
-    public synchronized AudioFrame pollAudio() {
+    public synchronized AudioFrame pollPlaybackFrame() {
         AudioFrame frame;
         frame = null;
         this.audioLock.lock();

@@ -1,16 +1,16 @@
 package stream.media;
 
 public class IOCtrlMessage {
-    public int code;
-    public byte[] payload;
+    public int type;
+    public byte[] data;
 
     /**
      * Keeps the payload as given, without copying; null is accepted.
      */
     public IOCtrlMessage(int code, byte[] payload) {
-        this.code = 0;
-        this.payload = null;
-        this.code = code;
-        this.payload = payload;
+        this.type = 0;
+        this.data = null;
+        this.type = code;
+        this.data = payload;
     }
 }

@@ -18,7 +18,7 @@ public class IOCtrlQueue {
         return null;
     }
 
-    public synchronized void offer(int code, byte[] payload) {
+    public synchronized void add(int code, byte[] payload) {
         items.addLast(new IOCtrlMessage(code, payload));
     }
 

@@ -1,6 +1,6 @@
 package stream.media;
 
-import buffer.BufferPool;
+import util.BufferPool;
 import camera.protocol.ConfigBlock;
 import util.Logger;
 
@@ -11,27 +11,27 @@ public class QosState {
     private int subType = 0;
     private ConfigBlock info = null;
 
-    public int getMode() {
+    public int getFrameRate() {
         return this.mode;
     }
 
-    public boolean isEnabled() {
+    public boolean getDecodeState() {
         return this.enabled;
     }
 
-    public ConfigBlock getInfo() {
+    public ConfigBlock getConfig() {
         return this.info;
     }
 
-    public boolean isLegacyVersion() {
+    public boolean isEnabled() {
         return this.legacy;
     }
 
-    public void setEnabled(boolean enabled) {
+    public void setDecodeState(boolean enabled) {
         this.enabled = enabled;
     }
 
-    public void parseInfo(ConfigBlock c) {
+    public void setConfig(ConfigBlock c) {
         if (c == null) {
             return;
         }

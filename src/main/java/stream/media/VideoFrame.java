@@ -2,7 +2,7 @@ package stream.media;
 
 import java.io.Serializable;
 
-import buffer.BufferPool;
+import util.BufferPool;
 import camera.protocol.ControlPacket;
 
 /**
@@ -88,18 +88,18 @@ public class VideoFrame implements Serializable {
         return length >= ControlPacket.getSize() && length <= buffer.length;
     }
 
-    public int getType() {
+    public int getFlag() {
         return this.type;
     }
 
-    public int getDataLength() {
+    public int getLength() {
         return this.dataLength;
     }
 
     /**
      * Reports header.param1, not dataLength; returns 0 when there is no header.
      */
-    public int getSize() {
+    public int getTimestamp() {
         if (this.header == null) {
             return 0;
         }

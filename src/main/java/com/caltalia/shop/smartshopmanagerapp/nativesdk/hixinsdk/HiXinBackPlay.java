@@ -8,7 +8,7 @@ import android.util.Log;
 
 import java.util.Calendar;
 
-import util.BytesUtil;
+import util.ByteUtils;
 
 import listener.PlayListener;
 import listener.SessionListener;
@@ -309,7 +309,7 @@ public class HiXinBackPlay implements SessionListener,YuvListener,PlayListener{
 
 		Log.i("java","UnixTimeToByte time:"+unixtime+" year:"+year+" month:"+month+" hour:"+hour+" minute:"+minute);
 		byte [] receive=new byte[8];
-		System.arraycopy(BytesUtil.shortToBytes(year),0, receive,0,2);
+		System.arraycopy(ByteUtils.shortToBytes(year),0, receive,0,2);
 		receive[2]=month;
 		receive[3]=day;
 		receive[4]=hour;

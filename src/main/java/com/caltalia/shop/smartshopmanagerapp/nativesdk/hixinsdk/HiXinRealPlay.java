@@ -120,7 +120,7 @@ public class HiXinRealPlay implements SessionListener,YuvListener,PlayListener{
 		
 		// The flag is read from prefs only until it becomes true; after that it is kept in memory.
 		if(!m_is_liteos)
-			m_is_liteos =PrefsUtil.getBoolean("cache", PluginHolder.getInstance().videoView.height, m_camera.getUid()+"lite_os");
+			m_is_liteos =PrefsUtil.getBoolean("cache", PluginHolder.getInstance().videoView.context, m_camera.getUid()+"lite_os");
 
 		//非LiteOS设备使用命令33025
 		if (m_is_liteos) 

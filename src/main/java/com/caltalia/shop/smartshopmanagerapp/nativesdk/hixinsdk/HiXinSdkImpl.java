@@ -41,9 +41,9 @@ import listener.DownloadListener;
 import listener.SessionListener;
 
 import camera.protocol.AlarmRecord;
-import protocol.FDateTime;
+import camera.protocol.DateTime;
 import protocol.FITimeZone;
-import protocol.FTimeZoneExt;
+import camera.protocol.KeyedPayload;
 import camera.protocol.HeaderPair;
 import camera.protocol.PlayCmd;
 import camera.protocol.SchedulePeriod;
@@ -257,7 +257,7 @@ public class HiXinSdkImpl implements NativePlayerInterface, SessionListener, Dow
         m_camera = new HiCamera(PluginHolder.getInstance().videoView.context, m_uuid, m_username, m_password);
         m_camera.connect();
         m_camera.addIOCtrlListener(this);
-        m_camera.addYuvListener(this);
+        m_camera.addDownloadListener(this);
     }
 
     @Override
@@ -445,8 +445,8 @@ public class HiXinSdkImpl implements NativePlayerInterface, SessionListener, Dow
                     filestartTime = shorttime;
                 } else {
                     // summer time: shift the start time back
-                    FDateTime fdatetime = new FDateTime(shorttime, 0);
-                    fdatetime.backforward(-1);
+                    DateTime fdatetime = new DateTime(shorttime, 0);
+                    fdatetime.shiftByHours(-1);
                     filestartTime = fdatetime.toBytes();
                 }
                 RealStop();
@@ -616,7 +616,7 @@ public class HiXinSdkImpl implements NativePlayerInterface, SessionListener, Dow
                 public void run() {
                     super.run();
                     Log.i("java", "hixin startPlayback continue starttime:" + m_file_info.periodStart.toMillisLocal());
-                    m_camera.startPlayback(new FDateTime(m_file_info.periodStart.toBytes(), 0), m_monitor);
+                    m_camera.startPlayback(new DateTime(m_file_info.periodStart.toBytes(), 0), m_monitor);
                 }
             }.start();
         }
@@ -799,7 +799,7 @@ public class HiXinSdkImpl implements NativePlayerInterface, SessionListener, Dow
                 break;
             }
             case 16740: {
-                FTimeZoneExt ext = new FTimeZoneExt(data);
+                KeyedPayload ext = new KeyedPayload(data);
                 int summerflag = ext.tag;
                 if (summerflag == 1) {//是夏令时
                     m_is_summertimer = true;

@@ -241,7 +241,7 @@ public class NativePlayerSelfImpl implements NativePlayerInterface , Runnable , 
 		// stop calls rely on the current state.
 		RealStop();
 		BackStop();
-		AudioCapture.getInstance().stop();
+		AudioCapture.getInstance().stopCapture();
 		m_uuid = null;
 	}
 
@@ -425,10 +425,10 @@ public class NativePlayerSelfImpl implements NativePlayerInterface , Runnable , 
 		}
 	}
 
-	public void PlayOrPause(boolean bplay)
+	public void PlayOrPause(boolean bpause)
 	{
 		if(m_is_backplay)
-			NativePlayBackOrPause(bplay);
+			NativePlayBackOrPause(!bpause);
 	}
 
 	public int DownloadRecording(String timestart, String timeend, String filename, String path)
@@ -551,7 +551,7 @@ public class NativePlayerSelfImpl implements NativePlayerInterface , Runnable , 
 
 	public void SpeakStop()
 	{
-		AudioCapture.getInstance().stop();
+		AudioCapture.getInstance().stopCapture();
 		NativeStopSpeek();
 	}
 

@@ -1,0 +1,14 @@
+package barcode.proto;
+
+// The corner points of a barcode of a barcode result; only its default instance is used
+public final class CornerPoints
+{
+    private static final CornerPoints DEFAULT_INSTANCE = new CornerPoints();
+
+    private CornerPoints() {
+    }
+
+    public static CornerPoints getDefaultInstance() {
+        return DEFAULT_INSTANCE;
+    }
+}
