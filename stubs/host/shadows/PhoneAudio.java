@@ -18,8 +18,8 @@ public class PhoneAudio implements ShadowAudioRecord.AudioRecordSource, ShadowAu
     public static volatile long played;
     private long sample;
 
-    /** Idempotent; NativeMan's SDK stand-in calls it for every instance it makes. */
-    static void install() {
+    /** Idempotent; the NetDeviceSDK stand-in calls it for each NativePlayerSelfImpl. */
+    public static void install() {
         ShadowAudioRecord.setSource(INSTANCE);
         ShadowAudioTrack.removeAudioDataListener(INSTANCE);
         ShadowAudioTrack.addAudioDataListener(INSTANCE);

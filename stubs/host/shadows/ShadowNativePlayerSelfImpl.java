@@ -10,7 +10,6 @@ import com.google.gson.JsonObject;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.annotation.Resetter;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -41,7 +40,6 @@ public class ShadowNativePlayerSelfImpl {
     private int lastError;
     private String loginMsg = "";
     private String lastErrorMsg = "";
-    private JsonObject camera;
     private Loop live, audio, back, download;
     private FileOutputStream downloadOut;
     private volatile long playTime;
@@ -52,8 +50,9 @@ public class ShadowNativePlayerSelfImpl {
         PhoneAudio.install();
     }
 
-    /** A thread that runs step every period ms until ended; paused skips steps. */
+    /** A thread that runs step every period ms, the first after one period, until ended; paused skips steps. */
     static class Loop extends Thread {
+        static final java.util.Set<Loop> ALL = java.util.concurrent.ConcurrentHashMap.newKeySet();
         volatile boolean running = true, paused;
         private final int period;
         private final Runnable step;
@@ -63,19 +62,20 @@ public class ShadowNativePlayerSelfImpl {
             this.period = period;
             this.step = step;
             setDaemon(true);
+            ALL.add(this);
             start();
         }
 
         @Override
         public void run() {
             while (running) {
-                if (!paused)
-                    step.run();
                 try {
                     sleep(period);
                 } catch (InterruptedException e) {
                     return;
                 }
+                if (running && !paused)
+                    step.run();
             }
         }
 
@@ -83,6 +83,7 @@ public class ShadowNativePlayerSelfImpl {
             if (loop == null)
                 return;
             loop.running = false;
+            ALL.remove(loop);
             if (currentThread() != loop) {
                 loop.interrupt();
                 try {
@@ -93,8 +94,10 @@ public class ShadowNativePlayerSelfImpl {
         }
     }
 
-    @Resetter
+    /** Ends every stream and reloads the cloud from its data file; tests call it before each test. */
     public static void reset() {
+        for (Loop loop : Loop.ALL)
+            Loop.end(loop);
         NetDeviceCloud.reset();
         talkBytes = 0;
     }
@@ -262,7 +265,7 @@ public class ShadowNativePlayerSelfImpl {
         return 0;
     }
 
-    /** Values arrive as the plug-in sends them: shopid, userid, isadmin, tel, name, id. */
+    /** Values arrive as the plug-in sends them: shopid, userid, isadmin, tel, name, id; the cloud gives the new user its id. */
     @Implementation
     protected int NativeAddShopUser(int shop_id, int userid, boolean isadmin, String tel, String name, int id) {
         JsonObject acc = account;
@@ -312,7 +315,6 @@ public class ShadowNativePlayerSelfImpl {
         if (account == null || cam == null)
             return 0;
         NativeStopRealPlay();
-        camera = cam;
         String stream = isMainStream ? "main" : "sub";
         int w = size(cam, stream, 0), h = size(cam, stream, 1);
         long[] n = {0};
@@ -456,7 +458,7 @@ public class ShadowNativePlayerSelfImpl {
         return 0;
     }
 
-    /** Writes the recordings' data in [start_time, end_time] to file_name, a quarter every 700 ms. */
+    /** Writes the recordings' data in [start_time, end_time] to file_name, an eighth every 400 ms. */
     @Implementation
     protected int NativeDownloadFile(String uuid, String start_time, String end_time, int file_index, String file_name) {
         long start = NetDeviceCloud.time(start_time), end = NetDeviceCloud.time(end_time);
@@ -478,8 +480,8 @@ public class ShadowNativePlayerSelfImpl {
         long size = total;
         long[] written = {0};
         downloadPos = 0;
-        download = new Loop("netdevice-download", 700, () -> {
-            byte[] chunk = new byte[(int) Math.min((size + 3) / 4, size - written[0])];
+        download = new Loop("netdevice-download", 400, () -> {
+            byte[] chunk = new byte[(int) Math.min((size + 7) / 8, size - written[0])];
             for (int i = 0; i < chunk.length; i++)
                 chunk[i] = (byte) (written[0] + i);
             try {

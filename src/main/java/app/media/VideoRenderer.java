@@ -85,7 +85,7 @@ public class VideoRenderer implements Renderer {
 		// Scale is kept between 1.0 and 3.0; zooming keeps the view centre in place
 		if (newscale < 1.0) {
 			newscale = 1.0;
-		} else if (diff * scale > 3) {
+		} else if (newscale > 3) {
 			newscale = 3.0;
 		} else {
 

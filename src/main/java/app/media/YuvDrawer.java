@@ -16,7 +16,7 @@ public class YuvDrawer extends YuvRenderer {
     private int height;
     private boolean released = true;
 
-    /** screens: the number of pictures drawn; one, as YuvRenderer draws by default. */
+    /** screens: pictures on the surface; YuvRenderer's plain layout draws one. */
     public YuvDrawer(int screens) {
     }
 

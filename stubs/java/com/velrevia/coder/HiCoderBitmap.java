@@ -1,7 +1,8 @@
 package com.velrevia.coder;
 
 /**
- * Stand-in for the maker's colour converter: YUV420 planar to RGB565 (little-endian pixels).
+ * Stand-in for the maker's colour converter: YUV420 planar as H264Decoder gives it (V plane
+ * first) to RGB565 (little-endian pixels).
  */
 public class HiCoderBitmap {
     public static int YUVToRGB565(byte[] yuv, int width, int height, byte[] out) {
@@ -10,8 +11,8 @@ public class HiCoderBitmap {
             for (int x = 0; x < width; x++) {
                 int c = (yuv[y * width + x] & 0xff) - 16;
                 int uv = (y / 2) * (width / 2) + x / 2;
-                int d = (yuv[frame + uv] & 0xff) - 128;
-                int e = (yuv[frame + frame / 4 + uv] & 0xff) - 128;
+                int e = (yuv[frame + uv] & 0xff) - 128;
+                int d = (yuv[frame + frame / 4 + uv] & 0xff) - 128;
                 int r = clamp((298 * c + 409 * e + 128) >> 8);
                 int g = clamp((298 * c - 100 * d - 208 * e + 128) >> 8);
                 int b = clamp((298 * c + 516 * d + 128) >> 8);

@@ -82,6 +82,8 @@ public class SimCamera {
     public final List<Integer> received = Collections.synchronizedList(new ArrayList<Integer>());
     /** PTZ controls received: {channel, control, mode, speed, step}. */
     public final List<int[]> ptz = Collections.synchronizedList(new ArrayList<int[]>());
+    /** Sessions open now. */
+    public volatile int openSessions;
     /** Talk audio packets received. */
     public volatile int talkPackets;
     /** The stream asked for by the last live start: 1 main, 0 sub. */
@@ -211,6 +213,7 @@ public class SimCamera {
         });
         handle(4113, fixed(new byte[0]));
         handle(4114, fixed(new byte[0]));
+        new SimRecordings(this); // record days, file list, playback, download
     }
 
     /** Adds or replaces the handler of an IO control. */

@@ -6,7 +6,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Stand-in for the camera maker's P2P library: sessions to the in-process cameras of SimCamera.
- * Negative returns: -3 nothing arrived in time, -1002 the session is gone, -20 unknown device.
+ * Negative returns: -3 nothing arrived in time, -1002 no such session, -20 unknown device.
  */
 public class VelreViaP2P {
     private static final Map<Integer, SimCamera.Session> sessions = new ConcurrentHashMap<Integer, SimCamera.Session>();
@@ -28,6 +28,7 @@ public class VelreViaP2P {
             return -20;
         }
         sessionBox[0] = nextHandle++;
+        camera.openSessions++;
         sessions.put(sessionBox[0], new SimCamera.Session(camera));
         return 0;
     }
@@ -51,6 +52,7 @@ public class VelreViaP2P {
         SimCamera.Session s = sessions.remove(session);
         if (s != null) {
             s.closed = true;
+            s.camera.openSessions--;
         }
         return 0;
     }
@@ -133,10 +135,11 @@ public class VelreViaP2P {
     /** Reads one live frame. */
     public static int f(int mode, int session, int channel, byte[] buf, int size, int timeoutMs) {
         SimCamera.Session s = session(session);
-        if (s == null) {
-            return -1002;
-        }
         try {
+            if (s == null) {
+                Thread.sleep(Math.min(timeoutMs, 50));
+                return -3;
+            }
             return copy(s.nextLive(timeoutMs), buf, size);
         } catch (InterruptedException e) {
             return -3;
@@ -155,15 +158,16 @@ public class VelreViaP2P {
 
     /** Reads snapshot download data: the device stand-in sends none. */
     public static int h(int mode, int session, int channel, byte[] buf, int size, int timeoutMs) {
-        return read(session, false, buf, size, 0) == -1002 ? -1002 : -3;
+        return read(-1, false, buf, size, timeoutMs);
     }
 
     private static int read(int session, boolean playback, byte[] buf, int size, int timeoutMs) {
         SimCamera.Session s = session(session);
-        if (s == null) {
-            return -1002;
-        }
         try {
+            if (s == null) {
+                Thread.sleep(Math.min(timeoutMs, 50));
+                return -3;
+            }
             return copy((playback ? s.playback : s.download).poll(timeoutMs, TimeUnit.MILLISECONDS), buf, size);
         } catch (InterruptedException e) {
             return -3;
@@ -173,6 +177,9 @@ public class VelreViaP2P {
     private static int copy(byte[] packet, byte[] buf, int size) {
         if (packet == null) {
             return -3;
+        }
+        if (packet.length == 4) {
+            return SimCamera.get(packet, 0); // a code in place of a length, e.g. the end of a recording
         }
         if (packet.length > size) {
             return -1;

@@ -480,6 +480,8 @@ public class HiXinSdkImpl implements NativePlayerInterface, SessionListener, Dow
             } else {
                 m_camera.resumeVideo();
             }
+            // the pause command below is for playback only (filestartTime is unset in live view)
+            return;
         } else if (m_backplay != null) {
             Log.i("java", "PlayOrPause SetPauseOnLine isPause:" + isPause);
             m_camera.setPauseOnLine(isPause);

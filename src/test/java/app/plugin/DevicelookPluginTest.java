@@ -1,0 +1,108 @@
+package app.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import app.media.VideoSurfaceView;
+import embedding.FlutterEngine;
+import io.flutter.plugin.platform.PlatformView;
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import video.SurfaceListener;
+
+/** The plug-in as the engine attaches it: calls on plugins.flutter.io/call, the video view. */
+@RunWith(RobolectricTestRunner.class)
+public class DevicelookPluginTest {
+    static final String CALL = "plugins.flutter.io/call";
+    static final String VIEW = "plugins.flutter.io/videoview";
+    private final FlutterEngine engine = attached();
+
+    static FlutterEngine attached() {
+        FlutterEngine engine = new FlutterEngine(RuntimeEnvironment.getApplication());
+        engine.listen("plugins.flutter.io/camera");
+        engine.attach(new DevicelookPlugin());
+        return engine;
+    }
+
+    private Object call(String method, Object... keyValues) {
+        Map<String, Object> args = new HashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) args.put((String) keyValues[i], keyValues[i + 1]);
+        return engine.call(CALL, method, args).value;
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    @Test
+    public void answersCallsUntilDetached() {
+        assertEquals("v2.0", call("getPlatformVersion"));
+        assertEquals(35, call("getAndroidSdkVersion"));
+        assertEquals("not implemented", engine.call(CALL, "nosuchmethod", null).toString());
+        call("refreshcamerapage");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("getPlatformVersion: success v2.0", "getAndroidSdkVersion: success 35",
+                "nosuchmethod: not implemented", "refreshcamerapage: success 0", "[camera] refreshcamerapage null"), engine.received);
+        engine.detach();
+        assertEquals("not implemented", engine.call(CALL, "getPlatformVersion", null).toString());
+    }
+
+    @Test
+    public void viewsTexturesAndZeroAnswers() {
+        PlatformView plain = engine.createView(VIEW, null);
+        Map<String, Object> full = new HashMap<>();
+        full.put("type", 1);
+        PlatformView fullView = engine.createView(VIEW, full);
+        assertTrue(plain.getView() instanceof VideoSurfaceView);
+        assertSame(fullView, PluginHolder.getInstance().videoView);
+        Object first = call("createtexture");
+        assertTrue(first instanceof Long);
+        assertNotEquals(first, call("createtexture"));
+        assertEquals(0, call("disposetexture"));
+        assertEquals(0, call("screenfullexit"));
+        assertEquals(0, call("playerwndsize", "width", 640, "height", 360, "isfull", false));
+    }
+
+    private String viewport(SurfaceListener view) throws Exception {
+        return field(view.transformer, "scale") + " " + field(view.transformer, "offsetX") + "," + field(view.transformer, "offsetY");
+    }
+
+    @Test
+    public void playViewAdjustZoomsPansAndResets() throws Exception {
+        SurfaceListener view = (SurfaceListener) engine.createView(VIEW, null);
+        view.transformer.onSurfaceChanged(null, 1000, 500);
+        assertEquals(0, call("playviewadjust", "type", 1, "scale", 2.0, "focal_x", 0, "focal_y", 0));
+        assertEquals("2.0 -250,-125", viewport(view));
+        call("playviewadjust", "type", 2, "move_x", 10, "move_y", -10);
+        assertEquals("2.0 -271,-146", viewport(view));
+        assertEquals(0, call("playviewadjust", "type", 4));
+        assertEquals("2.0 -271,-146", viewport(view));
+        call("playviewadjust", "type", 3);
+        assertEquals("1.0 0,0", viewport(view));
+    }
+
+    @Test
+    public void pushedFrameReachesRenderer() throws Exception {
+        SurfaceListener view = (SurfaceListener) engine.createView(VIEW, null);
+        PluginHolder.getInstance().setViewSize(4, 2);
+        PluginHolder.getInstance().pushFrame(new byte[] {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12});
+        assertEquals(4, view.transformer.videoWidth);
+        assertEquals(ByteBuffer.wrap(new byte[] {1, 2, 3, 4, 5, 6, 7, 8}), ((ByteBuffer) field(view.transformer, "yBuffer")).flip());
+        assertEquals(ByteBuffer.wrap(new byte[] {9, 10}), ((ByteBuffer) field(view.transformer, "uBuffer")).flip());
+        assertEquals(ByteBuffer.wrap(new byte[] {11, 12}), ((ByteBuffer) field(view.transformer, "vBuffer")).flip());
+    }
+}
