@@ -44,24 +44,24 @@ public class MethodChannel {
             List<?> call = (List<?>) codec.decodeMessage(message);
             AtomicBoolean done = new AtomicBoolean();
             try {
-            handler.onMethodCall(new MethodCall((String) call.get(0), call.get(1)), new Result() {
-                void submit(List<?> envelope) {
-                    if (done.getAndSet(true)) throw new IllegalStateException("Reply already submitted");
-                    reply.reply(envelope == null ? null : codec.encodeMessage(envelope));
-                }
+                handler.onMethodCall(new MethodCall((String) call.get(0), call.get(1)), new Result() {
+                    void submit(List<?> envelope) {
+                        if (done.getAndSet(true)) throw new IllegalStateException("Reply already submitted");
+                        reply.reply(envelope == null ? null : codec.encodeMessage(envelope));
+                    }
 
-                public void success(Object result) {
-                    submit(Arrays.asList(0, result));
-                }
+                    public void success(Object result) {
+                        submit(Arrays.asList(0, result));
+                    }
 
-                public void error(String errorCode, String errorMessage, Object errorDetails) {
-                    submit(Arrays.asList(1, errorCode, errorMessage, errorDetails));
-                }
+                    public void error(String errorCode, String errorMessage, Object errorDetails) {
+                        submit(Arrays.asList(1, errorCode, errorMessage, errorDetails));
+                    }
 
-                public void notImplemented() {
-                    submit(null);
-                }
-            });
+                    public void notImplemented() {
+                        submit(null);
+                    }
+                });
             } catch (RuntimeException e) {
                 // As the engine does: a handler that throws answers an error
                 reply.reply(codec.encodeMessage(Arrays.asList(1, "error", e.toString(), null)));

@@ -55,20 +55,21 @@ public class HiXinRealPlay implements SessionListener,YuvListener,PlayListener{
 	}
 	
 	/**
-	 * Starts the stream on a new thread. It runs again on every LOGIN session state, including the
-	 * reconnect started by SwitchStream.
+	 * Starts the stream from this object's handler, after the stop that a preceding RealStop posted
+	 * there (from another thread it could start first and that stop would end it). It runs again on
+	 * every LOGIN session state, including the reconnect started by SwitchStream.
 	 */
 	public void RealPlay()
 	{
 		if(m_camera!=null){
-			new Thread() {
+			handler.post(new Runnable() {
 				public void run() {
 					if(m_camera!=null) {
 						Log.i("java", "hixin startLiveShow");
 						m_camera.startLiveShow(m_quality, m_monitor);
 					}
 				}		
-			}.start();
+			});
 		}
 	}
 	

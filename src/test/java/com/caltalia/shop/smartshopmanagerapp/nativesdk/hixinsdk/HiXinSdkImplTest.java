@@ -45,11 +45,6 @@ public class HiXinSdkImplTest {
         sdk.DeinitCamera();
     }
 
-    /** Runs what the calls posted to the main thread, as the app's main looper does at once. */
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static void await(BooleanSupplier done, long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
         while (!done.getAsBoolean()) {
@@ -70,7 +65,6 @@ public class HiXinSdkImplTest {
         System.out.println("live " + (System.currentTimeMillis() - t0) + " " + status);
         status.clear();
         assertEquals(0, sdk.RealPlay());
-        idle();
         await(() -> status.contains(4), 10000);
         assertEquals(2, (int) status.get(0));
         frames.clear();
@@ -79,7 +73,6 @@ public class HiXinSdkImplTest {
         System.out.println("realplay " + (System.currentTimeMillis() - t0) + " " + status);
 
         sdk.SwitchStream(true);
-        idle();
         frames.clear();
         await(() -> frames.size() > 2 && frames.get(frames.size() - 1)[0] == 352, 15000);
         assertEquals(1, cam.lastStream);
