@@ -93,7 +93,7 @@ public class ExampleHost {
         long start = System.currentTimeMillis(), quietSince = start;
         int seen = engine.received.size();
         while (System.currentTimeMillis() - quietSince < 500 || System.currentTimeMillis() - start < min) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             Thread.sleep(20);
             if (engine.received.size() != seen) {
                 seen = engine.received.size();

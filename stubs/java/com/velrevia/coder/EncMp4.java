@@ -38,7 +38,7 @@ public class EncMp4 {
             Writer w = new Writer();
             w.out = NIOUtils.writableChannel(new File(fileName));
             w.muxer = MP4Muxer.createMP4MuxerToChannel(w.out);
-            w.track = w.muxer.addTrackWithId(MP4TrackType.VIDEO, Codec.H264, 1);
+            w.track = w.muxer.addTrack(new CodecMP4MuxerTrack(w.muxer.getNextTrackId(), MP4TrackType.VIDEO, Codec.H264));
             w.fps = Math.max(fps, 1);
             handle[0] = nextHandle++;
             writers.put(handle[0], w);

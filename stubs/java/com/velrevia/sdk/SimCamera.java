@@ -1,6 +1,7 @@
 package com.velrevia.sdk;
 
 import android.util.Base64;
+import android.util.Log;
 
 import com.google.gson.Gson;
 import com.velrevia.coder.HiAudioSDK;
@@ -187,6 +188,7 @@ public class SimCamera {
         IOCtrl ptzCtrl = new IOCtrl() {
             public Reply answer(Session s, byte[] req) {
                 ptz.add(new int[]{get(req, 0), get(req, 4), get(req, 8), (short) get(req, 12), (short) (get(req, 12) >> 16)});
+                Log.i("SimCamera", uid + " PTZ control " + get(req, 4) + " step " + (short) (get(req, 12) >> 16));
                 return new Reply(0, 0, new byte[0]);
             }
         };
@@ -232,6 +234,7 @@ public class SimCamera {
     /** Runs an IO control of a session; the reply, if any, is queued for reading. */
     void control(Session s, int type, byte[] req) {
         received.add(type);
+        Log.d("SimCamera", uid + " IO control " + type);
         IOCtrl h;
         synchronized (this) {
             h = handlers.get(type);

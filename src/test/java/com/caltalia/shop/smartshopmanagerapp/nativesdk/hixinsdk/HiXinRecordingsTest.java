@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.caltalia.shop.smartshopmanagerapp.nativesdk.common.CNVideoFile;
 import com.caltalia.shop.smartshopmanagerapp.nativesdk.common.NativePlayerListen;
@@ -54,6 +55,8 @@ public class HiXinRecordingsTest {
 
     @Before
     public void setUp() {
+        // the app reads the wall clock through Robolectric's: set it to now
+        SystemClock.setCurrentTimeMillis(new java.util.Date().getTime());
         PluginHolder.getInstance().videoView = new SurfaceListener(RuntimeEnvironment.getApplication(), null, 0, null, null);
         sdk = new HiXinSdkImpl();
         sdk.SetPlayerListen(new Listener());

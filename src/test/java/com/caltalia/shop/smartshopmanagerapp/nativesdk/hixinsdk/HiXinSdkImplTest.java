@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -24,6 +24,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import app.frame.HiCamera;
@@ -32,7 +33,6 @@ import video.SurfaceListener;
 
 /** The HiXin camera path (P9) as NativeMan drives it, against the simulated cameras of hixin-camera.json. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HiXinSdkImplTest {
     static final String UID = "SIMU-000001-HXCAM";
     static final String OLD = "SIMU-000002-HXOLD";
@@ -102,19 +102,25 @@ public class HiXinSdkImplTest {
         sdk.YuntaiMoveStep(1);
         await(() -> cam.received.contains(0x1002B), 5000);
 
-        assertEquals(0, sdk.Snapshot());
         File png = new File("/data/data/com.caltalia.shop.smartshopmanagerapp/files/media/1223.png");
+        png.delete();
+        assertEquals(0, sdk.Snapshot());
         byte[] head = Arrays.copyOf(Files.readAllBytes(png.toPath()), 4);
         assertArrayEquals(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, head);
 
-        int talk = cam.talkPackets;
+        AtomicInteger played = new AtomicInteger();
+        ShadowAudioTrack.OnAudioDataWrittenListener speaker = (track, data, format) -> played.addAndGet(data.length);
+        ShadowAudioTrack.addAudioDataListener(speaker);
         sdk.ListenStart();
+        await(() -> played.get() > 3200, 5000);
+        int talk = cam.talkPackets;
         sdk.SpeakStart();
         await(() -> cam.talkPackets > talk + 5, 5000);
         sdk.SpeakStop();
         sdk.ListenStop();
         await(() -> cam.received.contains(4114) && cam.received.contains(12548), 5000);
-        assertTrue(cam.received.containsAll(Arrays.asList(12547, 4113)));
+        Thread.sleep(100);
+        int heard = played.get();
 
         sdk.PlayOrPause(true);
         Thread.sleep(300);
@@ -123,6 +129,8 @@ public class HiXinSdkImplTest {
         assertEquals(0, frames.size());
         sdk.PlayOrPause(false);
         await(() -> frames.size() > 1, 5000);
+        assertEquals(heard, played.get());
+        ShadowAudioTrack.removeAudioDataListener(speaker);
 
         sdk.DeinitCamera();
         await(() -> cam.openSessions == 0, 5000);
