@@ -22,19 +22,21 @@ class SimRecordings {
     static final int END_OF_FILE = 1174405120;
     /** File list entries in one reply page. */
     static final int PAGE = 4;
-    /** Download data: bytes a packet carries and the pause between packets (about 1 MB/s). */
+    /** Download data: bytes a packet carries and the pause between packets (about 300 KB/s). */
     static final int CHUNK = 32768;
-    static final int CHUNK_MS = 30;
+    static final int CHUNK_MS = 100;
 
     final SimCamera camera;
     final Map<SimCamera.Session, Player> players = new ConcurrentHashMap<SimCamera.Session, Player>();
     final Map<SimCamera.Session, Download> downloads = new ConcurrentHashMap<SimCamera.Session, Download>();
+    /** Recordings once read for a download, kept as the camera's files. */
+    final Map<SimCamera.Recording, byte[]> files = new ConcurrentHashMap<SimCamera.Recording, byte[]>();
 
     SimRecordings(final SimCamera camera) {
         this.camera = camera;
         camera.handle(16777, (s, req) -> recordDays(req));
-        camera.handle(8193, (s, req) -> fileList(s, req));
-        SimCamera.IOCtrl play = (s, req) -> play(s, req);
+        camera.handle(8193, this::fileList);
+        SimCamera.IOCtrl play = this::play;
         camera.handle(8195, play);
         camera.handle(16733, play);
         camera.handle(16768, play);
@@ -183,7 +185,6 @@ class SimRecordings {
                         if (seekTo >= 0) {
                             pos = seekTo;
                             seekTo = -1;
-                            s.playback.clear();
                         }
                         live = null;
                         if (paused) {
@@ -207,11 +208,11 @@ class SimRecordings {
                         return;
                     }
                     pos = at + 1000 / camera.data.fps;
-                    // 36-byte header: flag, length, time of day in ms, frame type, start-of-stream flag
+                    // 36-byte header: flag, length, time of day in ms, frame type, start flag (key frames)
                     byte[] p = new byte[36 + f.length - 16];
                     System.arraycopy(f, 0, p, 0, 16);
                     SimCamera.put(p, 8, (int) ((start + at) % 86400000L));
-                    SimCamera.put(p, 16, liveStart == at ? 1 : 0);
+                    SimCamera.put(p, 16, SimCamera.get(f, 12));
                     System.arraycopy(f, 16, p, 36, f.length - 16);
                     s.playback.add(p);
                 }
@@ -222,8 +223,8 @@ class SimRecordings {
     }
 
     /**
-     * Downloads a recording: reads all its frames (each NAL unit as a frame of its own), answers
-     * 16689 with the size in MB, then sends a start packet, the data and an end packet.
+     * Downloads a recording: reads its file, answers 16689 with the size in MB, then sends a start
+     * packet, the data and an end packet.
      */
     class Download extends Thread {
         final SimCamera.Session s;
@@ -239,26 +240,15 @@ class SimRecordings {
         @Override
         public void run() {
             long start = clock(rec.start);
-            int fps = camera.data.fps;
-            int frames = (int) ((clock(rec.end) - start) * fps / 1000);
-            // a frame due every millisecond: read as fast as it encodes
-            SimCamera.Live live = new SimCamera.Live(camera.data.resolution[0], camera.data.resolution[1], 1000);
-            ByteArrayOutputStream data = new ByteArrayOutputStream();
             try {
-                for (int i = 0; i < frames && !stopped; i++) {
-                    byte[] f = live.next(false, 1000);
-                    int pts = (int) ((start + i * 1000L / fps) % 86400000L);
-                    for (ByteBuffer nal : H264Utils.splitFrame(ByteBuffer.wrap(f, 16, f.length - 16))) {
-                        byte[] h = SimCamera.Live.packet(SimCamera.VIDEO, new byte[4 + nal.remaining()], pts, SimCamera.get(f, 12));
-                        h[19] = 1;
-                        nal.get(h, 20, nal.remaining());
-                        data.write(h);
+                byte[] all = files.get(rec);
+                if (all == null) {
+                    all = read(start);
+                    if (stopped) {
+                        return;
                     }
+                    files.put(rec, all);
                 }
-                if (stopped) {
-                    return;
-                }
-                byte[] all = data.toByteArray();
                 // file size in MB, audio type 0, video kept as MP4 (0), codec 4 H.264
                 byte[] info = new byte[16];
                 SimCamera.put(info, 0, (all.length + (1 << 20) - 1) >> 20);
@@ -269,7 +259,7 @@ class SimRecordings {
                 SimCamera.put(head, 16, (int) (start / 1000));
                 SimCamera.put(head, 20, (int) (clock(rec.end) / 1000));
                 s.download.add(head);
-                for (int off = 0; off < all.length && !stopped; off += CHUNK) {
+                for (int off = 0; off < all.length && !stopped && !s.closed; off += CHUNK) {
                     int n = Math.min(CHUNK, all.length - off);
                     byte[] p = header(1, n);
                     System.arraycopy(all, off, p, 12, n);
@@ -282,6 +272,26 @@ class SimRecordings {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+
+        /** The recording's frames as stored, each NAL unit a frame of its own with its 16-byte header. */
+        byte[] read(long start) throws Exception {
+            int fps = camera.data.fps;
+            int frames = (int) ((clock(rec.end) - start) * fps / 1000);
+            // a frame due every millisecond: read as fast as it encodes
+            SimCamera.Live live = new SimCamera.Live(camera.data.resolution[0], camera.data.resolution[1], 1000);
+            ByteArrayOutputStream data = new ByteArrayOutputStream();
+            for (int i = 0; i < frames && !stopped; i++) {
+                byte[] f = live.next(false, 1000);
+                int pts = (int) ((start + i * 1000L / fps) % 86400000L);
+                for (ByteBuffer nal : H264Utils.splitFrame(ByteBuffer.wrap(f, 16, f.length - 16))) {
+                    byte[] h = SimCamera.Live.packet(SimCamera.VIDEO, new byte[4 + nal.remaining()], pts, SimCamera.get(f, 12));
+                    h[19] = 1;
+                    nal.get(h, 20, nal.remaining());
+                    data.write(h);
+                }
+            }
+            return data.toByteArray();
         }
 
         /** A data packet: 12-byte header with the flag at 8 ('s' start, 1 data, 2 end). */

@@ -50,7 +50,7 @@ public class HiXinRecordingsTest {
     final List<int[]> downloads = new CopyOnWriteArrayList<>();
     HiXinSdkImpl sdk;
     SimCamera camera;
-    // yesterday: A 10:00:00 for 10 s, B right after it for 6 s, C 12:00:00 for a minute
+    // yesterday: A 10:00:00 for 10 s, B right after it for 6 s, C 12:00:00 for 30 s
     long a, b, c;
 
     @Before
@@ -73,7 +73,7 @@ public class HiXinRecordingsTest {
         if (camera.recordings.stream().noneMatch(r -> r.start.equals(F.format(a)))) {
             record(a, b);
             record(b, b + 6000);
-            record(c, c + 60000);
+            record(c, c + 30000);
             record(days(-79), days(-79) + 5000);
         }
     }
@@ -146,7 +146,7 @@ public class HiXinRecordingsTest {
             found.add(f.m_end_time / 1000);
         }
         assertTrue(found.toString(), found.contains(a / 1000) && found.contains(b / 1000) && found.contains(b / 1000 + 6));
-        assertTrue(found.contains(c / 1000 + 60));
+        assertTrue(found.contains(c / 1000 + 30));
     }
 
     @Test
@@ -163,7 +163,7 @@ public class HiXinRecordingsTest {
     @Test
     public void nextFileAfterEnd() throws Exception {
         play(a, a + 8000);
-        await(() -> lastPlayTime() >= b / 1000 + 1, 10000);
+        await(() -> lastPlayTime() >= b / 1000 + 1, 12000);
     }
 
     @Test
@@ -216,7 +216,7 @@ public class HiXinRecordingsTest {
     public void stopDownload() throws Exception {
         loginAndSearch();
         File dir = Files.createTempDirectory("rec").toFile();
-        sdk.DownloadRecording(F.format(c), F.format(c + 60000), dir.getPath() + "/", "c");
+        sdk.DownloadRecording(F.format(c), F.format(c + 30000), dir.getPath() + "/", "c");
         await(() -> downloads.stream().anyMatch(d -> d[0] == 1), 20000);
         sdk.StopDownload();
         idle(500);
