@@ -7,6 +7,7 @@
 import android.app.Activity;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -50,6 +51,8 @@ public class ExampleHost {
     public void run() throws Exception {
         String calls = System.getProperty("calls");
         if (calls == null) throw new IllegalArgumentException("name the calls file: -Dcalls=<file>");
+        // The device's wall clock is this machine's, so recordings are found on their real days.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         engine = new FlutterEngine(activity);
         engine.listen(CHANNELS);

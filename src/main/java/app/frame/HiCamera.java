@@ -1841,7 +1841,7 @@ public class HiCamera implements Serializable {
                                             notifyDownloadState(filesize, totalRecvSize, 4, fileName);
                                             break;
                                         }
-                                        if (framHead.command >= HiRingBuffer.dataLen()) {
+                                        if (framHead.command > HiRingBuffer.dataLen()) {
                                             pendingFrame = 1;
                                             break;
                                         }
