@@ -1,3 +1,4 @@
+// Stand-in for the shop cloud behind the NetDeviceSDK library (see the class comment).
 package shadows;
 
 import com.google.gson.JsonArray;

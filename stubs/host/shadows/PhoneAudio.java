@@ -1,3 +1,4 @@
+// Stand-in for the phone's microphone and speaker under Robolectric (see the class comment).
 package shadows;
 
 import android.media.AudioFormat;

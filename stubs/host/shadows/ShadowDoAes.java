@@ -1,3 +1,4 @@
+// Stand-in for DoAes' native P2P encryption (see the class comment).
 package shadows;
 
 import com.velrevia.AesCode.DoAes;

@@ -1,3 +1,4 @@
+// Stand-in for HiUID's native UID list (see the class comment).
 package shadows;
 
 import com.velrevia.getuid.HiUID;

@@ -1,3 +1,4 @@
+// Stand-in for JPGDecoder's native scaler (see the class comment).
 package shadows;
 
 import com.velrevia.coder.JPGDecoder;

@@ -1,3 +1,4 @@
+// Stand-in for the native NetDeviceSDK library behind NativePlayerSelfImpl (see the class comment).
 package shadows;
 
 import android.util.Log;

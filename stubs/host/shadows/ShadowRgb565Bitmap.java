@@ -1,3 +1,4 @@
+// Host support for Robolectric: RGB_565 pixels for its bitmap (see the class comment).
 package shadows;
 
 import android.graphics.Bitmap;

@@ -47,13 +47,13 @@ public class DateTime {
         c.set(this.year, this.month - 1, this.day, this.hour, this.minute, this.second);
         c = Calendar.getInstance(TimeZone.getTimeZone("gmt"));
         c.set(this.year, this.month - 1, this.day, this.hour, this.minute, this.second);
-        c.set(Calendar.MILLISECOND, 0);
         return c.getTimeInMillis();
     }
 
     public long toMillisLocal() {
         Calendar c = Calendar.getInstance();
         c.set(this.year, this.month - 1, this.day, this.hour, this.minute, this.second);
+        c.set(Calendar.MILLISECOND, 0);
         return c.getTimeInMillis();
     }
 

@@ -1,3 +1,4 @@
+// Stand-in for the maker's MP4 writer and AAC decoder (see the class comment).
 package com.velrevia.coder;
 
 import org.jcodec.common.Codec;

@@ -1,3 +1,4 @@
+// Stand-in for the maker's video decoder (see the class comment).
 package com.velrevia.coder;
 
 import org.jcodec.codecs.h264.io.model.Frame;

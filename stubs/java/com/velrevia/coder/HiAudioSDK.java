@@ -1,3 +1,4 @@
+// Stand-in for the maker's audio codec library (see the class comment).
 package com.velrevia.coder;
 
 /**

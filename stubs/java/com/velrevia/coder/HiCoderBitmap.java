@@ -1,3 +1,4 @@
+// Stand-in for the maker's colour converter (see the class comment).
 package com.velrevia.coder;
 
 /**

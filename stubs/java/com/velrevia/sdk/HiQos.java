@@ -1,3 +1,4 @@
+// Stand-in for the maker's stream quality library (see the class comment).
 package com.velrevia.sdk;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for a camera device reached through the P2P library (see the class comment).
 package com.velrevia.sdk;
 
 import android.util.Base64;

@@ -1,3 +1,4 @@
+// Stand-in for the recordings side of the camera device (see the class comment).
 package com.velrevia.sdk;
 
 import org.jcodec.codecs.h264.H264Utils;

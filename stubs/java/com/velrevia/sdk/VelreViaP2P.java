@@ -1,3 +1,4 @@
+// Stand-in for the camera maker's P2P library (see the class comment).
 package com.velrevia.sdk;
 
 import java.util.Map;

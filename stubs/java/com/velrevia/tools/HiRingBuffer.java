@@ -1,3 +1,4 @@
+// Stand-in for the maker's ring buffer (see the class comment).
 package com.velrevia.tools;
 
 /**
