@@ -1,9 +1,8 @@
 package com.caltalia.shop.smartshopmanagerapp.nativesdk.hixinsdk;
 
+import static com.caltalia.shop.smartshopmanagerapp.nativesdk.hixinsdk.HiXinSdkImplTest.await;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.os.SystemClock;
 
 import com.caltalia.shop.smartshopmanagerapp.nativesdk.common.CNVideoFile;
@@ -25,13 +24,11 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import app.frame.HiCamera;
 import app.plugin.PluginHolder;
@@ -94,15 +91,6 @@ public class HiXinRecordingsTest {
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.DAY_OF_MONTH, n);
         return cal.getTimeInMillis();
-    }
-
-    static void await(BooleanSupplier done, long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
     }
 
     static void idle(long ms) throws InterruptedException {
