@@ -164,7 +164,7 @@ class SimRecordings {
         final long length;
         volatile boolean stopped;
         volatile boolean paused;
-        volatile int seekTo = 0;
+        volatile int seekTo = -1;
 
         Player(SimCamera.Session s, SimCamera.Recording rec) {
             this.s = s;
@@ -181,7 +181,8 @@ class SimRecordings {
             int liveStart = 0;
             try {
                 while (!stopped && !s.closed) {
-                    if (seekTo >= 0 || paused) {
+                    // the stream starts at the file's start; a seek lands once that frame is sent
+                    if (seekTo >= 0 && pos > 0 || paused) {
                         // a seek or a pause starts the stream again at a key frame
                         if (seekTo >= 0) {
                             pos = seekTo;

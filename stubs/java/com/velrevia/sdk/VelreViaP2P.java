@@ -2,6 +2,7 @@
 package com.velrevia.sdk;
 
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
@@ -12,6 +13,7 @@ import java.util.concurrent.TimeUnit;
 public class VelreViaP2P {
     private static final Map<Integer, SimCamera.Session> sessions = new ConcurrentHashMap<Integer, SimCamera.Session>();
     private static int nextHandle = 1;
+    private static volatile int channelsClosed;
 
     /** Initialises the library for a connect mode. */
     public static int d(int mode, byte[] initString) {
@@ -113,8 +115,9 @@ public class VelreViaP2P {
         return session(session) == null ? -1002 : 0;
     }
 
-    /** Closes the data channels. */
+    /** Closes the data channels: a read waiting on one returns. */
     public static int m(int mode) {
+        channelsClosed++;
         return 0;
     }
 
@@ -169,7 +172,14 @@ public class VelreViaP2P {
                 Thread.sleep(Math.min(timeoutMs, 50));
                 return -3;
             }
-            return copy((playback ? s.playback : s.download).poll(timeoutMs, TimeUnit.MILLISECONDS), buf, size);
+            BlockingQueue<byte[]> queue = playback ? s.playback : s.download;
+            byte[] packet = null;
+            int closes = channelsClosed;
+            for (long end = System.currentTimeMillis() + timeoutMs; packet == null && closes == channelsClosed
+                    && System.currentTimeMillis() < end; ) {
+                packet = queue.poll(20, TimeUnit.MILLISECONDS);
+            }
+            return copy(packet, buf, size);
         } catch (InterruptedException e) {
             return -3;
         }
