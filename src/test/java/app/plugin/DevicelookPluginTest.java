@@ -1,5 +1,6 @@
 package app.plugin;
 
+import static app.plugin.DartSide.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
@@ -11,7 +12,6 @@ import android.os.Looper;
 import app.media.VideoSurfaceView;
 import embedding.FlutterEngine;
 import io.flutter.plugin.platform.PlatformView;
-import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -19,7 +19,6 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import video.SurfaceListener;
 
 /** The plug-in as the engine attaches it: calls on plugins.flutter.io/call, the video view. */
@@ -27,33 +26,15 @@ import video.SurfaceListener;
 public class DevicelookPluginTest {
     static final String CALL = "plugins.flutter.io/call";
     static final String VIEW = "plugins.flutter.io/videoview";
-    private final FlutterEngine engine = attached();
-
-    static FlutterEngine attached() {
-        FlutterEngine engine = new FlutterEngine(RuntimeEnvironment.getApplication());
-        engine.listen("plugins.flutter.io/camera");
-        engine.attach(new DevicelookPlugin());
-        return engine;
-    }
-
-    private Object call(String method, Object... keyValues) {
-        Map<String, Object> args = new HashMap<>();
-        for (int i = 0; i < keyValues.length; i += 2) args.put((String) keyValues[i], keyValues[i + 1]);
-        return engine.call(CALL, method, args).value;
-    }
-
-    static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
+    private final DartSide dart = new DartSide();
+    private final FlutterEngine engine = dart.engine;
 
     @Test
     public void answersCallsUntilDetached() {
-        assertEquals("v2.0", call("getPlatformVersion"));
-        assertEquals(35, call("getAndroidSdkVersion"));
+        assertEquals("v2.0", dart.call("getPlatformVersion"));
+        assertEquals(35, dart.call("getAndroidSdkVersion"));
         assertEquals("not implemented", engine.call(CALL, "nosuchmethod", null).toString());
-        call("refreshcamerapage");
+        dart.call("refreshcamerapage");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("getPlatformVersion: success v2.0", "getAndroidSdkVersion: success 35",
                 "nosuchmethod: not implemented", "refreshcamerapage: success 0", "[camera] refreshcamerapage null"), engine.received);
@@ -69,12 +50,12 @@ public class DevicelookPluginTest {
         PlatformView fullView = engine.createView(VIEW, full);
         assertTrue(plain.getView() instanceof VideoSurfaceView);
         assertSame(fullView, PluginHolder.getInstance().videoView);
-        Object first = call("createtexture");
+        Object first = dart.call("createtexture");
         assertTrue(first instanceof Long);
-        assertNotEquals(first, call("createtexture"));
-        assertEquals(0, call("disposetexture"));
-        assertEquals(0, call("screenfullexit"));
-        assertEquals(0, call("playerwndsize", "width", 640, "height", 360, "isfull", false));
+        assertNotEquals(first, dart.call("createtexture"));
+        assertEquals(0, dart.call("disposetexture"));
+        assertEquals(0, dart.call("screenfullexit"));
+        assertEquals(0, dart.call("playerwndsize", "width", 640, "height", 360, "isfull", false));
     }
 
     private String viewport(SurfaceListener view) throws Exception {
@@ -85,13 +66,22 @@ public class DevicelookPluginTest {
     public void playViewAdjustZoomsPansAndResets() throws Exception {
         SurfaceListener view = (SurfaceListener) engine.createView(VIEW, null);
         view.transformer.onSurfaceChanged(null, 1000, 500);
-        assertEquals(0, call("playviewadjust", "type", 1, "scale", 2.0, "focal_x", 0, "focal_y", 0));
+        assertEquals(0, dart.call("playviewadjust", "type", 1, "scale", 2.0, "focal_x", 0, "focal_y", 0));
         assertEquals("2.0 -250,-125", viewport(view));
-        call("playviewadjust", "type", 2, "move_x", 10, "move_y", -10);
+        dart.call("playviewadjust", "type", 2, "move_x", 10, "move_y", -10);
         assertEquals("2.0 -271,-146", viewport(view));
-        assertEquals(0, call("playviewadjust", "type", 4));
+        assertEquals(0, dart.call("playviewadjust", "type", 4));
         assertEquals("2.0 -271,-146", viewport(view));
-        call("playviewadjust", "type", 3);
+        dart.call("playviewadjust", "type", 3);
+        assertEquals("1.0 0,0", viewport(view));
+        // the zoom stays within 1 to 3, and the viewport covers the surface
+        dart.call("playviewadjust", "type", 1, "scale", 4.0, "focal_x", 0, "focal_y", 0);
+        assertEquals("3.0 0,0", viewport(view));
+        dart.call("playviewadjust", "type", 2, "move_x", 1000, "move_y", 1000);
+        assertEquals("3.0 -2000,0", viewport(view));
+        dart.call("playviewadjust", "type", 2, "move_x", -1000, "move_y", -1000);
+        assertEquals("3.0 0,-1000", viewport(view));
+        dart.call("playviewadjust", "type", 1, "scale", 0.1, "focal_x", 0, "focal_y", 0);
         assertEquals("1.0 0,0", viewport(view));
     }
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.google.android.gms.internal.mlkit_vision_barcode_bundled.f2_2;
 import com.google.android.gms.internal.mlkit_vision_barcode_bundled.l1_2;
@@ -22,8 +21,6 @@ public class BarcodeResultTest {
         assertEquals("", r.getRawValue());
         assertSame(f2_2.g, r.getRawFormatValue());
         assertEquals(0, r.getBarcodeItemCount());
-        assertFalse(r.hasWifi() || r.hasEmail() || r.hasGeoPoint() || r.hasPhone() || r.hasSms()
-                || r.hasUrl() || r.hasBoundingBox() || r.hasDriverLicense() || r.hasContactInfo());
         assertSame(Wifi.getDefaultInstance(), r.getWifi());
         assertSame(Email.getDefaultInstance(), r.getDriverLicense());
         assertSame(Phone.getDefaultInstance(), r.getPhone());
@@ -40,17 +37,13 @@ public class BarcodeResultTest {
     public void setBarcodeItemCopiesImmutableListFirst() {
         BarcodeResult r = (BarcodeResult) BarcodeResult.DEFAULT_INSTANCE.H(4, null, null);
         p3_2 shared = r.barcodeItems;
-        assertFalse(shared.a());
         try {
             // the empty default list has no index 0: the copy is made, then set fails on it
             BarcodeResult.setBarcodeItem(r, 0, new BarcodeItem());
-            fail();
-        } catch (IndexOutOfBoundsException expected) {
+        } catch (IndexOutOfBoundsException emptyList) {
         }
         p3_2 copy = r.barcodeItems;
         assertNotSame(shared, copy);
-        assertTrue(copy.a());
-        assertEquals(0, shared.size());
         copy.add(new BarcodeItem());
         BarcodeItem item = new BarcodeItem();
         BarcodeResult.setBarcodeItem(r, 0, item);

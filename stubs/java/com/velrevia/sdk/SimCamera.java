@@ -26,7 +26,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 /**
  * Stand-in for a camera device reached through the P2P library: answers the IO controls of a
  * session and streams its live picture. The cameras are described by hixin-camera.json on the
- * class path (or the file named by the system property hixin.camera). Packets use the little-endian
+ * class path. Packets use the little-endian
  * layouts of camera.protocol. More controls are added with handle(); recordings are the
  * recordings list, left to such handlers.
  */
@@ -95,9 +95,7 @@ public class SimCamera {
         if (cameras == null) {
             cameras = new HashMap<String, SimCamera>();
             try {
-                String path = System.getProperty("hixin.camera");
-                InputStream in = path != null ? new java.io.FileInputStream(path)
-                        : SimCamera.class.getClassLoader().getResourceAsStream("hixin-camera.json");
+                InputStream in = SimCamera.class.getClassLoader().getResourceAsStream("hixin-camera.json");
                 DataFile file = new Gson().fromJson(new InputStreamReader(in, "UTF-8"), DataFile.class);
                 in.close();
                 for (Data d : file.cameras) {
@@ -336,8 +334,9 @@ public class SimCamera {
                     y[r * width + c] = (byte) (((c + r + n * 8) & 0xff) - 128);
                 }
             }
-            java.util.Arrays.fill(pic.getPlaneData(1), (byte) (n * 4));
-            java.util.Arrays.fill(pic.getPlaneData(2), (byte) (-n * 4));
+            // one colour: U 64, V 192 (jcodec keeps samples less 128)
+            java.util.Arrays.fill(pic.getPlaneData(1), (byte) -64);
+            java.util.Arrays.fill(pic.getPlaneData(2), (byte) 64);
             VideoEncoder.EncodedFrame ef = encoder.encodeFrame(pic, ByteBuffer.allocate(width * height * 2));
             ByteBuffer d = ef.getData();
             byte[] h264 = new byte[d.remaining()];
