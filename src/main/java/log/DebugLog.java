@@ -12,7 +12,7 @@ public final class DebugLog {
 
     public static void log(String tag, String msg) {
         if (DebugFlag.enabled) {
-            Log.d(tag.isEmpty() ? "DebugLog" : tag, msg);
+            Log.d(tag, msg);
         }
     }
 }

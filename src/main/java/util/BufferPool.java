@@ -6,15 +6,11 @@ package util;
 public final class BufferPool {
     private BufferPool() {}
 
-    /** Returns a zeroed buffer, or null when memory runs out or the size is negative. */
+    /** Returns a zeroed buffer, or null when memory runs out. */
     public static byte[] allocate(int size) {
-        if (size < 0) {
-            return null;
-        }
         try {
             return new byte[size];
         } catch (OutOfMemoryError e) {
-            Logger.log("allocate " + size + " failed", 1, 1);
             return null;
         }
     }

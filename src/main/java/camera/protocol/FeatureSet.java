@@ -8,10 +8,8 @@ import java.util.Set;
  */
 public class FeatureSet {
     private final Set<Integer> supported = new HashSet<Integer>();
-    public int loginFlag;
 
     public synchronized void update(FunctionList list, int loginFlag) {
-        this.loginFlag = loginFlag;
         supported.clear();
         for (int command : list.commands) {
             supported.add(command);

@@ -81,7 +81,7 @@ public class AudioFrame implements Serializable {
     }
 
     /**
-     * Reports header.valueC, not dataLength; returns 0 when there is no header.
+     * Reports header.valueC; returns 0 when there is no header.
      */
     public int getTimestamp() {
         if (this.header == null) {

@@ -97,7 +97,7 @@ public class VideoFrame implements Serializable {
     }
 
     /**
-     * Reports header.param1, not dataLength; returns 0 when there is no header.
+     * Reports header.param1; returns 0 when there is no header.
      */
     public int getTimestamp() {
         if (this.header == null) {

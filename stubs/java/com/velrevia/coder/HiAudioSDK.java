@@ -2,8 +2,8 @@
 package com.velrevia.coder;
 
 /**
- * Stand-in for the maker's audio codec library: G.711 A-law for real, G.726 as plain 2-bit
- * samples (the top bits of each 16-bit sample).
+ * Stand-in for the maker's audio codec library: G.711 A-law for real, G.726 plain (silence of
+ * the coded lengths).
  */
 public class HiAudioSDK {
     /** G.726 rate and packing arguments of G726Init. */
@@ -64,29 +64,17 @@ public class HiAudioSDK {
         return 0;
     }
 
-    /** 160 PCM samples to 40 bytes of 2-bit codes. */
+    /** Plain: 16-bit PCM to silence, one byte for eight. */
     public static int G726Encode(byte[] pcm, int len, byte[] out, int[] outLen) {
-        int samples = len / 2;
-        for (int i = 0; i < samples; i++) {
-            int code = (pcm[2 * i + 1] >> 6) & 3;
-            if (i % 4 == 0) {
-                out[i / 4] = 0;
-            }
-            out[i / 4] |= code << (2 * (i % 4));
-        }
-        outLen[0] = samples / 4;
+        outLen[0] = len / 8;
+        java.util.Arrays.fill(out, 0, outLen[0], (byte) 0);
         return 0;
     }
 
-    /** 2-bit codes back to 16-bit PCM, four samples per byte. */
+    /** Plain: codes to 16-bit PCM silence, eight bytes for one. */
     public static int G726Decode(byte[] in, int len, byte[] pcm, int[] outLen) {
-        for (int i = 0; i < len * 4; i++) {
-            int code = (in[i / 4] >> (2 * (i % 4))) & 3;
-            int s = (code << 14) - 0x8000 + 0x2000;
-            pcm[2 * i] = (byte) s;
-            pcm[2 * i + 1] = (byte) (s >> 8);
-        }
         outLen[0] = len * 8;
+        java.util.Arrays.fill(pcm, 0, outLen[0], (byte) 0);
         return 0;
     }
 }

@@ -30,8 +30,6 @@ class SimRecordings {
     final SimCamera camera;
     final Map<SimCamera.Session, Player> players = new ConcurrentHashMap<SimCamera.Session, Player>();
     final Map<SimCamera.Session, Download> downloads = new ConcurrentHashMap<SimCamera.Session, Download>();
-    /** Recordings once read for a download, kept as the camera's files. */
-    final Map<SimCamera.Recording, byte[]> files = new ConcurrentHashMap<SimCamera.Recording, byte[]>();
 
     SimRecordings(final SimCamera camera) {
         this.camera = camera;
@@ -243,13 +241,9 @@ class SimRecordings {
         public void run() {
             long start = clock(rec.start);
             try {
-                byte[] all = files.get(rec);
-                if (all == null) {
-                    all = read(start);
-                    if (stopped) {
-                        return;
-                    }
-                    files.put(rec, all);
+                byte[] all = read(start);
+                if (stopped) {
+                    return;
                 }
                 // file size in MB, audio type 0, video kept as MP4 (0), codec 4 H.264
                 byte[] info = new byte[16];

@@ -3,13 +3,6 @@ package com.google.android.gms.internal.mlkit_vision_barcode_bundled;
 
 public abstract class b3_2<M extends h3_2, B extends b3_2<M, B>>
 {
-    protected final M defaultInstance;
-    // The message being built, a fresh instance
-    protected M instance;
-
-    @SuppressWarnings("unchecked")
     protected b3_2(final M defaultInstance) {
-        this.defaultInstance = defaultInstance;
-        this.instance = (M) defaultInstance.H(4, null, null);
     }
 }

@@ -4,10 +4,8 @@ package com.google.android.gms.internal.mlkit_vision_barcode_bundled;
 public final class f2_2
 {
     // The empty byte string
-    public static final f2_2 g = new f2_2(new byte[0]);
-    private final byte[] bytes;
+    public static final f2_2 g = new f2_2();
 
-    private f2_2(final byte[] bytes) {
-        this.bytes = bytes;
+    private f2_2() {
     }
 }

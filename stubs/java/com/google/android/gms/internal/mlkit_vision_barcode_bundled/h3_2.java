@@ -2,14 +2,9 @@
 package com.google.android.gms.internal.mlkit_vision_barcode_bundled;
 
 import java.util.ArrayList;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 public abstract class h3_2
 {
-    // Default instances by message class
-    private static final Map<Class<?>, h3_2> defaultInstances = new ConcurrentHashMap<>();
-
     // Message operations by index: 1 get and 2 set the memoized init state, 3 message info,
     // 4 new instance, 5 new builder, 6 default instance
     protected abstract Object H(int n, Object o, Object o2);
@@ -34,7 +29,7 @@ public abstract class h3_2
         return new Object[] { defaultInstance, info, objects };
     }
 
+    // Registers a message class's default instance; the stand-in has no use for it
     protected static void B(final Class<?> type, final h3_2 defaultInstance) {
-        defaultInstances.put(type, defaultInstance);
     }
 }
