@@ -25,7 +25,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 /** Job P9: the HiXin camera through the plug-in, against the simulated cameras of hixin-camera.json. */
 @RunWith(RobolectricTestRunner.class)
