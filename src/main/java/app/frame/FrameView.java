@@ -18,7 +18,7 @@ public class FrameView extends GLSurfaceView {
         setRenderer(renderer);
     }
 
-    public int submitFrame(byte[] data,int w, int h) {
+    public synchronized int submitFrame(byte[] data,int w, int h) {
         // The buffer is reallocated only when the frame size changes, so frames of the same size
         // reuse it. At 640x480 it holds 640*480*3/2+256 = 461056 bytes.
         if((this.width != w)||(this.height != h)){
@@ -46,14 +46,16 @@ public class FrameView extends GLSurfaceView {
     }
 
     /**
-     * The renderer receives the shared buffer itself, so a later submitFrame may overwrite it
-     * before this runs.
+     * The renderer copies the shared buffer under the same lock as submitFrame, so buffer and size
+     * always belong to one frame.
      */
     private Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg)
         {
-            renderer.updateFrame(frameData,width,height);
+            synchronized (FrameView.this) {
+                renderer.updateFrame(frameData,width,height);
+            }
         }
     };
 

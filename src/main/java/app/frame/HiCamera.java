@@ -1767,7 +1767,7 @@ public class HiCamera implements Serializable {
             int nxtLenTotal = 0;
             while (running) {
                 if (sessionHandle < 0) {
-                    List<DownloadListener> listeners = downloadListeners;
+                    notifyDownloadState(filesize, totalRecvSize, 4, fileName);
                     break;
                 }
                 int recvRet = VelreViaP2P.e(connectMode, sessionHandle, 5, dataBuffer, 131072, 200);
@@ -1973,7 +1973,8 @@ public class HiCamera implements Serializable {
                 if (!rawWriteMode) {
                     EncMp4.HIEncMp4deinit(mEncMp4Handle[0]);
                     HiRingBuffer.deinit();
-                } else if (foutput != null) {
+                }
+                if (foutput != null) {
                     try {
                         foutput.close();
                     } catch (IOException e) {
@@ -2153,9 +2154,10 @@ public class HiCamera implements Serializable {
                 }
                 if (connectMode == 1) {
                     int bufferPos = 0;
-                    while (true) {
+                    while (running) {
                         byte[] audioData = audioSource.read();
                         if (audioData == null) {
+                            sleepFor(20);
                             continue;
                         }
                         System.arraycopy(audioData, 0, buffer, bufferPos + 16, audioData.length);
@@ -2167,6 +2169,7 @@ public class HiCamera implements Serializable {
                 } else if (connectMode == 0) {
                     byte[] audioData2 = audioSource.read();
                     if (audioData2 == null) {
+                        sleepFor(20);
                         continue;
                     }
                     System.arraycopy(audioData2, 0, buffer, 16, audioData2.length);
@@ -2292,9 +2295,10 @@ public class HiCamera implements Serializable {
                     if (running && offset < length) {
                         if (fileMode == 0) {
                             startMs = System.currentTimeMillis();
-                            System.arraycopy(audiofile, offset, sendBuffer, 0, 160);
-                            offset += 160;
-                            audioCodec.play(sendBuffer, 160, streamingEnabled);
+                            int chunk = Math.min(160, length - offset);
+                            System.arraycopy(audiofile, offset, sendBuffer, 0, chunk);
+                            offset += chunk;
+                            audioCodec.play(sendBuffer, chunk, streamingEnabled);
                             notifyRpsAudioState(length, offset, 1, recordFile);
                             sleepTime = (int) (20L - ((endMs = System.currentTimeMillis()) - startMs) - 4L);
                             Logger.log(startMs + "dd" + endMs + "sleep" + sleepTime, 1, 0);

@@ -13,12 +13,12 @@ import android.util.Log;
  */
 public class AudioCapture extends Thread {
 	private static AudioCapture instance = null;
-	private AudioRecord recorder = null;
-	private boolean recording = false;
+	private volatile AudioRecord recorder = null;
+	private volatile boolean recording = false;
 	private boolean started = false;
 	private Thread tracing_audio = null;
 	private int bufferSize;
-	private PcmCallback callback = null;
+	private volatile PcmCallback callback = null;
 
 	private AudioCapture() {
 		super();
@@ -46,9 +46,11 @@ public class AudioCapture extends Thread {
 				AudioFormat.CHANNEL_CONFIGURATION_MONO,
 				AudioFormat.ENCODING_PCM_16BIT, bufferSize);
 		try {
-			// A new AudioRecord that is not STOPPED here is treated as unusable. It is returned as
-			// -2 without being released.
+			// A new AudioRecord that is not STOPPED here is treated as unusable: it is released and
+			// -2 returned.
 			if (recorder.getRecordingState() != AudioRecord.RECORDSTATE_STOPPED) {
+				recorder.release();
+				recorder = null;
 				return -2;
 			}
 			recorder.startRecording();
@@ -89,14 +91,17 @@ public class AudioCapture extends Thread {
 
 		callback = null;
 
-		try {
-			if (recorder != null) {
-				recorder.stop();
-				recorder.release();
-				recorder = null;
+		// Taken with the capture loop's read, so the recorder is not released during a read.
+		synchronized (this) {
+			try {
+				if (recorder != null) {
+					recorder.stop();
+					recorder.release();
+					recorder = null;
+				}
+			} catch (Exception ex) {
+				ex.printStackTrace();
 			}
-		} catch (Exception ex) {
-			ex.printStackTrace();
 		}
 		Log.i("java","audio capture Stop end");
 	}
@@ -112,17 +117,21 @@ public class AudioCapture extends Thread {
 		byte[] aubuf = new byte[bufferSize];
 		while (true) {
 			AudioRecord rec;
-			// The recorder is copied to a local first, so a concurrent stopCapture that nulls the
-			// field cannot cause a NullPointerException between the check and the read.
+			PcmCallback cb;
+			// The recorder and callback are copied to locals first, so a concurrent stopCapture that
+			// nulls the fields cannot cause a NullPointerException between the check and the use.
 			if (recording && (rec = recorder) != null) {
-				int readsize = rec.read(aubuf, 0, bufferSize);
+				int readsize;
+				synchronized (this) {
+					readsize = rec == recorder ? rec.read(aubuf, 0, bufferSize) : 0;
+				}
 				if (readsize > 0) {
-					if (callback != null) {
+					if ((cb = callback) != null) {
 
 						// The timestamp is in milliseconds since the thread first ran, not since
 						// this recording started. It wraps after about 24.8 days in an int.
 						int aupts = (int) (System.currentTimeMillis() - starttime);
-						callback.PcmCall(aubuf, readsize, aupts);
+						cb.PcmCall(aubuf, readsize, aupts);
 					}
 				} else {
 					try {

@@ -42,6 +42,9 @@ public class AudioPlayer {
 
 	@TargetApi(Build.VERSION_CODES.CUPCAKE)
 	public void init() {
+		// The track is made once and kept, so a later init (each login) does not leak another.
+		if (null != track)
+			return;
 
 		bufferSize = AudioTrack.getMinBufferSize(8000,
 				AudioFormat.CHANNEL_CONFIGURATION_MONO,

@@ -98,6 +98,8 @@ public class VideoDecoder {
 
            try {		
                 codec = MediaCodec.createDecoderByType("video/avc");
+                codec.configure(mediaFormat, null, null, 0);
+                codec.start();
             } catch (IOException e) {
                 Log.i("java","VideoDecoder.Prepare failed" + e.toString());
                 return -1;

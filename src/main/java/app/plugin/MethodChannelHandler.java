@@ -70,8 +70,8 @@ public class MethodChannelHandler implements MethodChannel.MethodCallHandler {
                     // getrecorddays and snapshot.
                     result.success((long) res);
                 } catch (Exception e) {
-                    // On an exception no reply is sent, so the Dart call never completes.
                     e.printStackTrace();
+                    result.error("login", e.toString(), null);
                 }
                 return;}
             case "logout":
@@ -191,9 +191,9 @@ public class MethodChannelHandler implements MethodChannel.MethodCallHandler {
                 try {
                     PluginHolder.getInstance().nativeMan.DownloadRecording(timeStart,timeEnd,path,filename);
                 } catch (ParseException e) {
-                    // On a ParseException the call still falls through to success(0), so the
-                    // caller cannot tell it failed.
                     e.printStackTrace();
+                    result.error("downloadrecording", e.toString(), null);
+                    return;
                 }
             } break;
             case "stopdownload":{
@@ -246,10 +246,9 @@ public class MethodChannelHandler implements MethodChannel.MethodCallHandler {
                 boolean isP2p = call.argument("isp2p");
                 PluginHolder.getInstance().nativeMan.SetConfig(isP2p);
             }break;
-            // Returns without ever calling result, so this call never completes on the Dart side.
             case "initaudio":{
                 PluginHolder.getInstance().nativeMan.InitAudio();
-            }return;
+            }break;
             case "speekstart":{
                 int res = PluginHolder.getInstance().nativeMan.SpeakStart();
                 result.success(res);
@@ -270,8 +269,9 @@ public class MethodChannelHandler implements MethodChannel.MethodCallHandler {
                 long textureId = PluginHolder.getInstance().createTexture();
                 result.success(textureId);
             }return;
-            // Breaks with no action; the caller still gets 0.
+            // Releases the textures made by createtexture; the caller gets 0.
             case "disposetexture":{
+                PluginHolder.getInstance().disposeTextures();
             }break;
             case "playorpause":{
                 boolean ispause = call.argument("ispause");
@@ -312,10 +312,9 @@ public class MethodChannelHandler implements MethodChannel.MethodCallHandler {
                 int id = call.argument("id");
                 PluginHolder.getInstance().nativeMan.GetAffiliateTree(id);
             }break;
-            // Like incamera below, returns without a reply.
             case "outcamera":{
                 PluginHolder.getInstance().nativeMan.DeinitCamera();
-            }return;
+            }break;
             case "incamera": {
                 String serialNo = call.argument("uuid");
                 int channelIndex = call.argument("channel_id");
@@ -323,7 +322,7 @@ public class MethodChannelHandler implements MethodChannel.MethodCallHandler {
                 String password = call.argument("password");
                 int streamType = call.argument("type");
                 PluginHolder.getInstance().nativeMan.InitCamera(serialNo, channelIndex, userName, password, streamType);
-            }return;
+            }break;
             case "getPlatformVersion":{//获取插件版本
                 result.success( "v2.0" );
             }return;
@@ -363,9 +362,9 @@ public class MethodChannelHandler implements MethodChannel.MethodCallHandler {
 
     public void sendLoginResult(int result,String errMsg)
     {
-        // errMsg is inserted without escaping, so a quote in it breaks the JSON. The key "resaon"
-        // is spelled as it is and Dart must read it under that name.
-        String customData = "{\"result\":" + result +", \"resaon\":\""+errMsg+"\"}";
+        // errMsg is quoted and escaped as a JSON string. The key "resaon" is spelled as it is and
+        // Dart must read it under that name.
+        String customData = "{\"result\":" + result +", \"resaon\":"+org.json.JSONObject.quote(errMsg)+"}";
         Log.i("java","methodChannel login getLoginResult:"+customData);
         loginChannel.invokeMethod("getLoginResult",customData,null);
     }

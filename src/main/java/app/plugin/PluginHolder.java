@@ -8,6 +8,9 @@ import channel.FrameRenderer;
 
 import io.flutter.view.TextureRegistry;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import video.SurfaceListener;
 
 /**
@@ -25,6 +28,8 @@ public class PluginHolder {
     //视频展示界面的类，用于接收数据，然后发送数据更新纹理
     public SurfaceListener videoView = null;
     public SurfaceListener backupVideoView = null;
+    // The textures that createtexture made, released by disposetexture
+    private final List<TextureRegistry.SurfaceTextureEntry> textures = new ArrayList<>();
 
     private PluginHolder(){}
     private static PluginHolder instance = null;
@@ -47,10 +52,17 @@ public class PluginHolder {
         // The texture registry must be set by onAttachedToEngine before this runs, or this throws
         // a NullPointerException.
         TextureRegistry.SurfaceTextureEntry entry = textureRegistry.createSurfaceTexture();
-        // The returned SurfaceTexture is not kept; only the id is passed back to Dart.
-        entry.surfaceTexture();
+        // The entry is kept until disposeTextures releases it; only the id is passed back to Dart.
+        textures.add(entry);
         Log.i("java","CreateTexture return:"+entry.id());
         return entry.id();
+    }
+
+    public void disposeTextures()
+    {
+        for (TextureRegistry.SurfaceTextureEntry entry : textures)
+            entry.release();
+        textures.clear();
     }
 
     public void setViewSize(int width,int height)

@@ -122,12 +122,12 @@ public final class BarcodeResult extends h3_2 implements u4_2
         return wifi;
     }
 
-    public final CornerPoints getGeoPoint() {
-        CornerPoints cornerPoints = this.cornerPoints;
-        if (cornerPoints == null) {
-            cornerPoints = CornerPoints.getDefaultInstance();
+    public final GeoPoint getGeoPoint() {
+        GeoPoint geoPoint = this.geoPoint;
+        if (geoPoint == null) {
+            geoPoint = GeoPoint.getDefaultInstance();
         }
-        return cornerPoints;
+        return geoPoint;
     }
 
     public final Sms getSms() {
@@ -138,7 +138,7 @@ public final class BarcodeResult extends h3_2 implements u4_2
         return sms;
     }
 
-    public final DriverLicense getDriverLicenseInfo() {
+    public final DriverLicense getDriverLicense() {
         DriverLicense driverLicense = this.driverLicense;
         if (driverLicense == null) {
             driverLicense = DriverLicense.getDefaultInstance();
@@ -154,7 +154,7 @@ public final class BarcodeResult extends h3_2 implements u4_2
         return phone;
     }
 
-    public final Email getDriverLicense() {
+    public final Email getEmail() {
         Email email = this.email;
         if (email == null) {
             email = Email.getDefaultInstance();

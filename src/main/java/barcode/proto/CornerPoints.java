@@ -1,6 +1,6 @@
 package barcode.proto;
 
-// The corner points of a barcode of a barcode result; only its default instance is used
+// The corner points of a barcode of a barcode result
 public final class CornerPoints
 {
     private static final CornerPoints DEFAULT_INSTANCE = new CornerPoints();

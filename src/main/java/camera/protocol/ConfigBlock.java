@@ -34,6 +34,7 @@ public class ConfigBlock {
         valueA = ByteUtils.bytesToInt(raw, 292);
         valueB = ByteUtils.bytesToInt(raw, 296);
         valueC = ByteUtils.bytesToInt(raw, 300);
-        System.arraycopy(raw, 304, data7, 0, 8);
+        System.arraycopy(raw, 304, data6, 0, 64);
+        System.arraycopy(raw, 368, data7, 0, 8);
     }
 }

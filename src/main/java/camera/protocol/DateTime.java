@@ -47,6 +47,7 @@ public class DateTime {
         c.set(this.year, this.month - 1, this.day, this.hour, this.minute, this.second);
         c = Calendar.getInstance(TimeZone.getTimeZone("gmt"));
         c.set(this.year, this.month - 1, this.day, this.hour, this.minute, this.second);
+        c.set(Calendar.MILLISECOND, 0);
         return c.getTimeInMillis();
     }
 

@@ -48,6 +48,10 @@ public class AudioSource {
             audioRecord.startRecording();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            if (audioRecord != null) {
+                audioRecord.release();
+                audioRecord = null;
+            }
             return false;
         }
         if (audioRecord == null) {

@@ -35,7 +35,7 @@ public class FrameQueue implements Serializable {
         this.ready = false;
         String log;
         // when full, drop the head frame and then every following non-key frame
-        if (this.videoCount > this.maxSize) {
+        if (this.videoCount >= this.maxSize) {
             // The head is always removed, key frame or not; trimming then stops at the next key
             // frame, so the list restarts on one unless it empties.
             boolean bFirst = true;
@@ -71,7 +71,7 @@ public class FrameQueue implements Serializable {
     public synchronized void addPlaybackFrame(AudioFrame audio) {
         this.audioLock.lock();
         // when full, drop the head frame and then every following non-key frame
-        if (this.audioCount > this.maxSize) {
+        if (this.audioCount >= this.maxSize) {
             boolean bDrop = true;
             boolean bFirst = true;
             while (bDrop && !this.audioQueue.isEmpty()) {

@@ -53,7 +53,9 @@ public class DevicelookPluginTest {
         Object first = dart.call("createtexture");
         assertTrue(first instanceof Long);
         assertNotEquals(first, dart.call("createtexture"));
+        assertEquals(2, engine.getRenderer().registered.size());
         assertEquals(0, dart.call("disposetexture"));
+        assertTrue(engine.getRenderer().registered.isEmpty());
         assertEquals(0, dart.call("screenfullexit"));
         assertEquals(0, dart.call("playerwndsize", "width", 640, "height", 360, "isfull", false));
     }

@@ -22,12 +22,12 @@ public class BarcodeResultTest {
         assertSame(f2_2.g, r.getRawFormatValue());
         assertEquals(0, r.getBarcodeItemCount());
         assertSame(Wifi.getDefaultInstance(), r.getWifi());
-        assertSame(Email.getDefaultInstance(), r.getDriverLicense());
+        assertSame(Email.getDefaultInstance(), r.getEmail());
         assertSame(Phone.getDefaultInstance(), r.getPhone());
         assertSame(Sms.getDefaultInstance(), r.getSms());
         assertSame(Url.getDefaultInstance(), r.getUrl());
-        assertSame(DriverLicense.getDefaultInstance(), r.getDriverLicenseInfo());
-        assertSame(CornerPoints.getDefaultInstance(), r.getGeoPoint());
+        assertSame(DriverLicense.getDefaultInstance(), r.getDriverLicense());
+        assertSame(GeoPoint.getDefaultInstance(), r.getGeoPoint());
         assertSame(BoundingBox.getDefaultInstance(), r.getBoundingBox());
         assertSame(l1_2.J(), r.getContactInfo());
         assertTrue(r.H(5, null, null) instanceof BarcodeResultBuilder);

@@ -3,6 +3,8 @@ package io.flutter.view;
 
 import android.graphics.SurfaceTexture;
 
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 public class TextureRegistry {
@@ -10,13 +12,18 @@ public class TextureRegistry {
         SurfaceTexture surfaceTexture();
 
         long id();
+
+        void release();
     }
 
     private final AtomicLong nextId = new AtomicLong();
+    /** The ids of the textures made and not yet released. */
+    public final Set<Long> registered = ConcurrentHashMap.newKeySet();
 
     public SurfaceTextureEntry createSurfaceTexture() {
         long id = nextId.getAndIncrement();
         SurfaceTexture texture = new SurfaceTexture(0);
+        registered.add(id);
         return new SurfaceTextureEntry() {
             public SurfaceTexture surfaceTexture() {
                 return texture;
@@ -24,6 +31,11 @@ public class TextureRegistry {
 
             public long id() {
                 return id;
+            }
+
+            public void release() {
+                registered.remove(id);
+                texture.release();
             }
         };
     }

@@ -304,13 +304,15 @@ public class NativeMan implements NativeSDKListen, NativePlayerListen {
                         // The upload is skipped when the main stream is selected. The 800 ms sleep
                         // gives the capture time to be written before the file is uploaded.
                         if(!m_is_stream_main){
+                            final int shop_id = m_shop_id;
+                            final int channel_id = m_channel_id;
                             Thread thread = new Thread() {
                                 @Override
                                 public void run() {
                                     super.run();
                                     try {
                                         Thread.sleep(800);
-                                        NativePlayerSelfImpl.NativeUploadShopPicture(m_shop_id, m_channel_id, filepath);
+                                        NativePlayerSelfImpl.NativeUploadShopPicture(shop_id, channel_id, filepath);
                                     } catch (InterruptedException e) {
                                         e.printStackTrace();
                                     }

@@ -137,7 +137,7 @@ public class NativeManTest {
         VideoRenderer view = PluginHolder.getInstance().videoView.transformer;
         login("cloud.local", "shopadmin", "admin123");
         dart.call("getchannellist", "shopid", 101, "id", 1);
-        dart.call("incamera", "uuid", "NDC-0101-01", "channel_id", 1, "username", "", "password", "", "type", 0);
+        assertEquals(0, dart.call("incamera", "uuid", "NDC-0101-01", "channel_id", 1, "username", "", "password", "", "type", 0));
         assertEquals(0, dart.call("setconfig", "isp2p", true));
         assertEquals(0L, dart.call("realplay"));
         assertEquals("[searchfile] status 2", dart.next("[searchfile] status"));
@@ -158,7 +158,7 @@ public class NativeManTest {
         assertEquals("[searchfile] status 2", dart.next("[searchfile] status"));
         waitFor(() -> view.videoWidth == 352 && view.videoHeight == 288);
 
-        dart.call("initaudio");
+        assertEquals(0, dart.call("initaudio"));
         long played = PhoneAudio.played;
         dart.call("listenstart");
         waitFor(() -> PhoneAudio.played > played + 1000);
@@ -177,7 +177,7 @@ public class NativeManTest {
         assertEquals(talked, ShadowNativePlayerSelfImpl.talkBytes);
         dart.call("realstop");
         assertTrue(viewStill());
-        dart.call("outcamera");
+        assertEquals(0, dart.call("outcamera"));
         dart.call("getrecorddays", "timestart", "2026-12-01 00:00:00", "timeend", "2026-12-31 23:59:59");
         assertEquals(List.of(), dart.during(500, "[searchfile]"));
     }

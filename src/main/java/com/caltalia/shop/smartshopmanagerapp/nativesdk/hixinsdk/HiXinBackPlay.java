@@ -211,6 +211,8 @@ public class HiXinBackPlay implements SessionListener,YuvListener,PlayListener{
 	
 	public void BackSeek(long unixtime)
 	{
+		if (m_camera == null)
+			return;
 		long video_len=m_fileinfo.periodEnd.toMillisLocal()-m_fileinfo.periodStart.toMillisLocal();
 		long nowpositon=unixtime-m_fileinfo.periodStart.toMillisLocal();
 
@@ -221,9 +223,10 @@ public class HiXinBackPlay implements SessionListener,YuvListener,PlayListener{
 
 		Log.i("java","hixin BackSeek pre:"+pre);
 
-		// A stopped stream cannot be seeked. Playback restarts, and the seek is re-armed from
-		// m_lseektime when the stream reports back.
+		// A stopped stream cannot be seeked. Playback restarts, and the seek to this time is
+		// re-armed from m_lseektime when the stream reports back.
 		if(mIsEnd){
+			m_lseektime=unixtime;
 			StartPlayBack();
 			return;
 		}		
@@ -385,7 +388,7 @@ public class HiXinBackPlay implements SessionListener,YuvListener,PlayListener{
 		Bundle bundle = new Bundle();
 		bundle.putByteArray("data", data);
 		Message msg = handler.obtainMessage();
-		msg.what = 3;
+		msg.what = avChannel;
 		msg.obj = camera;
 		msg.arg1 = avChannel;
 		msg.arg2 = dataType;

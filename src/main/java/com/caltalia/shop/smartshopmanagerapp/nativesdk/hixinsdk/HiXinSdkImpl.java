@@ -321,6 +321,9 @@ public class HiXinSdkImpl implements NativePlayerInterface, SessionListener, Dow
                 if (btp.compress(Bitmap.CompressFormat.PNG, 90, out)) {
                     out.flush();
                     out.close();
+                } else {
+                    out.close();
+                    return -1;
                 }
 
                 Log.i("java", "Snapshot 3");
@@ -604,7 +607,7 @@ public class HiXinSdkImpl implements NativePlayerInterface, SessionListener, Dow
             Collections.sort(m_list_videos, new Comparator<SchedulePeriod>() {
                 @Override
                 public int compare(SchedulePeriod arg0, SchedulePeriod arg1) {
-                    return (int) (arg0.periodStart.toMillisLocal() - arg1.periodStart.toMillisLocal());
+                    return Long.compare(arg0.periodStart.toMillisLocal(), arg1.periodStart.toMillisLocal());
                 }
             });
             m_is_listsort = true;

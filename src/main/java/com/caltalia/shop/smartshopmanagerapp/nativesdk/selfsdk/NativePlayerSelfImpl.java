@@ -185,9 +185,8 @@ public class NativePlayerSelfImpl implements NativePlayerInterface , Runnable , 
 		}
 
 		int err_code = 0;
-		// The loop stops at i == 19 or 20, so a success found on the last two tries still goes to
-		// the failure branch.
-		if(i < 19)
+		// The loop stops early only on success, so i reaches 20 only when every try failed.
+		if(i < 20)
 			m_callback.LoginCallBack(0, "success");
 		else {
 			err_code = -1;
@@ -444,10 +443,12 @@ public class NativePlayerSelfImpl implements NativePlayerInterface , Runnable , 
 		int result = NativeDownloadFile(m_uuid, timestart, timeend, 0, file_path);
 		Log.i("java", "NativeDownloadFile ret:" + result);
 		if(result > 0) {
-			m_download_timer = new Timer();
+			final Timer timer = new Timer();
+			m_download_timer = timer;
 			// Polls progress every second and reports only when the value changes. 100 means done:
-			// it reports a final state 1, stops the download and timer, then reports state 2.
-			m_download_timer.schedule(new TimerTask(){
+			// it reports a final state 1, stops the download and timer, then reports state 2. An
+			// error value below 0 stops them and reports state 4.
+			timer.schedule(new TimerTask(){
 				@Override
 				public void run()
 				{
@@ -462,13 +463,15 @@ public class NativePlayerSelfImpl implements NativePlayerInterface , Runnable , 
 					if(pos > 0 && pos < 99)
 						m_callback_player.DowdloadState(m_uuid,1, pos, file_path);
 					else {
-						if(pos == 100) {
-							m_callback_player.DowdloadState(m_uuid,1, pos, file_path);
+						if(pos == 100 || pos < 0) {
+							if(pos == 100)
+								m_callback_player.DowdloadState(m_uuid,1, pos, file_path);
 							NativeStopDownload();
 							m_pre_pos = 0;
-							m_download_timer.cancel();
-							m_download_timer = null;
-							m_callback_player.DowdloadState(m_uuid,2, pos, file_path);
+							timer.cancel();
+							if(m_download_timer == timer)
+								m_download_timer = null;
+							m_callback_player.DowdloadState(m_uuid,pos == 100 ? 2 : 4, pos, file_path);
 							return;
 						}
 					}

@@ -127,6 +127,34 @@ public class HiXinRecordingsTest {
         assertTrue(viewStill());
     }
 
+    /** A file 76 days before the next one: at its end the next one plays (09:00 file, 10:00 next: an hour on). */
+    @Test
+    public void nextFileMonthsLater() throws Exception {
+        dart.next("[searchfile] searchFile");
+        dart.call("searchfile", "timestart", "2026-10-01 00:00:00", "timeend", "2026-12-16 23:59:59", "record_type", 255);
+        dart.next("[searchfile] searchFile");
+        backplay("2026-10-01 09:00:00", "2026-10-01 09:00:00");
+        while (playTime() < unix("2026-10-01 10:00:00")) ;
+    }
+
+    /** After the last file has ended, the same file from another time plays from that time. */
+    @Test
+    public void lastFileEndedThenPlayedFromATime() throws Exception {
+        dart.next("[searchfile] searchFile");
+        // a new camera session keeps no earlier list: the file searched is the only one
+        dart.call("outcamera");
+        incamera(dart, HiXinSdkImplTest.UID, "hixin123");
+        dart.next("[searchfile] status 1");
+        dart.call("searchfile", "timestart", "2026-10-01 00:00:00", "timeend", "2026-10-01 23:59:59", "record_type", 255);
+        dart.next("[searchfile] searchFile");
+        backplay("2026-10-01 09:00:00", "2026-10-01 09:00:00");
+        while (playTime() < unix("2026-10-01 09:00:04")) ;
+        dart.during(2000, "");
+        backplay("2026-10-01 09:00:00", "2026-10-01 09:00:03");
+        long from = playTime();
+        assertTrue(String.valueOf(from), from >= unix("2026-10-01 09:00:03"));
+    }
+
     @Test
     public void downloadAndStoppedDownload() throws Exception {
         dart.next("[searchfile] searchFile");
