@@ -539,7 +539,7 @@ public class HiCamera implements Serializable {
         return size;
     }
 
-    private void stopLiveViewThreads() {
+    private synchronized void stopLiveViewThreads() {
         if (this.receiveFrameThread != null) {
             this.receiveFrameThread.wakeUp();
             this.receiveFrameThread.stopThread();
@@ -557,7 +557,7 @@ public class HiCamera implements Serializable {
         this.decodeAudioThread = null;
     }
 
-    private void stopPlaybackThread() {
+    private synchronized void stopPlaybackThread() {
         Logger.log("stopPlaybackThread", 1, 0);
         if (this.receiveFrameThread != null) {
             this.receiveFrameThread.wakeUp();
@@ -681,7 +681,7 @@ public class HiCamera implements Serializable {
         }
     }
 
-    private void stopAudioThread() {
+    private synchronized void stopAudioThread() {
         if (this.sendAudioThread != null) {
             this.sendAudioThread.wakeUp();
             this.sendAudioThread.stopThread();
