@@ -16,7 +16,7 @@ import app.plugin.DevicelookPlugin;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
-import embedding.FlutterEngine;
+import io.flutter.embedding.engine.FlutterEngine;
 
 import io.flutter.plugin.platform.PlatformView;
 

@@ -8,7 +8,7 @@ import android.view.View;
 import app.media.VideoRenderer;
 import app.media.VideoSurfaceView;
 
-import channel.FrameRenderer;
+import io.flutter.plugin.common.BinaryMessenger;
 
 import io.flutter.plugin.platform.PlatformView;
 
@@ -23,7 +23,7 @@ public class SurfaceListener implements PlatformView {
     public final VideoRenderer transformer;
     private final VideoSurfaceView surfaceView;
 
-    public SurfaceListener(Context context, FrameRenderer messenger, int id, Map<String, Object> params, View view) {
+    public SurfaceListener(Context context, BinaryMessenger messenger, int id, Map<String, Object> params, View view) {
         this.context = context;
         surfaceView = new VideoSurfaceView(context, this);
         transformer = new VideoRenderer(surfaceView);

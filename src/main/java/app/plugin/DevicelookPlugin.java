@@ -2,16 +2,16 @@ package app.plugin;
 
 import android.util.Log;
 
-import channel.FrameRenderer;
+import io.flutter.plugin.common.BinaryMessenger;
 
-import embedding.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
 
 public class DevicelookPlugin implements FlutterPlugin {
 
     @Override
     public void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding binding) {
         //获取messenger，用于注册platformview和方法通道
-        FrameRenderer messenger = binding.getBinaryMessenger();
+        BinaryMessenger messenger = binding.getBinaryMessenger();
         // The factory is registered before initPlugin runs; the view type string must match the
         // Dart side.
         binding.getFlutterEngine().getPlatformViewsController().getRegistry().registerViewFactory("plugins.flutter.io/videoview",new VideoViewFactory(messenger,null));

@@ -3,9 +3,9 @@ package app.plugin;
 import android.os.Build;
 import android.util.Log;
 
-import channel.FrameRenderer;
-import channel.MethodCall;
-import channel.MethodChannel;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.text.ParseException;
 
@@ -24,7 +24,7 @@ public class MethodChannelHandler implements MethodChannel.MethodCallHandler {
     /**
      * Only methodChannel gets a handler, so the other five channels are send-only from this side.
      */
-    public MethodChannelHandler(FrameRenderer messenger)
+    public MethodChannelHandler(BinaryMessenger messenger)
     {
         methodChannel =  new MethodChannel(messenger,"plugins.flutter.io/call");
         methodChannel.setMethodCallHandler(this);

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.caltalia.shop.smartshopmanagerapp.nativesdk.NativeMan;
 
-import channel.FrameRenderer;
+import io.flutter.plugin.common.BinaryMessenger;
 
 import io.flutter.view.TextureRegistry;
 
@@ -114,7 +114,7 @@ public class PluginHolder {
     /**
      * Replaces any existing handler and NativeMan without releasing the old ones.
      */
-    public void initPlugin(FrameRenderer messenger)
+    public void initPlugin(BinaryMessenger messenger)
     {
         channelHandler = new MethodChannelHandler(messenger);
         nativeMan = new NativeMan();

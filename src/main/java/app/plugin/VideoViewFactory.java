@@ -4,8 +4,8 @@ import android.content.Context;
 import android.util.Log;
 import android.view.View;
 
-import channel.FrameRenderer;
-import channel.StandardMessageCodec;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.StandardMessageCodec;
 
 import io.flutter.plugin.platform.PlatformView;
 import io.flutter.plugin.platform.PlatformViewFactory;
@@ -21,10 +21,10 @@ public final class VideoViewFactory extends PlatformViewFactory {
     /**
      * The same messenger and view are passed to every SurfaceListener this factory creates.
      */
-    private final FrameRenderer messenger;
+    private final BinaryMessenger messenger;
     private final View view;
 
-    VideoViewFactory(FrameRenderer messenger, View view) {
+    VideoViewFactory(BinaryMessenger messenger, View view) {
         super(StandardMessageCodec.INSTANCE);
         this.messenger = messenger;
         this.view = view;

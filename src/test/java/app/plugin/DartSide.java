@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import app.media.VideoRenderer;
-import embedding.FlutterEngine;
+import io.flutter.embedding.engine.FlutterEngine;
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.time.Duration;

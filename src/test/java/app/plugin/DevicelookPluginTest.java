@@ -10,7 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import app.media.VideoSurfaceView;
-import embedding.FlutterEngine;
+import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.platform.PlatformView;
 import java.nio.ByteBuffer;
 import java.util.Arrays;

@@ -1,11 +1,12 @@
 // Stand-in for the Flutter engine: the messenger pair, the texture registry, the platform views and
 // the attached plug-ins, plus Dart's end of the channels: calls sent and, in order, what came back.
-package embedding;
+package io.flutter.embedding.engine;
 
 import android.content.Context;
 
-import channel.FrameRenderer;
-import channel.MethodChannel;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodChannel;
 
 import io.flutter.plugin.platform.PlatformView;
 import io.flutter.plugin.platform.PlatformViewsController;
@@ -19,7 +20,7 @@ public class FlutterEngine {
     /** What Dart received, in order: replies ("name: success v2.0") and messages ("[channel] name args"). */
     public final List<String> received = Collections.synchronizedList(new ArrayList<>());
     private final Context context;
-    private final FrameRenderer messenger = new FrameRenderer();
+    private final BinaryMessenger messenger = new BinaryMessenger();
     private final TextureRegistry textureRegistry = new TextureRegistry();
     private final PlatformViewsController platformViewsController = new PlatformViewsController();
     private final List<FlutterPlugin> plugins = new ArrayList<>();
@@ -30,7 +31,7 @@ public class FlutterEngine {
     }
 
     /** The platform's end of the messenger pair. */
-    public FrameRenderer getDartExecutor() {
+    public BinaryMessenger getDartExecutor() {
         return messenger;
     }
 

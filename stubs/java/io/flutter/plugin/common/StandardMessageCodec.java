@@ -1,6 +1,6 @@
 // Stand-in for the Flutter engine's standard message codec: turns the values Dart and the
 // platform exchange (null, booleans, numbers, strings, byte arrays, lists, maps) into bytes and back.
-package channel;
+package io.flutter.plugin.common;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;

@@ -1,7 +1,7 @@
 // Stand-in for the Flutter engine's MethodChannel: method calls and their results travel as bytes
 // (standard codec; a reply is [0, result] or [1, code, message, details], none for not implemented)
 // through the binary messenger under the channel's name.
-package channel;
+package io.flutter.plugin.common;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
@@ -22,10 +22,10 @@ public class MethodChannel {
     }
 
     private static final StandardMessageCodec codec = StandardMessageCodec.INSTANCE;
-    private final FrameRenderer messenger;
+    private final BinaryMessenger messenger;
     private final String name;
 
-    public MethodChannel(FrameRenderer messenger, String name) {
+    public MethodChannel(BinaryMessenger messenger, String name) {
         this.messenger = messenger;
         this.name = name;
     }

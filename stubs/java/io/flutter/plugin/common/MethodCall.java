@@ -1,5 +1,5 @@
 // Stand-in for the Flutter engine's MethodCall: a method name and its arguments (a map or one value).
-package channel;
+package io.flutter.plugin.common;
 
 import java.util.Map;
 

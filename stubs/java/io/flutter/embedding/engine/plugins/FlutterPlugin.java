@@ -1,7 +1,8 @@
 // Stand-in for the Flutter engine's FlutterPlugin interface and the binding the engine hands a plug-in.
-package embedding;
+package io.flutter.embedding.engine.plugins;
 
-import channel.FrameRenderer;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.BinaryMessenger;
 
 import io.flutter.view.TextureRegistry;
 
@@ -17,7 +18,7 @@ public interface FlutterPlugin {
             this.engine = engine;
         }
 
-        public FrameRenderer getBinaryMessenger() {
+        public BinaryMessenger getBinaryMessenger() {
             return engine.getDartExecutor();
         }
 

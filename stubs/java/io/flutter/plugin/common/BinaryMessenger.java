@@ -1,13 +1,13 @@
 // Stand-in for the Flutter engine's binary messenger. Messengers come in pairs, the platform's end
 // and Dart's end: a message sent on one end goes to the handler registered under that channel name
 // on the other end, and the handler's reply comes back to the sender (null when none is registered).
-package channel;
+package io.flutter.plugin.common;
 
 import java.nio.ByteBuffer;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class FrameRenderer {
+public class BinaryMessenger {
     public interface BinaryMessageHandler {
         void onMessage(ByteBuffer message, BinaryReply reply);
     }
@@ -17,18 +17,18 @@ public class FrameRenderer {
     }
 
     private final Map<String, BinaryMessageHandler> handlers = new ConcurrentHashMap<>();
-    private final FrameRenderer peer;
+    private final BinaryMessenger peer;
 
-    public FrameRenderer() {
-        peer = new FrameRenderer(this);
+    public BinaryMessenger() {
+        peer = new BinaryMessenger(this);
     }
 
-    private FrameRenderer(FrameRenderer peer) {
+    private BinaryMessenger(BinaryMessenger peer) {
         this.peer = peer;
     }
 
     /** The other end of the pair. */
-    public FrameRenderer peer() {
+    public BinaryMessenger peer() {
         return peer;
     }
 
