@@ -5,35 +5,35 @@ package app.ids;
  */
 public final class StyleableIds {
 
-  public static final int stateZero = R.styleable.CBIconView_base_icon_state;
+  public static final int baseIconState = R.styleable.CBIconView_base_icon_state;
 
-  public static final int stateOne = R.styleable.CBIconView_use_local_state;
+  public static final int useLocalState = R.styleable.CBIconView_use_local_state;
 
-  public static final int stateTwo = R.styleable.CBIconView_dark_style_state;
+  public static final int darkStyleState = R.styleable.CBIconView_dark_style_state;
 
-  public static final int typeZero = R.styleable.CBCategorizedLinkImageViewLayout_link_state;
+  public static final int linkState = R.styleable.CBCategorizedLinkImageViewLayout_link_state;
 
-  public static final int typeOne = R.styleable.CBCategorizedLinkImageViewLayout_link_provider;
+  public static final int linkProvider = R.styleable.CBCategorizedLinkImageViewLayout_link_provider;
 
   /**
    * Code that reads these arrays looks entries up by position, so keep their order.
    */
-  public static final int[] attrSetOne = {16843173, 16843551, 16844359, R.attr.chprocessor,
+  public static final int[] colorStateListItem = {android.R.attr.color, android.R.attr.alpha, android.R.attr.lStar, R.attr.chprocessor,
       R.attr.webfloatdefaultstates};
 
-  public static final int[] attrSetTwo = {R.attr.chprovidebacknode, R.attr.cxselectd, R.attr.cyselectd, R.attr.lnthtime, R.attr.wytachecurrent, R.attr.ntbtstrbry, R.attr.ntcbstrems};
+  public static final int[] fontFamily = {R.attr.chprovidebacknode, R.attr.cxselectd, R.attr.cyselectd, R.attr.lnthtime, R.attr.wytachecurrent, R.attr.ntbtstrbry, R.attr.ntcbstrems};
 
-  public static final int[] attrSetThree = {16844082, 16844083, 16844095, 16844143, 16844144, R.attr.ordate, R.attr.btstrynode, R.attr.cpsetdata, R.attr.cpcurrentdataname, R.attr.pnstrpage};
+  public static final int[] fontFamilyFont = {android.R.attr.font, android.R.attr.fontWeight, android.R.attr.fontStyle, android.R.attr.ttcIndex, android.R.attr.fontVariationSettings, R.attr.ordate, R.attr.btstrynode, R.attr.cpsetdata, R.attr.cpcurrentdataname, R.attr.pnstrpage};
 
   /**
    * This set and the next share their first and last ids, in the same order.
    */
-  public static final int[] attrSetFour = {16842755, 16842960, 16842961};
+  public static final int[] fragment = {android.R.attr.name, android.R.attr.id, android.R.attr.tag};
 
-  public static final int[] attrSetFive = {16842755, 16842961};
+  public static final int[] fragmentContainerView = {android.R.attr.name, android.R.attr.tag};
 
-  public static final int[] attrSetSix = {16843165, 16843166, 16843169, 16843170, 16843171, 16843172, 16843265, 16843275, 16844048, 16844049, 16844050, 16844051};
+  public static final int[] gradientColor = {android.R.attr.startColor, android.R.attr.endColor, android.R.attr.type, android.R.attr.centerX, android.R.attr.centerY, android.R.attr.gradientRadius, android.R.attr.tileMode, android.R.attr.centerColor, android.R.attr.startX, android.R.attr.startY, android.R.attr.endX, android.R.attr.endY};
 
-  public static final int[] attrSetSeven = {16843173, 16844052};
+  public static final int[] gradientColorItem = {android.R.attr.color, android.R.attr.offset};
 
 }

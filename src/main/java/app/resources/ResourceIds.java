@@ -4,13 +4,13 @@ package app.resources;
  * Fixed integer resource identifiers, assigned once in the static initializer.
  */
 public final class ResourceIds {
-    public static final int resourceIdFirst;
-    public static final int resourceIdSecond;
-    public static final int resourceIdThird;
+    public static final int connectionRoundedDoneShape;
+    public static final int connectionTextboxRoundedDoneShape;
+    public static final int connectionTextboxRoundedShape;
 
     static {
-        resourceIdFirst = 2131296258;
-        resourceIdSecond = 2131296303;
-        resourceIdThird = 2131296315;
+        connectionRoundedDoneShape = 2131296258;
+        connectionTextboxRoundedDoneShape = 2131296303;
+        connectionTextboxRoundedShape = 2131296315;
     }
 }

@@ -20,9 +20,9 @@ public class InterpolatorsTest {
 
     @Test
     public void constantsAnswerTheirCurves() {
-        assertCurve(Interpolators.customInterpolatorOne, 0.4f, 0f, 0.2f, 1f);
-        assertCurve(Interpolators.customInterpolatorTwo, 0.4f, 0f, 1f, 1f);
-        assertCurve(Interpolators.customInterpolatorThree, 0f, 0f, 0.2f, 1f);
+        assertCurve(Interpolators.fastOutSlowInInterpolator, 0.4f, 0f, 0.2f, 1f);
+        assertCurve(Interpolators.fastOutLinearInInterpolator, 0.4f, 0f, 1f, 1f);
+        assertCurve(Interpolators.linearOutSlowInInterpolator, 0f, 0f, 0.2f, 1f);
     }
 
     @Test
