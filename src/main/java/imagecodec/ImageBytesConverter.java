@@ -10,10 +10,10 @@ import encoding.ImageEncoder;
 public class ImageBytesConverter {
     private final ImageEncoder encoder;
 
-    public ImageBytesConverter(Quirks extended) {
+    public ImageBytesConverter(Quirks quirks) {
         // encoder is null when the quirks hold no ImageEncoder; toBytes then copies the first
         // plane as is.
-        this.encoder = extended.get(ImageEncoder.class);
+        this.encoder = quirks.get(ImageEncoder.class);
     }
 
     public byte[] toBytes(ImageProxy image) {

@@ -214,11 +214,11 @@ public final class EmojiEditTextHelper {
             throw null;
         }
 
-        void setTransformationEnabled(boolean z) {
+        void setTransformationEnabled(boolean enabled) {
             throw null;
         }
 
-        void setEnabled(boolean z) {
+        void setEnabled(boolean enabled) {
             throw null;
         }
     }

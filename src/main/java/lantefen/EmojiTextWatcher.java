@@ -13,28 +13,28 @@ import java.lang.ref.WeakReference;
 
 final class EmojiTextWatcher implements TextWatcher {
     private final EditText editText;
-    private int emojiSpanFlags;
+    private int emojiReplaceStrategy;
     private boolean enabled;
     private int maxEmojiCount;
     private final boolean skipEmojiCheck;
-    private EmojiCompat.InitCallback watcher;
+    private EmojiCompat.InitCallback initCallback;
 
     EmojiTextWatcher(EditText editText, boolean skipEmojiCheck) {
-        // By default there is no limit on emoji count and no extra span flags.
+        // By default there is no limit on emoji count and the default replace strategy.
         maxEmojiCount = Integer.MAX_VALUE;
-        emojiSpanFlags = 0;
+        emojiReplaceStrategy = EmojiCompat.REPLACE_STRATEGY_DEFAULT;
         this.editText = editText;
         this.skipEmojiCheck = skipEmojiCheck;
         enabled = true;
     }
 
-    private EmojiCompat.InitCallback getWatcher() {
+    private EmojiCompat.InitCallback getInitCallback() {
         // The callback is created lazily and reused, so setEnabled unregisters the same instance
         // that was registered.
-        if (watcher == null) {
-            watcher = new WeakEditTextWatcher(editText);
+        if (initCallback == null) {
+            initCallback = new InitCallbackImpl(editText);
         }
-        return watcher;
+        return initCallback;
     }
 
     @Override // android.text.TextWatcher
@@ -46,10 +46,10 @@ final class EmojiTextWatcher implements TextWatcher {
     }
 
     /**
-     * Only state 1 triggers processing, and views not attached to a window are skipped.
+     * Only LOAD_STATE_SUCCEEDED triggers processing, and views not attached to a window are skipped.
      */
     static void refreshEmojis(EditText editText, int state) {
-        if (state == 1 && editText != null) {
+        if (state == EmojiCompat.LOAD_STATE_SUCCEEDED && editText != null) {
             if (!editText.isAttachedToWindow()) {
                 return;
             }
@@ -69,20 +69,20 @@ final class EmojiTextWatcher implements TextWatcher {
         if (editText.isInEditMode() || shouldSkipEmojis() || before > count || !(charSequence instanceof Spannable)) {
             return;
         }
-        // State 1 processes only the changed range, states 0 and 3 register a callback for a later
-        // refresh, and any other state is ignored.
+        // A loaded EmojiCompat processes only the changed range, a loading or default one registers a
+        // callback for a later refresh, and any other state is ignored.
         int loadState = EmojiCompat.get().getLoadState();
-        if (loadState != 0) {
-            if (loadState != 1) {
-                if (loadState != 3) {
+        if (loadState != EmojiCompat.LOAD_STATE_LOADING) {
+            if (loadState != EmojiCompat.LOAD_STATE_SUCCEEDED) {
+                if (loadState != EmojiCompat.LOAD_STATE_DEFAULT) {
                     return;
                 }
             } else {
-                EmojiCompat.get().process((Spannable) charSequence, start, start + count, maxEmojiCount, emojiSpanFlags);
+                EmojiCompat.get().process((Spannable) charSequence, start, start + count, maxEmojiCount, emojiReplaceStrategy);
                 return;
             }
         }
-        EmojiCompat.get().registerInitCallback(getWatcher());
+        EmojiCompat.get().registerInitCallback(getInitCallback());
     }
 
     private boolean shouldSkipEmojis() {
@@ -90,21 +90,21 @@ final class EmojiTextWatcher implements TextWatcher {
         return !enabled || (!skipEmojiCheck && !EmojiCompat.isConfigured());
     }
 
-    private static class WeakEditTextWatcher extends EmojiCompat.InitCallback {
+    private static class InitCallbackImpl extends EmojiCompat.InitCallback {
         /**
          * The weak reference keeps a pending callback from holding the EditText. A collected view
          * yields null, which refreshEmojis ignores.
          */
         private final Reference<EditText> editTextRef;
 
-        WeakEditTextWatcher(EditText editText) {
+        InitCallbackImpl(EditText editText) {
             editTextRef = new WeakReference<>(editText);
         }
 
         @Override // androidx.emoji2.text.EmojiCompat.InitCallback
         public void onInitialized() {
             super.onInitialized();
-            EmojiTextWatcher.refreshEmojis(editTextRef.get(), 1);
+            EmojiTextWatcher.refreshEmojis(editTextRef.get(), EmojiCompat.LOAD_STATE_SUCCEEDED);
         }
     }
 
@@ -112,8 +112,8 @@ final class EmojiTextWatcher implements TextWatcher {
         // Acts only on a change. The callback is unregistered on both enable and disable, and
         // enabling refreshes at once with the current load state.
         if (this.enabled != enabled) {
-            if (watcher != null) {
-                EmojiCompat.get().unregisterInitCallback(watcher);
+            if (initCallback != null) {
+                EmojiCompat.get().unregisterInitCallback(initCallback);
             }
             this.enabled = enabled;
             if (enabled) {

@@ -19,21 +19,19 @@ class EmojiTransformationMethod implements TransformationMethod {
         if (view.isInEditMode()) {
             return source;
         }
-        TransformationMethod transformationMethod = this.delegate;
-        if (transformationMethod != null) {
+        if (delegate != null) {
             // The delegate runs first, so emoji processing applies to its output.
-            source = transformationMethod.getTransformation(source, view);
+            source = delegate.getTransformation(source, view);
         }
-        // Processing happens only at load state 1; null text or any other state is returned
+        // Processing happens only once EmojiCompat has loaded; null text or any other state is returned
         // unchanged.
-        return (source == null || EmojiCompat.get().getLoadState() != 1) ? source : EmojiCompat.get().process(source);
+        return (source == null || EmojiCompat.get().getLoadState() != EmojiCompat.LOAD_STATE_SUCCEEDED) ? source : EmojiCompat.get().process(source);
     }
 
     @Override // android.text.method.TransformationMethod
     public void onFocusChanged(View view, CharSequence sourceText, boolean focused, int direction, Rect previouslyFocusedRect) {
-        TransformationMethod transformationMethod = this.delegate;
-        if (transformationMethod != null) {
-            transformationMethod.onFocusChanged(view, sourceText, focused, direction, previouslyFocusedRect);
+        if (delegate != null) {
+            delegate.onFocusChanged(view, sourceText, focused, direction, previouslyFocusedRect);
         }
     }
 

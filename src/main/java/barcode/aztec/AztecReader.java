@@ -28,7 +28,7 @@ public final class AztecReader implements Reader {
     }
 
     @Override
-    public Result decode(BinaryBitmap image, Map<DecodeHintType, ?> map) throws NotFoundException, FormatException {
+    public Result decode(BinaryBitmap image, Map<DecodeHintType, ?> hints) throws NotFoundException, FormatException {
         NotFoundException notFoundException = null;
         FormatException formatException = null;
         AztecDetectorResult detectorResult = null;
@@ -40,15 +40,15 @@ public final class AztecReader implements Reader {
             decoderResult = new Decoder().decode(detectorResult);
         } catch (NotFoundException e) {
             notFoundException = e;
-        } catch (FormatException e3) {
-            formatException = e3;
+        } catch (FormatException e) {
+            formatException = e;
         }
         // retry with the mirrored symbol; the first failure wins if both fail
         if (decoderResult == null) {
             try {
                 detectorResult = detector.detect(true);
                 decoderResult = new Decoder().decode(detectorResult);
-            } catch (NotFoundException | FormatException e5) {
+            } catch (NotFoundException | FormatException e) {
                 // A first-pass exception takes precedence over the second-pass one, and only one
                 // of the two can be set.
                 if (notFoundException != null) {
@@ -56,17 +56,17 @@ public final class AztecReader implements Reader {
                 } else if (formatException != null) {
                     throw formatException;
                 } else {
-                    throw e5;
+                    throw e;
                 }
             }
         }
         // Result points are reported only when the caller passed a point-callback hint; a null
         // hint map skips this.
-        if (map != null) {
-            ResultPointCallback resultPointCallback = (ResultPointCallback) map.get(DecodeHintType.NEED_RESULT_POINT_CALLBACK);
+        if (hints != null) {
+            ResultPointCallback resultPointCallback = (ResultPointCallback) hints.get(DecodeHintType.NEED_RESULT_POINT_CALLBACK);
             if (resultPointCallback != null) {
-                for (ResultPoint foundPossibleResultPoint : detectorResult.getPoints()) {
-                    resultPointCallback.foundPossibleResultPoint(foundPossibleResultPoint);
+                for (ResultPoint point : detectorResult.getPoints()) {
+                    resultPointCallback.foundPossibleResultPoint(point);
                 }
             }
         }

@@ -18,7 +18,7 @@ public final class BarcodeResult extends h3_2 implements u4_2
     private Phone phone;
     private l1_2 contactInfo;
     private String rawValue = "";
-    private f2_2 rawFormat = f2_2.g;
+    private f2_2 rawBytes = f2_2.g;
     private int bitField0;
     private CornerPoints cornerPoints;
     private Sms sms;
@@ -38,7 +38,7 @@ public final class BarcodeResult extends h3_2 implements u4_2
 
     private BarcodeResult()
     {
-        defaultFormat = rawFormat;
+        defaultFormat = rawBytes;
     }
 
     // Replaces one barcode item, copying the list first when it is not mutable
@@ -162,8 +162,8 @@ public final class BarcodeResult extends h3_2 implements u4_2
         return email;
     }
 
-    public final f2_2 getRawFormatValue() {
-        return this.rawFormat;
+    public final f2_2 getRawBytes() {
+        return this.rawBytes;
     }
 
     public final String getRawValue() {
@@ -210,7 +210,7 @@ public final class BarcodeResult extends h3_2 implements u4_2
         return (this.bitField0 & 0x100) != 0x0;
     }
 
-    public final int getRawFormatType() {
+    public final int getFormat() {
         final int a = FormatFlag.fromNumber(this.formatValue);
         return (a == 0) ? 1 : a;
     }

@@ -17,9 +17,9 @@ public class BarcodeResultTest {
         BarcodeResult r = (BarcodeResult) BarcodeResult.DEFAULT_INSTANCE.H(6, null, null);
         assertSame(BarcodeResult.DEFAULT_INSTANCE, r);
         assertEquals(1, r.getValueType());
-        assertEquals(1, r.getRawFormatType());
+        assertEquals(1, r.getFormat());
         assertEquals("", r.getRawValue());
-        assertSame(f2_2.g, r.getRawFormatValue());
+        assertSame(f2_2.g, r.getRawBytes());
         assertEquals(0, r.getBarcodeItemCount());
         assertSame(Wifi.getDefaultInstance(), r.getWifi());
         assertSame(Email.getDefaultInstance(), r.getEmail());
