@@ -34,7 +34,7 @@ public class YuvRenderer implements GLSurfaceView.Renderer {
    int vPositionHandle = 0;
    int program = 0;
    int mvpMatrixHandle = 0;
-   int radiushandle = 0;
+   int radiusHandle = 0;
    int vTexCoordHandle = 0;
    int showModeHandle = 0;
    int percentHandle = 0;
@@ -50,7 +50,7 @@ public class YuvRenderer implements GLSurfaceView.Renderer {
    private int displayMode = 0;
    private int screenSetting = 0;
    private int lastDisplayMode = -1;
-   private int represent = 1;
+   private int screenNum = 1;
    private int lastScreenNum = 0;
    /**
     * Cleared by updateFrame when a new frame arrives and set again by onDrawFrame after each draw.
@@ -134,21 +134,18 @@ public class YuvRenderer implements GLSurfaceView.Renderer {
     * targets and, when auto-rotating, spins angleZ.
     */
    private void updateBowlView(int screen) {
-      // 2929 is GL_DEPTH_TEST.
-      GLES20.glEnable(2929);
+      GLES20.glEnable(GLES20.GL_DEPTH_TEST);
       if(screen == 1) {
-         float transition = this.bowlTransition;
          // A step of 0.01 per frame takes about 100 frames to go from 0 to 1. Repeated float
          // additions never land exactly on 1 or 0, so the clamps below pin the ends.
-         if(transition < 1.0F) {
-            this.bowlTransition = transition + 0.01F;
+         if(this.bowlTransition < 1.0F) {
+            this.bowlTransition += 0.01F;
          }
       }
 
       if(screen == 0) {
-         float transition = this.bowlTransition;
-         if(transition > 0.0F) {
-            this.bowlTransition = transition - 0.01F;
+         if(this.bowlTransition > 0.0F) {
+            this.bowlTransition -= 0.01F;
          }
       }
 
@@ -214,9 +211,8 @@ public class YuvRenderer implements GLSurfaceView.Renderer {
          this.angleZ = (this.rotateMode != 1 ? screen != 1 : screen == 1) ? this.angleZ + this.rotateSpeed * 0.1F : this.angleZ - this.rotateSpeed * 0.1F;
       }
 
-      int size = this.screenWidth;
       // The viewport is a square whose side is screenWidth.
-      GLES20.glViewport(0, 0, size, size);
+      GLES20.glViewport(0, 0, this.screenWidth, this.screenWidth);
       throw null;
    }
 
@@ -240,12 +236,10 @@ public class YuvRenderer implements GLSurfaceView.Renderer {
                this.lager = 36.5F;
             }
 
-            float[] angles = this.angleZFour;
-            float angle = angles[0];
             // The angle is reset to 0, not reduced modulo 360. A value of -360.3 therefore becomes
             // 0, a jump of 0.3 degrees.
-            if(angle >= 360.0F || angle <= -360.0F) {
-               angles[0] = 0.0F;
+            if(this.angleZFour[0] >= 360.0F || this.angleZFour[0] <= -360.0F) {
+               this.angleZFour[0] = 0.0F;
             }
 
             throw null;
@@ -357,14 +351,14 @@ public class YuvRenderer implements GLSurfaceView.Renderer {
     * Returns the shader handle, or 0 if creation or compilation fails. A shader that fails to
     * compile is deleted before 0 is returned.
     */
-   public static int compileShader2(String s, int i) {
-      int shaderHandle = GLES20.glCreateShader(i);
+   public static int compileShader(String source, int type) {
+      int shaderHandle = GLES20.glCreateShader(type);
       if(shaderHandle != 0) {
          int[] compileStatus = new int[1];
-         GLES20.glShaderSource(shaderHandle, s);
+         GLES20.glShaderSource(shaderHandle, source);
          GLES20.glCompileShader(shaderHandle);
-         // 35713 is GL_COMPILE_STATUS; it is 0 when compilation failed.
-         GLES20.glGetShaderiv(shaderHandle, 35713, compileStatus, 0);
+         // The compile status is 0 when compilation failed.
+         GLES20.glGetShaderiv(shaderHandle, GLES20.GL_COMPILE_STATUS, compileStatus, 0);
          if(compileStatus[0] == 0) {
             GLES20.glDeleteShader(shaderHandle);
             shaderHandle = 0;
@@ -378,7 +372,7 @@ public class YuvRenderer implements GLSurfaceView.Renderer {
     * the log at the end.
     */
    private void updateSplitView(int screen) {
-      GLES20.glEnable(2929);
+      GLES20.glEnable(GLES20.GL_DEPTH_TEST);
       boolean rotating = this.autoRotate;
       if(rotating) {
          this.angleZ -= this.rotateSpeed * 0.1F;
@@ -414,10 +408,8 @@ public class YuvRenderer implements GLSurfaceView.Renderer {
             this.offsetY = -0.18F;
          }
 
-         float[] angles = this.angleZFour;
-         float angle = angles[0];
-         if(angle >= 360.0F || angle <= -360.0F) {
-            angles[0] = 0.0F;
+         if(this.angleZFour[0] >= 360.0F || this.angleZFour[0] <= -360.0F) {
+            this.angleZFour[0] = 0.0F;
          }
 
          throw null;
@@ -442,8 +434,7 @@ public class YuvRenderer implements GLSurfaceView.Renderer {
       }
 
       // Wrapping here covers every mode. angleZ snaps to 0 instead of wrapping modulo 360.
-      float currentAngleZ = this.angleZ;
-      if(currentAngleZ >= 360.0F || currentAngleZ <= -360.0F) {
+      if(this.angleZ >= 360.0F || this.angleZ <= -360.0F) {
          this.angleZ = 0.0F;
       }
    }
@@ -466,10 +457,8 @@ public class YuvRenderer implements GLSurfaceView.Renderer {
                this.lager = 16.0F;
             }
 
-            float[] angles = this.angleZFour;
-            float angle = angles[0];
-            if(angle >= 360.0F || angle <= -360.0F) {
-               angles[0] = 0.0F;
+            if(this.angleZFour[0] >= 360.0F || this.angleZFour[0] <= -360.0F) {
+               this.angleZFour[0] = 0.0F;
             }
 
             throw null;
@@ -625,11 +614,10 @@ public class YuvRenderer implements GLSurfaceView.Renderer {
          // swingDirection starts at -1, so angleY first increases. Each frame moves it
          // rotateSpeed*0.1 degrees, which is 0.3 at speed 3.
          float nextAngleY = this.angleY = startAngleY - this.rotateSpeed * this.swingDirection * 0.1F;
-         int type = this.screenSetting;
          float maxAngle;
          // Screen settings 2 and 4 narrow the swing to ±24 degrees and pin lager at 2; all others
          // swing ±35.
-         if(type != 2 && type != 4) {
+         if(this.screenSetting != 2 && this.screenSetting != 4) {
             maxAngle = 35.0F;
          } else {
             maxAngle = 24.0F;
@@ -654,9 +642,8 @@ public class YuvRenderer implements GLSurfaceView.Renderer {
             }
          }
 
-         int lowerType = this.screenSetting;
          float minAngle;
-         if(lowerType != 2 && lowerType != 4) {
+         if(this.screenSetting != 2 && this.screenSetting != 4) {
             minAngle = -35.0F;
          } else {
             minAngle = -24.0F;
@@ -868,13 +855,12 @@ public class YuvRenderer implements GLSurfaceView.Renderer {
 
       vertexSource += "}  \n";
       int[] linkStatus = new int[1];
-      // 35633 is GL_VERTEX_SHADER and 35632 is GL_FRAGMENT_SHADER.
-      this.vertexShader = compileShader2(vertexSource, 35633);
+      this.vertexShader = compileShader(vertexSource, GLES20.GL_VERTEX_SHADER);
       if(this.vertexShader == 0) {
          Logger.log("failed when compileShader(vertex)", 1, 0);
       }
 
-      this.fragmentShader = compileShader2(fragmentSource, 35632);
+      this.fragmentShader = compileShader(fragmentSource, GLES20.GL_FRAGMENT_SHADER);
       if(this.fragmentShader == 0) {
          Logger.log("failed when compileShader(fragment)", 1, 0);
       }
@@ -883,9 +869,8 @@ public class YuvRenderer implements GLSurfaceView.Renderer {
       GLES20.glAttachShader(this.program, this.vertexShader);
       GLES20.glAttachShader(this.program, this.fragmentShader);
       GLES20.glLinkProgram(this.program);
-      // 35714 is GL_LINK_STATUS. On failure, releaseProgram deletes everything and resets the
-      // handles to 0.
-      GLES20.glGetProgramiv(this.program, 35714, linkStatus, 0);
+      // On a failed link, releaseProgram deletes everything and resets the handles to 0.
+      GLES20.glGetProgramiv(this.program, GLES20.GL_LINK_STATUS, linkStatus, 0);
       if(linkStatus[0] == 0) {
          this.releaseProgram();
       }
@@ -894,7 +879,7 @@ public class YuvRenderer implements GLSurfaceView.Renderer {
       this.samplerHandles[0] = GLES20.glGetUniformLocation(this.program, "Ytex");
       this.samplerHandles[1] = GLES20.glGetUniformLocation(this.program, "Utex");
       this.samplerHandles[2] = GLES20.glGetUniformLocation(this.program, "Vtex");
-      this.radiushandle = GLES20.glGetUniformLocation(this.program, "radius");
+      this.radiusHandle = GLES20.glGetUniformLocation(this.program, "radius");
       this.mvpMatrixHandle = GLES20.glGetUniformLocation(this.program, "uMVPMatrix");
       this.vPositionHandle = GLES20.glGetAttribLocation(this.program, "vPosition");
       this.percentHandle = GLES20.glGetUniformLocation(this.program, "percent");
@@ -904,7 +889,7 @@ public class YuvRenderer implements GLSurfaceView.Renderer {
       this.CircleFour = GLES20.glGetUniformLocation(this.program, "CircleFour");
       this.BowlToCylinder = GLES20.glGetUniformLocation(this.program, "BowlToCylinder");
       this.BowlToCylinder_NO = GLES20.glGetUniformLocation(this.program, "BowlToCylinder_NO");
-      Logger.log(" ShowMode: " + this.showModeHandle + " VIEW_TYPE:" + this.layout_type + " screen_num:" + this.represent + "modey:" + this.modeyHandle, 1, 0);
+      Logger.log(" ShowMode: " + this.showModeHandle + " VIEW_TYPE:" + this.layout_type + " screen_num:" + this.screenNum + "modey:" + this.modeyHandle, 1, 0);
       return 0L;
    }
 
@@ -938,22 +923,21 @@ public class YuvRenderer implements GLSurfaceView.Renderer {
     * units, and draws.
     */
    public int drawFrame(ByteBuffer yBuffer, ByteBuffer uBuffer, ByteBuffer vBuffer, int width, int height) {
-      // 16640 clears both the colour and depth buffers.
-      GLES20.glClear(16640);
+      GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
       GLES20.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
       GLES20.glUseProgram(this.program);
       yBuffer.position(0);
-      GLES20.glActiveTexture(33984);
+      GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
       this.uploadTexture(this.textures[0], width, height, yBuffer);
       uBuffer.position(0);
-      GLES20.glActiveTexture(33985);
+      GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
       // Chroma planes are half size in each direction. For example, a 640x480 frame gives 320x240
       // U and V textures.
       int chromaWidth = width >> 1;
       int chromaHeight = height >> 1;
       this.uploadTexture(this.textures[1], chromaWidth, chromaHeight, uBuffer);
       vBuffer.position(0);
-      GLES20.glActiveTexture(33986);
+      GLES20.glActiveTexture(GLES20.GL_TEXTURE2);
       this.uploadTexture(this.textures[2], chromaWidth, chromaHeight, vBuffer);
       GLES20.glUniform1i(this.samplerHandles[0], 0);
       GLES20.glUniform1i(this.samplerHandles[1], 1);
@@ -961,16 +945,16 @@ public class YuvRenderer implements GLSurfaceView.Renderer {
       if(this.layout_type == 0) {
          this.vertexBuffer.position(0);
          GLES20.glEnableVertexAttribArray(this.vPositionHandle);
-         GLES20.glVertexAttribPointer(this.vPositionHandle, 4, 5126, false, 0, this.vertexBuffer);
+         GLES20.glVertexAttribPointer(this.vPositionHandle, 4, GLES20.GL_FLOAT, false, 0, this.vertexBuffer);
          this.texCoordBuffer.position(0);
          GLES20.glEnableVertexAttribArray(this.vTexCoordHandle);
-         GLES20.glVertexAttribPointer(this.vTexCoordHandle, 4, 5126, false, 0, this.texCoordBuffer);
-         // 5 is GL_TRIANGLE_STRIP, drawing 4 vertices as two triangles.
-         GLES20.glDrawArrays(5, 0, 4);
+         GLES20.glVertexAttribPointer(this.vTexCoordHandle, 4, GLES20.GL_FLOAT, false, 0, this.texCoordBuffer);
+         // A triangle strip draws the 4 vertices as two triangles.
+         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
          GLES20.glDisableVertexAttribArray(this.vPositionHandle);
          GLES20.glDisableVertexAttribArray(this.vTexCoordHandle);
       } else {
-         this.updateScreen(this.displayMode, this.represent);
+         this.updateScreen(this.displayMode, this.screenNum);
       }
 
       return 0;
@@ -980,13 +964,13 @@ public class YuvRenderer implements GLSurfaceView.Renderer {
     * GL_LUMINANCE with unsigned bytes gives one byte per texel, which the shader reads from .r.
     * Linear filtering and clamp-to-edge are set on every upload.
     */
-   public int uploadTexture(int currentTexture, int surfaceWidth, int surfaceHeight, Buffer dataBuffer) {
-      GLES20.glBindTexture(3553, currentTexture);
-      GLES20.glTexParameteri(3553, 10241, 9729);
-      GLES20.glTexParameteri(3553, 10240, 9729);
-      GLES20.glTexParameteri(3553, 10242, 33071);
-      GLES20.glTexParameteri(3553, 10243, 33071);
-      GLES20.glTexImage2D(3553, 0, 6409, surfaceWidth, surfaceHeight, 0, 6409, 5121, dataBuffer);
+   public int uploadTexture(int currentTexture, int width, int height, Buffer dataBuffer) {
+      GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, currentTexture);
+      GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+      GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+      GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+      GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+      GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_LUMINANCE, width, height, 0, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, dataBuffer);
       return 0;
    }
 
@@ -1058,9 +1042,8 @@ public class YuvRenderer implements GLSurfaceView.Renderer {
    }
 
    @Override
-   public void onDrawFrame(GL10 unused) {
-      // 16384 is GL_COLOR_BUFFER_BIT.
-      GLES20.glClear(16384);
+   public void onDrawFrame(GL10 gl) {
+      GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
       synchronized(this) {
          if(this.frameWidth != 0 && this.frameHeight != 0 && this.bufferY != null && this.bufferU != null && this.bufferV != null) {
             // The sleep happens while holding the lock, so updateFrame blocks until it ends.
@@ -1077,21 +1060,21 @@ public class YuvRenderer implements GLSurfaceView.Renderer {
             }
 
             this.frameWaiting = true;
-            unused.glViewport(this.viewportX, this.viewportY, this.surfaceWidth, this.surfaceHeight);
+            gl.glViewport(this.viewportX, this.viewportY, this.surfaceWidth, this.surfaceHeight);
             this.drawFrame(this.bufferY, this.bufferU, this.bufferV, this.frameWidth, this.frameHeight);
          }
       }
    }
 
    @Override
-   public void onSurfaceChanged(GL10 unused, int surfaceWidth, int surfaceHeight) {
+   public void onSurfaceChanged(GL10 gl, int surfaceWidth, int surfaceHeight) {
       Logger.log("onSurfaceChanged    paramInt1:" + surfaceWidth + " paramInt2:" + surfaceHeight, 1, 0);
       // Zeroing frameWidth stops drawing until the next updateFrame, which then reallocates the
       // plane buffers because the size no longer matches.
       this.frameWidth = 0;
       this.surfaceWidth = surfaceWidth;
       this.surfaceHeight = surfaceHeight;
-      unused.glViewport(this.viewportX, this.viewportY, surfaceWidth, surfaceHeight);
+      gl.glViewport(this.viewportX, this.viewportY, surfaceWidth, surfaceHeight);
    }
 
    @Override
