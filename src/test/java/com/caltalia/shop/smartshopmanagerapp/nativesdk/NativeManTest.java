@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import shadows.PhoneAudio;
 import shadows.ShadowNativePlayerSelfImpl;
 
-/** Jobs P3-P8: the plug-in's calls through NativeMan and the NetDeviceSDK, against the cloud stand-in's data. */
+/** The plug-in's calls through NativeMan and the NetDeviceSDK, against the cloud stand-in's data. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeManTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

@@ -32,7 +32,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job P10: recordings through the plug-in and the HiXin SDK, against the recordings of
+ * Recordings through the plug-in and the HiXin SDK, against the recordings of
  * SIMU-000001-HXCAM in hixin-camera.json, with the device clock at 2027-01-05 12:00.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Job P9: the HiXin camera through the plug-in, against the simulated cameras of hixin-camera.json. */
+/** The HiXin camera through the plug-in, against the simulated cameras of hixin-camera.json. */
 @RunWith(RobolectricTestRunner.class)
 public class HiXinSdkImplTest {
     static final String UID = "SIMU-000001-HXCAM";
