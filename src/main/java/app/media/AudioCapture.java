@@ -31,7 +31,7 @@ public class AudioCapture extends Thread {
 	}
 
 	@TargetApi(Build.VERSION_CODES.CUPCAKE)
-	public int start(PcmCallback pcclb) {
+	public int start(PcmCallback pcmCallback) {
 		if (recording)
 			return -1;
 		Log.i("java","audio capture Start begin");
@@ -69,7 +69,7 @@ public class AudioCapture extends Thread {
 			return -1;
 		}
 
-		callback = pcclb;
+		callback = pcmCallback;
 
 		// The recorder and callback are assigned before this flag is set, so the loop never sees
 		// recording without a recorder.

@@ -128,15 +128,15 @@ public class VideoRenderer implements Renderer {
 	 * The planes are reallocated only when the size changes. U and V are each a quarter of Y, so
 	 * 640x480 gives 307200 bytes of Y and 76800 bytes each of U and V.
 	 */
-	public void setVideoSize(int sub0, int sub1) {
-		Log.i("java","update window size=> w:" + sub0 + " h:" + sub1);
+	public void setVideoSize(int width, int height) {
+		Log.i("java","update window size=> w:" + width + " h:" + height);
 		synchronized (this) {
-			if (sub0 <= 0 || sub1 <= 0)
+			if (width <= 0 || height <= 0)
 				return;
 
-			if (sub0 != videoWidth || sub1 != videoHeight) {
-				videoWidth = sub0;
-				videoHeight = sub1;
+			if (width != videoWidth || height != videoHeight) {
+				videoWidth = width;
+				videoHeight = height;
 
 				int yframepixels = videoWidth * videoHeight;
 				int uframepixels = videoWidth * videoHeight / 4;

@@ -100,14 +100,14 @@ public class MethodChannelHandler implements MethodChannel.MethodCallHandler {
                 int id = call.argument("id");
                 // The immediate return value is replied now; the final arming status arrives later
                 // through sendShopArming with this id.
-                Integer result2 = PluginHolder.getInstance().nativeMan.ArmingDo(shopId, true, id);
-                result.success(result2);
+                Integer ret = PluginHolder.getInstance().nativeMan.ArmingDo(shopId, true, id);
+                result.success(ret);
                 return;}
             case "armingremove":{
                 int shopId = call.argument("shopid");
                 int id = call.argument("id");
-                Integer result2 = PluginHolder.getInstance().nativeMan.ArmingDo(shopId, false, id);
-                result.success(result2);
+                Integer ret = PluginHolder.getInstance().nativeMan.ArmingDo(shopId, false, id);
+                result.success(ret);
                 return;}
             case "getarminghistory":{
                 int shopId = call.argument("shopid");
@@ -116,8 +116,8 @@ public class MethodChannelHandler implements MethodChannel.MethodCallHandler {
                 int page = call.argument("type");
                 int pageSize = call.argument("pageindex");
                 int id = call.argument("id");
-                Integer result2 = PluginHolder.getInstance().nativeMan.GetShopArmingHistory(shopId, page, pageSize, id);
-                result.success(result2);
+                Integer ret = PluginHolder.getInstance().nativeMan.GetShopArmingHistory(shopId, page, pageSize, id);
+                result.success(ret);
                 return;}
             case "getshoplist":{
                 int affilicateId = call.argument("affilicateid");
@@ -137,23 +137,23 @@ public class MethodChannelHandler implements MethodChannel.MethodCallHandler {
                 boolean isAdmin = call.argument("isadmin");
                 String tel = call.argument("tel");
                 String name = call.argument("name");
-                int result2 = PluginHolder.getInstance().nativeMan.AddUser(shopId, userId, isAdmin, tel, name, id);
-                result.success(result2);
+                int ret = PluginHolder.getInstance().nativeMan.AddUser(shopId, userId, isAdmin, tel, name, id);
+                result.success(ret);
                 return;}
             case "userdel":{
                 int shopId = call.argument("shopid");
                 int userId = call.argument("userid");
                 int id = call.argument("id");
-                int result2 = PluginHolder.getInstance().nativeMan.DelUser(shopId, userId, id);
-                result.success(result2);
+                int ret = PluginHolder.getInstance().nativeMan.DelUser(shopId, userId, id);
+                result.success(ret);
                 return;}
             case "userlistget":{
                 int shopId = call.argument("shopid");
                 int page = call.argument("pageindex");
                 // pageSize is read from the "id" key.
                 int pageSize = call.argument("id");
-                int result2 = PluginHolder.getInstance().nativeMan.GetUserList(shopId, page, pageSize);
-                result.success(result2);
+                int ret = PluginHolder.getInstance().nativeMan.GetUserList(shopId, page, pageSize);
+                result.success(ret);
                 return;}
             case "refreshcamerapage":{
                 // refreshCameraPage calls invokeMethod, which is posted to the main looper so it
@@ -202,25 +202,23 @@ public class MethodChannelHandler implements MethodChannel.MethodCallHandler {
             case "getrecorddays":{
                 String timeStart = call.argument("timestart");
                 String timeEnd = call.argument("timeend");
-                int days = PluginHolder.getInstance().nativeMan.GetRecordDays(timeStart, timeEnd);
-                result.success((long) days);
+                int ret = PluginHolder.getInstance().nativeMan.GetRecordDays(timeStart, timeEnd);
+                result.success((long) ret);
             } return;
             case "searchfile":{
                 String timeStart = call.argument("timestart");
                 String timeEnd = call.argument("timeend");
                 int recordType = call.argument("record_type");
                 // The record type is read but not used; 0xff is always passed to SearchFile.
-                int count = PluginHolder.getInstance().nativeMan.SearchFile(timeStart, timeEnd, 0xff);
-                result.success((long) count);
+                int ret = PluginHolder.getInstance().nativeMan.SearchFile(timeStart, timeEnd, 0xff);
+                result.success((long) ret);
             }return;
             case "backplay":{
-                // The keys are reused: url comes from "timefilestart", pos from "timestart" and
-                // duration from "timeend".
-                String url = call.argument("timefilestart");
-                String pos = call.argument("timestart");
-                String duration = call.argument("timeend");
-                int offset = PluginHolder.getInstance().nativeMan.BackPlay(url,pos,duration);
-                result.success((long) offset);
+                String timeFileStart = call.argument("timefilestart");
+                String timeStart = call.argument("timestart");
+                String timeEnd = call.argument("timeend");
+                int ret = PluginHolder.getInstance().nativeMan.BackPlay(timeFileStart,timeStart,timeEnd);
+                result.success((long) ret);
             }return;
             case "backstop":{
                 PluginHolder.getInstance().nativeMan.BackStop();
@@ -320,8 +318,8 @@ public class MethodChannelHandler implements MethodChannel.MethodCallHandler {
                 int channelIndex = call.argument("channel_id");
                 String userName = call.argument("username");
                 String password = call.argument("password");
-                int streamType = call.argument("type");
-                PluginHolder.getInstance().nativeMan.InitCamera(serialNo, channelIndex, userName, password, streamType);
+                int sdkType = call.argument("type");
+                PluginHolder.getInstance().nativeMan.InitCamera(serialNo, channelIndex, userName, password, sdkType);
             }break;
             case "getPlatformVersion":{//获取插件版本
                 result.success( "v2.0" );
@@ -339,24 +337,24 @@ public class MethodChannelHandler implements MethodChannel.MethodCallHandler {
         result.success(0);
     }
 
-    public void sendUserList(String jsonData,int session)
+    public void sendUserList(String jsonData,int id)
     {
         // An empty payload is replaced by "{}" so the wrapped JSON stays well formed; jsonData
         // must not be null or isEmpty throws. Every send method wraps the data as
-        // {"result":...,"id":session} so Dart can match the reply to its request id.
+        // {"result":...,"id":id} so Dart can match the reply to its request id.
         if(jsonData.isEmpty())
             jsonData = "{}";
         Log.i("java","methodChannel device getUserlist:"+jsonData);
-        String customData = "{\"result\":" + jsonData +", \"id\":"+session+"}";
+        String customData = "{\"result\":" + jsonData +", \"id\":"+id+"}";
         deviceChannel.invokeMethod("getUserlist",customData,null);
     }
 
-    public void sendChannelList(String jsonData,int session)
+    public void sendChannelList(String jsonData,int id)
     {
         if(jsonData.isEmpty())
             jsonData = "{}";
         Log.i("java","methodChannel device getChannelist:"+jsonData);
-        String customData = "{\"result\":" + jsonData +", \"id\":"+session+"}";
+        String customData = "{\"result\":" + jsonData +", \"id\":"+id+"}";
         cameraChannel.invokeMethod("getChannelist",customData,null);
     }
 
@@ -369,12 +367,12 @@ public class MethodChannelHandler implements MethodChannel.MethodCallHandler {
         loginChannel.invokeMethod("getLoginResult",customData,null);
     }
 
-    public void sendAffiliateTree(String jsonData,int session)
+    public void sendAffiliateTree(String jsonData,int id)
     {
         if(jsonData.isEmpty())
             jsonData = "{}";
         Log.i("java","methodChannel device getAffiliateTree:"+jsonData);
-        String customData = "{\"result\":" + jsonData +", \"id\":"+session+"}";
+        String customData = "{\"result\":" + jsonData +", \"id\":"+id+"}";
         deviceChannel.invokeMethod("getAffiliateTree",customData,null);
     }
 
@@ -383,21 +381,21 @@ public class MethodChannelHandler implements MethodChannel.MethodCallHandler {
         searchFileChannel.invokeMethod("isP2p",isp2p,null);
     }
 
-    public void sendShopList(String jsonData,int session)
+    public void sendShopList(String jsonData,int id)
     {
         if(jsonData.isEmpty())
             jsonData = "{}";
         Log.i("java","methodChannel device getShopList:"+jsonData);
-        String customData = "{\"result\":" + jsonData +", \"id\":"+session+"}";
+        String customData = "{\"result\":" + jsonData +", \"id\":"+id+"}";
         deviceChannel.invokeMethod("getShopList",customData,null);
     }
 
-    public void sendShopsAlarm(String jsonData,int session)
+    public void sendShopsAlarm(String jsonData,int id)
     {
         if(jsonData.isEmpty())
             jsonData = "{}";
         Log.i("java","methodChannel device getshopsalarm");
-        String customData = "{\"result\":" + jsonData +", \"id\":"+session+"}";
+        String customData = "{\"result\":" + jsonData +", \"id\":"+id+"}";
         deviceChannel.invokeMethod("getshopsalarm",customData,null);
     }
 
@@ -408,12 +406,12 @@ public class MethodChannelHandler implements MethodChannel.MethodCallHandler {
         deviceChannel.invokeMethod("defendresult",customData,null);
     }
 
-    public void sendShopArmingHistory(String jsonData,int session)
+    public void sendShopArmingHistory(String jsonData,int id)
     {
         if(jsonData.isEmpty())
             jsonData = "{}";
         Log.i("java","methodChannel device ShopArmingHistory:"+jsonData);
-        String customData = "{\"result\":" + jsonData +", \"id\":"+session+"}";
+        String customData = "{\"result\":" + jsonData +", \"id\":"+id+"}";
         deviceChannel.invokeMethod("getshoparminghistory",customData,null);
     }
 
@@ -430,7 +428,7 @@ public class MethodChannelHandler implements MethodChannel.MethodCallHandler {
     /**
      * Produces exactly the same message as sendUserStatus.
      */
-    public void sendUserStatusAlt(int result,String jsonData,int id)
+    public void sendUserDelStatus(int result,String jsonData,int id)
     {
         Log.i("java","methodChannel device user status:"+result);
         if(jsonData == null || jsonData.isEmpty())

@@ -141,8 +141,8 @@ public class VelreViaInitializer {
      * init.
      */
     public interface InitCallback {
-        void onSuccess(int p1, int p2);
+        void onSuccess(int uidResult, int p2pResult);
 
-        void onFali(int p1, int p2);
+        void onFali(int uidResult, int p2pResult);
     }
 }

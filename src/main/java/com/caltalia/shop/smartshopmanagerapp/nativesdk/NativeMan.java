@@ -181,7 +181,7 @@ public class NativeMan implements NativeSDKListen, NativePlayerListen {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                PluginHolder.getInstance().channelHandler.sendUserStatusAlt(status_f, json, id);
+                PluginHolder.getInstance().channelHandler.sendUserDelStatus(status_f, json, id);
             }
         });
     }
@@ -423,21 +423,21 @@ public class NativeMan implements NativeSDKListen, NativePlayerListen {
     }
 
     /**
-     * soucr selects the SDK: 0 uses the native player, any other value uses HiXin. Audio state is
+     * sdk_type selects the SDK: 0 uses the native player, any other value uses HiXin. Audio state is
      * reset and the decoder is restarted before the camera is initialised.
      */
-    public void InitCamera(String uuid, int postion, String path, String devuid,  int soucr) {
+    public void InitCamera(String uuid, int channel_id, String username, String password,  int sdk_type) {
         m_is_audioing = false;
         m_is_speaking = false;
         m_is_realplay = true;
         AudioPlayer.getInstance().setEnabled(false);
-        SendStart(uuid,postion);
-        m_type = soucr;
+        SendStart(uuid,channel_id);
+        m_type = sdk_type;
         m_uuid = uuid;
-        if(soucr == 0){
-            m_native_player.InitCamera(uuid, path, devuid);
+        if(sdk_type == 0){
+            m_native_player.InitCamera(uuid, username, password);
         }else{
-            m_hixin_player.InitCamera(uuid, path, devuid);
+            m_hixin_player.InitCamera(uuid, username, password);
         }
     }
 
@@ -455,14 +455,14 @@ public class NativeMan implements NativeSDKListen, NativePlayerListen {
         return m_type == 0 ? m_native_player.RealPlay() : m_hixin_player.RealPlay();
     }
 
-    public int BackPlay(String mac, String path, String password) {
+    public int BackPlay(String time_file_start, String start_time, String end_time) {
         m_is_realplay = false;
         int ret = -1;
         if (m_type == 0) {
-            ret = m_native_player.BackPlay(mac, path, password);
+            ret = m_native_player.BackPlay(time_file_start, start_time, end_time);
         } else {
             try {
-                ret = m_hixin_player.BackPlay(mac, path, password);
+                ret = m_hixin_player.BackPlay(time_file_start, start_time, end_time);
             } catch (ParseException e) {
             }
         }
@@ -481,10 +481,10 @@ public class NativeMan implements NativeSDKListen, NativePlayerListen {
         SendClose();
     }
 
-    public void YuntaiMoveStep(int MICROSECOND) {
+    public void YuntaiMoveStep(int direction) {
         // only the HiXin player supports pan/tilt steps
         if (m_type != 0) {
-            m_hixin_player.YuntaiMoveStep(MICROSECOND);
+            m_hixin_player.YuntaiMoveStep(direction);
         }
     }
 
@@ -601,13 +601,13 @@ public class NativeMan implements NativeSDKListen, NativePlayerListen {
         return m_native_player.GetJPushKey();
     }
 
-    public int GetRecordDays(String uuid, String date) {
+    public int GetRecordDays(String start_time, String end_time) {
         int ret = 0;
         if (m_type == 0) {
-            ret = m_native_player.GetRecordDays(uuid, date);
+            ret = m_native_player.GetRecordDays(start_time, end_time);
         } else {
             try {
-                ret = m_hixin_player.GetRecordDays(uuid, date);
+                ret = m_hixin_player.GetRecordDays(start_time, end_time);
             } catch (ParseException e) {
                 e.printStackTrace();
                 ret = -1;
@@ -627,13 +627,13 @@ public class NativeMan implements NativeSDKListen, NativePlayerListen {
         }
     }
 
-    public int SearchFile(String uuid, String filetime, int filetype) {
+    public int SearchFile(String start_time, String end_time, int record_type) {
         int ret = -1;
         if (m_type == 0) {
-            ret = m_native_player.SearchFile(uuid, filetime, filetype);
+            ret = m_native_player.SearchFile(start_time, end_time, record_type);
         } else {
             try {
-                ret = m_hixin_player.SearchFile(uuid, filetime, filetype);
+                ret = m_hixin_player.SearchFile(start_time, end_time, record_type);
             } catch (ParseException e) {
             }
         }
@@ -643,11 +643,11 @@ public class NativeMan implements NativeSDKListen, NativePlayerListen {
     /**
      * Unlike the other playback calls, a ParseException here is passed on to the caller.
      */
-    public int DownloadRecording(String uuid, String start_time, String stop_time, String file_name) throws ParseException {
+    public int DownloadRecording(String start_time, String end_time, String path, String file_name) throws ParseException {
         if (m_type == 0) {
-            return m_native_player.DownloadRecording(uuid, start_time, stop_time, file_name);
+            return m_native_player.DownloadRecording(start_time, end_time, path, file_name);
         } else {
-            return m_hixin_player.DownloadRecording(uuid, start_time, stop_time, file_name);
+            return m_hixin_player.DownloadRecording(start_time, end_time, path, file_name);
         }
     }
 

@@ -14,7 +14,7 @@ public interface NativePlayerInterface {
 	//实时接口
 	//--------------------------
 	//初始化实时连接
-	public abstract void InitCamera(String uid,String aptVersion,String uuUid);
+	public abstract void InitCamera(String uuid,String username,String password);
 	//反初始化实时连接
 	public abstract void DeinitCamera();
 	//开始视频实时播放
@@ -22,11 +22,11 @@ public interface NativePlayerInterface {
 	//停止视频实时播放
 	public abstract void RealStop();
 	//设置是否暂停视频播放与播放
-	public abstract void PlayOrPause(boolean play);
+	public abstract void PlayOrPause(boolean pause);
 	//切换清晰度
 	public abstract void SwitchStream(boolean main_stream);
 	//云台
-	public abstract void YuntaiMoveStep(int step);
+	public abstract void YuntaiMoveStep(int direction);
 	//抓图
 	public abstract int Snapshot();
 	
@@ -50,11 +50,11 @@ public interface NativePlayerInterface {
 	//回放相关接口
 	//--------------------------
     //取得录像天数
-    public abstract int GetRecordDays(String cameraid,String days) throws ParseException;
+    public abstract int GetRecordDays(String starttime,String endtime) throws ParseException;
     //搜索录像
-    public abstract int SearchFile(String days,String time,int video_type) throws ParseException;
+    public abstract int SearchFile(String starttime,String endtime,int record_type) throws ParseException;
     //下载录像
-    public abstract int DownloadRecording(String starttime,String endtime,String path,String shopid) throws ParseException;
+    public abstract int DownloadRecording(String starttime,String endtime,String path,String filename) throws ParseException;
     //停止下载
     public abstract void StopDownload();
     //播放回放文件

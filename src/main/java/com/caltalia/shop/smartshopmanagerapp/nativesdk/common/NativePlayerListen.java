@@ -8,9 +8,9 @@ public interface NativePlayerListen {
 
 	
 	//实时视频YUV数据播放通道
-	public abstract void RealDataCallBackYuv(String uid,byte[] buffer,int length,int datatype);
+	public abstract void RealDataCallBackYuv(String uid,byte[] buffer,int width,int height);
 	//实时视频数据播放通道
-	public abstract void RealDataCallBack(String uid,byte[] buffer,int length,int datatype);
+	public abstract void RealDataCallBack(String uid,byte[] buffer,int width,int height);
 	//语音对讲通道
 	public abstract void SpeakDataCallBack(String uid,byte[] buffer);
 	
@@ -20,7 +20,7 @@ public interface NativePlayerListen {
 	public abstract void FindFileCallBack(String cameraid,String data);
 	
 	//下载回放文件回调函数（进度接口）
-	public abstract void DowdloadState(String cameraid,int current_size,int total_size,String filename);
+	public abstract void DowdloadState(String cameraid,int state,int percent,String filename);
 	//回放时，文件的播放时间通道
 	public abstract void PlayUnixTimeCallBack(String cameraid,int play_time);
 	

@@ -140,7 +140,7 @@ public class HiXinBackPlay implements SessionListener,YuvListener,PlayListener{
     			case 8195:
     			case 16733:
     			case 16768:
-    				// Only dataType 0 triggers the deferred seek.
+    				// Only result 0 triggers the deferred seek.
     				if (msg.arg2 == 0) {
     					Log.i("java","HI_P2P_PB_PLAY_CONTROL seek");
     					if(m_is_seek){
@@ -169,10 +169,10 @@ public class HiXinBackPlay implements SessionListener,YuvListener,PlayListener{
 
 	};
 	
-	HiXinBackPlay(HiCamera camera, FrameView vv,HiXinSDKListen listen ,byte[] filestartTime,SchedulePeriod fileinfo,long filestart,long starttime)
+	HiXinBackPlay(HiCamera camera, FrameView monitor,HiXinSDKListen listen ,byte[] filestartTime,SchedulePeriod fileinfo,long filestart,long starttime)
 	{
 		m_camera=camera;
-		m_monitor=vv;
+		m_monitor=monitor;
 		m_listen=listen;
 	    // Throws ClassCastException when the listener does not implement HiXinSDKPlayBackListen.
 	    m_listen_playback = (HiXinSDKPlayBackListen)m_listen;
@@ -195,11 +195,11 @@ public class HiXinBackPlay implements SessionListener,YuvListener,PlayListener{
 
 		// Start offset as a percent of the file length. Example: a 600000 ms file started 90000 ms
 		// in gives 15. A file of zero length throws ArithmeticException.
-		int pre=(int)(nowpositon*100/video_len);
+		int percent=(int)(nowpositon*100/video_len);
 		m_is_seek=false;	    
 
 		// At 0 or 1 percent playback just starts from the file start without a seek.
-		if(pre>1){
+		if(percent>1){
 			m_lseektime=m_starttime;//百分比大于1%，才seek
 		}
 		else
@@ -218,10 +218,10 @@ public class HiXinBackPlay implements SessionListener,YuvListener,PlayListener{
 
 		// Integer percent, truncated. With a long file, positions a few seconds apart map to the
 		// same value.
-		int pre=(int)(nowpositon*100/video_len);
+		int percent=(int)(nowpositon*100/video_len);
 		
 
-		Log.i("java","hixin BackSeek pre:"+pre);
+		Log.i("java","hixin BackSeek pre:"+percent);
 
 		// A stopped stream cannot be seeked. Playback restarts, and the seek to this time is
 		// re-armed from m_lseektime when the stream reports back.
@@ -232,13 +232,13 @@ public class HiXinBackPlay implements SessionListener,YuvListener,PlayListener{
 		}		
 	    
 		// The device seeks by percent only, so at 0 percent nothing is sent.
-		if(pre<1)
+		if(percent<1)
 			return ;
 		//设备支持按百分比定位时使用16769，否则使用16677
 		if (m_camera.isFeatureSupported(16769)) {
-			m_camera.sendIOCtrl(16769, TimezoneBlock.buildTimezonePacket(0, pre, m_filestartTime));
+			m_camera.sendIOCtrl(16769, TimezoneBlock.buildTimezonePacket(0, percent, m_filestartTime));
 		} else {
-			m_camera.sendIOCtrl(16677, TimezoneBlock.buildTimezonePacket(0, pre,m_filestartTime));
+			m_camera.sendIOCtrl(16677, TimezoneBlock.buildTimezonePacket(0, percent,m_filestartTime));
 		}
 	}
 	
@@ -311,19 +311,19 @@ public class HiXinBackPlay implements SessionListener,YuvListener,PlayListener{
 		byte week=(byte) cal.get(Calendar.DAY_OF_WEEK);
 
 		Log.i("java","UnixTimeToByte time:"+unixtime+" year:"+year+" month:"+month+" hour:"+hour+" minute:"+minute);
-		byte [] receive=new byte[8];
-		System.arraycopy(ByteUtils.shortToBytes(year),0, receive,0,2);
-		receive[2]=month;
-		receive[3]=day;
-		receive[4]=hour;
-		receive[5]=minute;
-		receive[6]=second;
-		receive[7]=week;
+		byte [] bytes=new byte[8];
+		System.arraycopy(ByteUtils.shortToBytes(year),0, bytes,0,2);
+		bytes[2]=month;
+		bytes[3]=day;
+		bytes[4]=hour;
+		bytes[5]=minute;
+		bytes[6]=second;
+		bytes[7]=week;
 		
-		DateTime ttt=new DateTime(receive,0);
-		Log.i("java","UnixTimeToByte ttt:"+ttt.toMillisLocal());
+		DateTime dateTime=new DateTime(bytes,0);
+		Log.i("java","UnixTimeToByte ttt:"+dateTime.toMillisLocal());
 
-		return ttt;
+		return dateTime;
 
 	}
 
@@ -376,22 +376,22 @@ public class HiXinBackPlay implements SessionListener,YuvListener,PlayListener{
 	}
 
 	@Override
-	public void callbackYUVData(HiCamera camera, byte[] yuv, int timestamp) {
+	public void callbackYUVData(HiCamera camera, byte[] yuv, int length) {
 		if(m_filter_frame--<=0){
 			m_listen.callbackYUVData(yuv, m_video_width,m_video_height);
 		}
 	}
 
 	@Override
-	public void receiveIOCtrlData(HiCamera camera, int avChannel, byte[] data,
-			int dataType) {
+	public void receiveIOCtrlData(HiCamera camera, int command, byte[] data,
+			int result) {
 		Bundle bundle = new Bundle();
 		bundle.putByteArray("data", data);
 		Message msg = handler.obtainMessage();
-		msg.what = avChannel;
+		msg.what = command;
 		msg.obj = camera;
-		msg.arg1 = avChannel;
-		msg.arg2 = dataType;
+		msg.arg1 = command;
+		msg.arg2 = result;
 		msg.setData(bundle);
 		handler.sendMessage(msg);
 	}

@@ -116,7 +116,7 @@ public class HiXinRealPlay implements SessionListener,YuvListener,PlayListener{
 	
 	boolean m_is_liteos=false;
 
-	public void YuntaiMoveStep(int Direction)
+	public void YuntaiMoveStep(int direction)
 	{
 		
 		// The flag is read from prefs only until it becomes true; after that it is kept in memory.
@@ -125,24 +125,24 @@ public class HiXinRealPlay implements SessionListener,YuvListener,PlayListener{
 
 		//非LiteOS设备使用命令33025
 		if (m_is_liteos) 
-			if(Direction==1)
+			if(direction==1)
 			m_camera.sendIOCtrl(HI_P2P_PTZ_CONTROL, PtzPacket.build(0,3,1,(short)PTZ_STEP ,(short)PTZ_STEP)) ;
-			else if (Direction==2) 
+			else if (direction==2) 
 				m_camera.sendIOCtrl(HI_P2P_PTZ_CONTROL,  PtzPacket.build(0,4,1,(short)PTZ_STEP ,(short)PTZ_STEP)) ;
-				else if (Direction==3)
+				else if (direction==3)
 					m_camera.sendIOCtrl(HI_P2P_PTZ_CONTROL,  PtzPacket.build(0,1,1,(short)PTZ_STEP ,(short)PTZ_STEP)) ;
-					else if (Direction==4)
+					else if (direction==4)
 						m_camera.sendIOCtrl(HI_P2P_PTZ_CONTROL,  PtzPacket.build(0,2,1,(short)PTZ_STEP ,(short)PTZ_STEP)) ;
 						else
 							m_camera.sendIOCtrl(HI_P2P_PTZ_CONTROL, PtzPacket.build(0,20,1,(short)PTZ_STEP ,(short)PTZ_STEP)) ;
 		else
-			if(Direction==1)
+			if(direction==1)
 			m_camera.sendIOCtrl(33025, PtzPacket.build(0,3,1,(short)PTZ_STEP ,(short)PTZ_STEP)) ;
-			else if (Direction==2) 
+			else if (direction==2) 
 			m_camera.sendIOCtrl(33025,  PtzPacket.build(0,4,1,(short)PTZ_STEP ,(short)PTZ_STEP)) ;
-			else if (Direction==3)
+			else if (direction==3)
 			m_camera.sendIOCtrl(33025,  PtzPacket.build(0,1,1,(short)PTZ_STEP ,(short)PTZ_STEP)) ;
-			else if (Direction==4)
+			else if (direction==4)
 			m_camera.sendIOCtrl(33025,  PtzPacket.build(0,2,1,(short)PTZ_STEP ,(short)PTZ_STEP)) ;
 			else
 			m_camera.sendIOCtrl(33025, PtzPacket.build(0,20,1,(short)PTZ_STEP ,(short)PTZ_STEP)) ;			
@@ -238,7 +238,7 @@ public class HiXinRealPlay implements SessionListener,YuvListener,PlayListener{
 	}
 
 	@Override
-	public void callbackYUVData(HiCamera camera, byte[] yuv, int timestamp) {
+	public void callbackYUVData(HiCamera camera, byte[] yuv, int length) {
 		// The camera is shared, so frames from other cameras and frames arriving after RealStop
 		// are dropped.
 		if (camera != m_camera) {
@@ -250,15 +250,15 @@ public class HiXinRealPlay implements SessionListener,YuvListener,PlayListener{
 	}
 
 	@Override
-	public void receiveIOCtrlData(HiCamera camera, int avChannel, byte[] data,
-			int dataType) {
+	public void receiveIOCtrlData(HiCamera camera, int command, byte[] data,
+			int result) {
 		Bundle bundle = new Bundle();
 		bundle.putByteArray("data", data);
 		Message msg = handler.obtainMessage();
 		msg.what = 3;
 		msg.obj = camera;
-		msg.arg1 = avChannel;
-		msg.arg2 = dataType;
+		msg.arg1 = command;
+		msg.arg2 = result;
 		msg.setData(bundle);
 		handler.sendMessage(msg);
 		

@@ -211,13 +211,13 @@ public class HiXinSdkImpl implements NativePlayerInterface, SessionListener, Dow
             DebugFlag.enabled = true;
             VelreViaInitializer.init(PluginHolder.getInstance().videoView.context, new VelreViaInitializer.InitCallback() {
                 @Override
-                public void onSuccess(int operateCode, int result) {
+                public void onSuccess(int uidResult, int p2pResult) {
 
                 }
 
                 @Override
-                public void onFali(int errCode, int errCode2) {
-                    Log.i("java", "Init failed errcode:" + errCode + "  errCode2:       " + errCode2);
+                public void onFali(int uidResult, int p2pResult) {
+                    Log.i("java", "Init failed errcode:" + uidResult + "  errCode2:       " + p2pResult);
                 }
             });
             m_is_initsdk = true;
@@ -370,12 +370,12 @@ public class HiXinSdkImpl implements NativePlayerInterface, SessionListener, Dow
     }
 
     @Override
-    public void YuntaiMoveStep(int step) {
+    public void YuntaiMoveStep(int direction) {
         if (m_realplay == null) {
             Log.w("java", "YuntaiMoveStep m_realplay is null");
             return;
         }
-        m_realplay.YuntaiMoveStep(step);
+        m_realplay.YuntaiMoveStep(direction);
     }
 
     @Override
@@ -410,34 +410,34 @@ public class HiXinSdkImpl implements NativePlayerInterface, SessionListener, Dow
         calendar.add(Calendar.DAY_OF_MONTH, -7);
 
         Log.w("java", "SearchFile start:" + start + " end:" + end);
-        byte[] start_time = TimeRangeEncoder.encodeTimeRange(0, start, end, (byte) 0, 1);
+        byte[] request = TimeRangeEncoder.encodeTimeRange(0, start, end, (byte) 0, 1);
 
-        m_camera.sendIOCtrl(8193, start_time);
+        m_camera.sendIOCtrl(8193, request);
         reqStartTime = null;
         reqEndTime = null;
         return 0;
     }
 
     @Override
-    public int BackPlay(String startTime, String endTime, String fileName) throws ParseException {
+    public int BackPlay(String fileStartTime, String startTime, String endTime) throws ParseException {
         if (m_status <= 0) {
             return 0;
         }
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-        // The start is in seconds to match the keys of m_map_videos, while end stays in
-        // milliseconds.
-        final long start = simpleDateFormat.parse(startTime).getTime() / 1000;
-        if (!m_map_videos.containsKey(start)) {
+        // The file start is in seconds to match the keys of m_map_videos, while the play start
+        // stays in milliseconds.
+        final long fileStart = simpleDateFormat.parse(fileStartTime).getTime() / 1000;
+        if (!m_map_videos.containsKey(fileStart)) {
             Log.i("java", "haixin BackPlay failed not find file");
             return -1;
         } else {
-            final long end = simpleDateFormat.parse(endTime).getTime();
+            final long start = simpleDateFormat.parse(startTime).getTime();
             // If the same file is already playing, it seeks within it instead of rebuilding the
             // playback.
-            if (m_backplay != null && m_backplay.m_filestart == start) {
-                m_backplay.BackSeek(end);
+            if (m_backplay != null && m_backplay.m_filestart == fileStart) {
+                m_backplay.BackSeek(start);
             } else {
-                m_file_info = m_map_videos.get(start);
+                m_file_info = m_map_videos.get(fileStart);
                 byte[] time = m_file_info.periodStart.toBytes();
                 byte[] shorttime = new byte[8];
                 // Only the first 8 bytes of periodStart are used as the playback start time.
@@ -456,7 +456,7 @@ public class HiXinSdkImpl implements NativePlayerInterface, SessionListener, Dow
                 BackStop();
                 m_status = 2;
                 m_callback_player.ConnectCameraStatus(m_status);
-                m_backplay = new HiXinBackPlay(m_camera, m_monitor, this, filestartTime, m_file_info, start, end);
+                m_backplay = new HiXinBackPlay(m_camera, m_monitor, this, filestartTime, m_file_info, fileStart, start);
             }
         }
         return 0;
@@ -614,9 +614,9 @@ public class HiXinSdkImpl implements NativePlayerInterface, SessionListener, Dow
         }
         // indexOf gives -1 if the current file is not in the list, which makes playback continue
         // from the first file. After the last file, nothing more is played.
-        int filesize = m_list_videos.indexOf(m_file_info);
-        if (m_list_videos.size() > filesize + 1) {
-            m_file_info = m_list_videos.get(filesize + 1);
+        int index = m_list_videos.indexOf(m_file_info);
+        if (m_list_videos.size() > index + 1) {
+            m_file_info = m_list_videos.get(index + 1);
             new Thread() {
                 public void run() {
                     super.run();
@@ -669,7 +669,7 @@ public class HiXinSdkImpl implements NativePlayerInterface, SessionListener, Dow
     }
 
     @Override
-    public void callbackDownloadState(HiCamera camera, int totalSize, int downloadSize, int state, String errInfo) {
+    public void callbackDownloadState(HiCamera camera, int totalSize, int downloadSize, int state, String path) {
         // Reports from a camera other than the current one are ignored.
         if (camera != m_camera)
             return;
@@ -678,7 +678,7 @@ public class HiXinSdkImpl implements NativePlayerInterface, SessionListener, Dow
         // of 10000000 bytes gives 35.
         if (state == 1)
             percent = (int) (downloadSize * 100L / totalSize);
-        m_callback_player.DowdloadState(m_uuid, state, percent, errInfo);
+        m_callback_player.DowdloadState(m_uuid, state, percent, path);
     }
 
     @Override
@@ -744,12 +744,12 @@ public class HiXinSdkImpl implements NativePlayerInterface, SessionListener, Dow
     }
 
     private void handleIOCTRLRecordDays(byte[] data) {
-        AlarmRecord recods = new AlarmRecord(data);
+        AlarmRecord records = new AlarmRecord(data);
         Date curDate = new Date(System.currentTimeMillis());
-        Date resDate = new Date(recods.alarmType-1900,recods.alarmChannel-1,1);
+        Date resDate = new Date(records.alarmType-1900,records.alarmChannel-1,1);
         long cur_time = curDate.getTime();
         long resTime = resDate.getTime();
-        Log.i("java","handleIOCTRLRecordDays year:"+recods.alarmType+" month:"+recods.alarmChannel);
+        Log.i("java","handleIOCTRLRecordDays year:"+records.alarmType+" month:"+records.alarmChannel);
         Log.i("java","handleIOCTRLRecordDays cur_time:"+cur_time+" resp:"+resTime);
 
 
@@ -757,23 +757,23 @@ public class HiXinSdkImpl implements NativePlayerInterface, SessionListener, Dow
         int begin = (int) ((cur_time - resTime)/(1000*60*60*24));
         // Day 0 is today. For a month that began 10 days ago, begin is 10, so the first entry of
         // alarmData fills slot 10 and each later day fills one slot nearer today.
-        Log.i("java", "handleIOCTRLRecordDays month:" + recods.alarmChannel + " begin day:" + begin);
+        Log.i("java", "handleIOCTRLRecordDays month:" + records.alarmChannel + " begin day:" + begin);
         String recordDays = "";
         String recv = "";
         // Entries are walked forward in time while begin counts down. Slots of 80 or more are
         // skipped but still counted, and the loop stops at the first day after today.
-        for (int i = 0; i < recods.alarmData.length; i++) {
+        for (int i = 0; i < records.alarmData.length; i++) {
             if (begin < 80) {
                 if (begin < 0) {
                     break;
                 }
-                m_record_days[begin] = recods.alarmData[i];
-                recv += String.valueOf(recods.alarmData[i]);
+                m_record_days[begin] = records.alarmData[i];
+                recv += String.valueOf(records.alarmData[i]);
             }
             begin--;
 
         }
-        Log.i("java", "handleIOCTRLRecordDays num:" + recods.alarmFlags + "recv:" + recv);
+        Log.i("java", "handleIOCTRLRecordDays num:" + records.alarmFlags + "recv:" + recv);
         // Output is read from the oldest slot to slot 0, so the string has 80 characters ending
         // with today. Any value other than 1 prints as "0".
         for (int i = m_record_days.length - 1; i >= 0; i--) {
@@ -836,12 +836,12 @@ public class HiXinSdkImpl implements NativePlayerInterface, SessionListener, Dow
         // snum is a signed byte, so a count above 127 reads as negative and no entries are parsed.
         if (snum > 0) {
             for (int i = 0; i < snum; i++) {
-                int playcacheSize = SchedulePeriod.getSize();
+                int entrySize = SchedulePeriod.getSize();
                 byte[] result = new byte[24];
                 // Entries start after a 12-byte header at a stride of SchedulePeriod.getSize(),
                 // but only 24 bytes of each are read. A truncated entry is skipped.
-                if (data.length >= 12 + i * playcacheSize + 24) {
-                    System.arraycopy(data, 12 + i * playcacheSize, result, 0, 24);
+                if (data.length >= 12 + i * entrySize + 24) {
+                    System.arraycopy(data, 12 + i * entrySize, result, 0, 24);
                     SchedulePeriod filePlayBackParameter = new SchedulePeriod(result);
                     long playtime = filePlayBackParameter.periodEnd.toMillisLocal()
                             - filePlayBackParameter.periodStart.toMillisLocal();

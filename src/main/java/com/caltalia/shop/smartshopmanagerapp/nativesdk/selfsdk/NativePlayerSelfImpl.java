@@ -222,10 +222,10 @@ public class NativePlayerSelfImpl implements NativePlayerInterface , Runnable , 
 	}
 
 	/**
-	 * Each camera starts on the sub stream with listening off. conn_string and userinfo are not
+	 * Each camera starts on the sub stream with listening off. username and password are not
 	 * used.
 	 */
-	public void InitCamera(String uuid, String conn_string, String userinfo)
+	public void InitCamera(String uuid, String username, String password)
 	{
 		Log.i("java", "Self InitCamera m_uuid:" + uuid);
 		m_uuid = uuid;
@@ -309,7 +309,7 @@ public class NativePlayerSelfImpl implements NativePlayerInterface , Runnable , 
 	 * Sends one status change the first time a frame arrives after a start: 4 for live, 3 for
 	 * playback. After that, frames pass straight through.
 	 */
-	public void RealDataCallBack(byte[] yuv, int datalen, int result)
+	public void RealDataCallBack(byte[] yuv, int width, int height)
 	{
 		int status = 0;
 		if(m_is_realplay) {
@@ -326,10 +326,10 @@ public class NativePlayerSelfImpl implements NativePlayerInterface , Runnable , 
 			}
 		}
 
-		m_callback_player.RealDataCallBack(m_uuid, yuv, datalen, result);
+		m_callback_player.RealDataCallBack(m_uuid, yuv, width, height);
 	}
 
-	public void RealYuvCallBack(byte[] yuv, int datalen, int result)
+	public void RealYuvCallBack(byte[] yuv, int width, int height)
 	{
 		int status;
 		if(m_is_realplay) {
@@ -345,7 +345,7 @@ public class NativePlayerSelfImpl implements NativePlayerInterface , Runnable , 
 				m_status = status;
 			}
 		}
-		m_callback_player.RealDataCallBackYuv(m_uuid, yuv, datalen, result);
+		m_callback_player.RealDataCallBackYuv(m_uuid, yuv, width, height);
 	}
 
 	public void SpeekDataCallBack(byte[] ret)
@@ -424,22 +424,20 @@ public class NativePlayerSelfImpl implements NativePlayerInterface , Runnable , 
 		}
 	}
 
-	public void PlayOrPause(boolean bpause)
+	public void PlayOrPause(boolean pause)
 	{
 		if(m_is_backplay)
-			NativePlayBackOrPause(!bpause);
+			NativePlayBackOrPause(!pause);
 	}
 
-	public int DownloadRecording(String timestart, String timeend, String filename, String path)
+	public int DownloadRecording(String timestart, String timeend, String path, String filename)
 	{
 		if(m_uuid == null)
 			return 0;
 
-		Log.i("java", "DownloadRecording timestart:" + timestart + " timeend:" + timeend + " path:" + filename + " filenme:" + path);
+		Log.i("java", "DownloadRecording timestart:" + timestart + " timeend:" + timeend + " path:" + path + " filenme:" + filename);
 
-		// filename and path are joined in that order; the log line shows them with their labels
-		// swapped.
-		final String file_path = filename + path + ".mp4";
+		final String file_path = path + filename + ".mp4";
 		int result = NativeDownloadFile(m_uuid, timestart, timeend, 0, file_path);
 		Log.i("java", "NativeDownloadFile ret:" + result);
 		if(result > 0) {
@@ -525,7 +523,7 @@ public class NativePlayerSelfImpl implements NativePlayerInterface , Runnable , 
 		}
 	}
 
-	public void YuntaiMoveStep(int stepsize)
+	public void YuntaiMoveStep(int direction)
 	{
 	}
 
