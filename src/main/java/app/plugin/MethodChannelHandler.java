@@ -84,11 +84,11 @@ public class MethodChannelHandler implements MethodChannel.MethodCallHandler {
                 PluginHolder.getInstance().nativeMan.SetToken(ip, port, token);
                 break;}
             case "getshopsalarmstatus":{
-                int shopId = call.argument("affilicateid");
+                int affiliateId = call.argument("affilicateid");
                 int id = call.argument("id");
                 // The list itself comes back later through sendShopsAlarm, tagged with the same
                 // id.
-                PluginHolder.getInstance().nativeMan.GetShopsAlarmStatus(shopId, id);
+                PluginHolder.getInstance().nativeMan.GetShopsAlarmStatus(affiliateId, id);
                 break;}
             case "getshopsalarmstatus_v2":{
                 String shopIdList = call.argument("shop_ids");

@@ -376,50 +376,50 @@ public class NativeMan implements NativeSDKListen, NativePlayerListen {
         handler.sendMessage(msg);
     }
 
-    public int ArmingDo(int shop_id, boolean arming, int status) {
-        return m_native_player.ArmingDo(shop_id, arming, status);
+    public int ArmingDo(int shop_id, boolean arming, int id) {
+        return m_native_player.ArmingDo(shop_id, arming, id);
     }
 
     public void InitAudio() {
         AudioPlayer.getInstance().init();
     }
 
-    public int AddUser(int shopid, int position, boolean is_admin, String username, String password, int permission) {
-        return m_native_player.AddShopUser(shopid, position, is_admin, username, password, permission);
+    public int AddUser(int shopid, int userid, boolean is_admin, String tel, String name, int id) {
+        return m_native_player.AddShopUser(shopid, userid, is_admin, tel, name, id);
     }
 
-    public int DelUser(int shopid, int position, int id) {
-        return m_native_player.DelShopUser(shopid, position, id);
+    public int DelUser(int shopid, int userid, int id) {
+        return m_native_player.DelShopUser(shopid, userid, id);
     }
 
-    public int GetAffiliateTree(int shopid) {
-        return m_native_player.GetAffiliateTree(shopid);
+    public int GetAffiliateTree(int id) {
+        return m_native_player.GetAffiliateTree(id);
     }
 
     public int GetUserList(int shop_id, int page, int page_size) {
         return m_native_player.GetShopUserList(shop_id, page, page_size);
     }
 
-    public int GetShopsAlarmStatus(int shopid, int postion) {
-        return m_native_player.GetShopsAlarmStatus(shopid, postion);
+    public int GetShopsAlarmStatus(int affi_id, int id) {
+        return m_native_player.GetShopsAlarmStatus(affi_id, id);
     }
 
-    public int GetShopsAlarmStatus_V2(String shopid, int postion) {
-        return m_native_player.GetShopsAlarmStatus_V2(shopid, postion);
+    public int GetShopsAlarmStatus_V2(String shopid_list, int id) {
+        return m_native_player.GetShopsAlarmStatus_V2(shopid_list, id);
     }
 
-    public int GetShopArmingHistory(int shopid, int page, int page_size, int postion) {
-        return m_native_player.GetShopArmingHistory(shopid, page, page_size, postion);
+    public int GetShopArmingHistory(int shopid, int page, int page_size, int id) {
+        return m_native_player.GetShopArmingHistory(shopid, page, page_size, id);
     }
 
-    public int GetChannelList(int shop_id, final int code) {
+    public int GetChannelList(int shop_id, final int id) {
         // Stores the shop id so that later SendStart messages link snapshots to this shop.
         m_shop_id = shop_id;
-        return m_native_player.GetChannelList(shop_id, code);
+        return m_native_player.GetChannelList(shop_id, id);
     }
 
-    public int GetShopList(int start_index, int page_size) {
-        return m_native_player.GetShopList(start_index, page_size);
+    public int GetShopList(int affi_id, int id) {
+        return m_native_player.GetShopList(affi_id, id);
     }
 
     /**

@@ -609,11 +609,10 @@ public class NativePlayerSelfImpl implements NativePlayerInterface , Runnable , 
 		m_callback.GetChannelListCallBack(result, error);
 	}
 
-	public int  GetShopList(int user_id, int affi_id)
+	public int  GetShopList(int affi_id, int show_type)
 	{
-		// The log labels user_id as the affiliate id, and it is passed as the native affi_id.
-		Log.i("java", "GetShopList affiliateid：" + user_id);
-		return NativeGetShopList( user_id, affi_id);
+		Log.i("java", "GetShopList affiliateid：" + affi_id);
+		return NativeGetShopList( affi_id, show_type);
 	}
 
 	public void ShopListCallBack(String result, int error)
@@ -633,13 +632,9 @@ public class NativePlayerSelfImpl implements NativePlayerInterface , Runnable , 
 		m_callback.GetShopArmingCallBack(shop_id, establish_ip, error);
 	}
 
-	/**
-	 * The arguments are passed in order to the native shop_id, start_index and request_count, so
-	 * the Java names do not match them.
-	 */
-	public int  GetShopUserList(int message_code, int shop_id, int user_id)
+	public int  GetShopUserList(int shop_id, int start_index, int request_count)
 	{
-		return NativeGetShopUserList(message_code, shop_id, user_id);
+		return NativeGetShopUserList(shop_id, start_index, request_count);
 	}
 
 	public void ShopUserListCallBack(int shop_id, String user_list, int error)
