@@ -85,8 +85,7 @@ public class AudioPlayer {
 
 		@Override
 		public void handleMessage(Message msg) {
-			int what_type = msg.what;
-			switch (what_type) {
+			switch (msg.what) {
 			case 1: {
 				// Queued messages are discarded while disabled, so disabling also drops any audio
 				// already queued.

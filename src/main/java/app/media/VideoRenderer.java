@@ -46,11 +46,11 @@ public class VideoRenderer implements Renderer {
 	public void pan(int dx, int dy) {
 		// Pan speed grows with the zoom level. At a scale of 2, a 10 px drag moves the viewport 21
 		// px.
-		offsetX -= (int) ((double) dx * (0.1 + scale));
-		offsetY += (int) ((double) dy * (0.1 + scale));
+		offsetX -= (int) (dx * (0.1 + scale));
+		offsetY += (int) (dy * (0.1 + scale));
 
-		int w = (int) ((double) surfaceWidth * scale);
-		int h = (int) ((double) surfaceHeight * scale);
+		int w = (int) (surfaceWidth * scale);
+		int h = (int) (surfaceHeight * scale);
 
 		// The viewport, which is surface times scale, must always cover the surface. The offset is
 		// therefore held between surface minus scaled size and 0. At a width of 1000 and a scale
@@ -101,8 +101,8 @@ public class VideoRenderer implements Renderer {
 
 		scale = newscale;
 
-		int w = (int) ((double) surfaceWidth * scale);
-		int h = (int) ((double) surfaceHeight * scale);
+		int w = (int) (surfaceWidth * scale);
+		int h = (int) (surfaceHeight * scale);
 
 		if (offsetX > 0)
 			offsetX = 0;
@@ -183,8 +183,8 @@ public class VideoRenderer implements Renderer {
 	public void onDrawFrame(GL10 gl) {
 		synchronized (this) {
 			GLES20.glViewport(offsetX, offsetY,
-					(int) ((double) surfaceWidth * scale),
-					(int) ((double) surfaceHeight * scale));
+					(int) (surfaceWidth * scale),
+					(int) (surfaceHeight * scale));
 
 			if (null != yBuffer) {
 				// The positions are rewound because put() leaves them at the end of each buffer.
@@ -215,8 +215,8 @@ public class VideoRenderer implements Renderer {
 			surfaceHeight = height;
 
 			GLES20.glViewport(offsetX, offsetY,
-					(int) ((double) surfaceWidth * scale),
-					(int) ((double) surfaceHeight * scale));
+					(int) (surfaceWidth * scale),
+					(int) (surfaceHeight * scale));
 		}
 	}
 

@@ -719,8 +719,7 @@ public class NativePlayerSelfImpl implements NativePlayerInterface , Runnable , 
 
 				SimpleDateFormat df1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-				Date date = null;
-				date = df1.parse(start);
+				Date date = df1.parse(start);
 				file.m_start_time = date.getTime();
 
 				date = df1.parse(end);
@@ -738,9 +737,6 @@ public class NativePlayerSelfImpl implements NativePlayerInterface , Runnable , 
 			return null;
 		}
 
-		Gson gson1 = new Gson();
-		String json1 = gson1.toJson(list_temp);
-
-		return json1;
+		return new Gson().toJson(list_temp);
 	}
 }
