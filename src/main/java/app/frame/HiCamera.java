@@ -611,11 +611,11 @@ public class HiCamera implements Serializable {
         }
     }
 
-    private boolean handleDeviceCmd(int command, byte[] data, int result) {
+    private boolean handleDownloadCmd(int command, byte[] data, int result) {
         if (command == 16689) {
             this.deviceInfo = new DeviceInfoHeader(data);
             if (this.liveShowing) {
-                startVideoThread();
+                startDownloadThread();
             }
         } else if (command == 16819) {
             Logger.log("" + getUid(), 1, 0);
@@ -877,7 +877,7 @@ public class HiCamera implements Serializable {
         return handled;
     }
 
-    private boolean handleSnapCmd(int command, byte[] data, int result) {
+    private boolean handlePlaybackCmd(int command, byte[] data, int result) {
         if (result >= 0) {
             int u32Acstruct = -1;
             if (command != 8195) {
@@ -955,7 +955,7 @@ public class HiCamera implements Serializable {
             return true;
         }
         if (command == 16780 && result == 0) {
-            startDecodeThread();
+            startRpsAudioThread();
             return true;
         }
         return false;
@@ -1135,14 +1135,14 @@ public class HiCamera implements Serializable {
         }
     }
 
-    public void startVideoThread() {
+    public void startDownloadThread() {
         if (this.downloadVideoThread == null) {
             this.downloadVideoThread = new DownloadVideoThread();
             this.downloadVideoThread.startThread();
         }
     }
 
-    public void startLiveView() {
+    public void startListen() {
         if (this.liveState == null) {
             Logger.log("" + getUid(), 1, 1);
             return;
@@ -1220,14 +1220,14 @@ public class HiCamera implements Serializable {
         }
     }
 
-    public void startDecodeThread() {
+    public void startRpsAudioThread() {
         if (this.rpsAudioThread == null) {
             this.rpsAudioThread = new RpsAudioThread();
             this.rpsAudioThread.startThread();
         }
     }
 
-    public void startRecordingCmd() {
+    public void startTalk() {
         this.liveShowing = true;
         sendIOCtrl(4113, RecordStartCmd.build(0, this.recordFlag));
     }
@@ -1257,12 +1257,12 @@ public class HiCamera implements Serializable {
         this.downloadVideoThread = null;
     }
 
-    public void pauseLive() {
+    public void stopListen() {
         sendIOCtrl(12548, null);
         this.streamingEnabled = false;
     }
 
-    public void stopPlayback() {
+    public void stopLiveShow() {
         if (this.liveState == null) {
             Logger.log("" + getUid(), 1, 1);
             return;
@@ -1277,7 +1277,7 @@ public class HiCamera implements Serializable {
                 clearLiveState();
                 stopLiveViewThreads();
                 Logger.log(getUid(), 1, 0);
-                stopVideoThreads();
+                stopTalk();
                 if (videoFrameQueue != null) {
                     videoFrameQueue.clearLive();
                 }
@@ -1291,14 +1291,14 @@ public class HiCamera implements Serializable {
         }, 100L);
     }
 
-    public void stopAudio() {
+    public void pauseVideo() {
         if (this.videoFrameQueue != null) {
             this.videoFrameQueue.clearLive();
         }
         this.audioSending = false;
     }
 
-    public void stopPlaybackAll() {
+    public void stopPlayback() {
         Logger.log("stopPlayback", 1, 0);
         if (this.liveState == null) {
             stopPlaybackThread();
@@ -1326,7 +1326,7 @@ public class HiCamera implements Serializable {
         }
     }
 
-    public void pauseVideo() {
+    public void pauseAudio() {
         this.streamingEnabled = false;
     }
 
@@ -1346,7 +1346,7 @@ public class HiCamera implements Serializable {
         this.streamingEnabled = true;
     }
 
-    public void stopVideoThreads() {
+    public void stopTalk() {
         this.liveShowing = false;
         sendIOCtrl(4114, null);
         stopAudioThread();
@@ -1455,7 +1455,7 @@ public class HiCamera implements Serializable {
         Logger.log("disconnect", 1, 0);
         stopIOCtrlThreads();
         Logger.log("disconnect", 1, 0);
-        stopVideoThreads();
+        stopTalk();
         Logger.log("disconnect" + getUid(), 1, 0);
     }
 
@@ -3129,7 +3129,7 @@ public class HiCamera implements Serializable {
                                 if (handleStreamCmd(pType[0], recvDataBufferOld, sendRecv)) {
                                     continue;
                                 }
-                                if (!handleSnapCmd(pType[0], recvDataBufferOld, sendRecv) && !handleDeviceCmd(pType[0], recvDataBufferOld, sendRecv) && handleTransparentCmd(pType[0], recvDataBufferOld)) {
+                                if (!handlePlaybackCmd(pType[0], recvDataBufferOld, sendRecv) && !handleDownloadCmd(pType[0], recvDataBufferOld, sendRecv) && handleTransparentCmd(pType[0], recvDataBufferOld)) {
                                     Logger.log("checkTransparent:" + transparentLength + ":data:" + transparentBuffer.length, 1, 0);
                                     byte[] dataone = BufferPool.allocate(1000);
                                     byte[] datatwo = BufferPool.allocate(1000);

@@ -80,7 +80,7 @@ public class HiXinBackPlay implements SessionListener,YuvListener,PlayListener{
         					Log.i(TAG,"[backplay] handleMessage CAMERA_CONNECTION_STATE_DISCONNECTED");
     						if (m_camera == null) 
     							break;
-    						m_camera.stopPlaybackAll();
+    						m_camera.stopPlayback();
     						// A pending seek is re-armed here, so the seek is applied again once
     						// the stream comes back.
     						if(m_lseektime>0)
@@ -95,7 +95,7 @@ public class HiXinBackPlay implements SessionListener,YuvListener,PlayListener{
     						if (m_camera == null) {
     							break;
     						}
-    						m_camera.stopPlaybackAll();
+    						m_camera.stopPlayback();
     						if(m_lseektime>0)
     							m_is_seek=true;
     						
@@ -127,7 +127,7 @@ public class HiXinBackPlay implements SessionListener,YuvListener,PlayListener{
 							if (mIsEnd) 
 								break;
 							if (m_camera != null) {
-								m_camera.stopPlaybackAll();
+								m_camera.stopPlayback();
 								mIsEnd = true;
 							}
 				       		// m_listen must also implement HiXinSDKPlayBackListen, otherwise the
@@ -246,7 +246,7 @@ public class HiXinBackPlay implements SessionListener,YuvListener,PlayListener{
 	{
 		if(m_camera!=null){
 			Log.i("java","hixin stopPlayback");
-			m_camera.stopPlaybackAll();
+			m_camera.stopPlayback();
 			
 			m_camera.removeIOCtrlListener(this);
 			m_camera.removePlayListener(this);

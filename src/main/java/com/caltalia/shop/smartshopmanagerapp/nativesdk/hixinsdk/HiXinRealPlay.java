@@ -45,12 +45,12 @@ public class HiXinRealPlay implements SessionListener,YuvListener,PlayListener{
 	
 	public void ListenStart()
 	{
-		m_camera.startLiveView();
+		m_camera.startListen();
 		m_is_listening=true;
 	}
 	public void ListenStop()
 	{
-		m_camera.pauseLive();
+		m_camera.stopListen();
 		m_is_listening=false;
 	}
 	
@@ -78,13 +78,13 @@ public class HiXinRealPlay implements SessionListener,YuvListener,PlayListener{
 		
 		Log.i("java", "hixin RealStop stopLiveShow");
 		if(m_is_listening){
-			m_camera.pauseLive();
+			m_camera.stopListen();
 			m_is_listening=false;
 		}
 		
 		// Leaves m_camera null after this call. Later calls to SwitchStream, ListenStart or
 		// YuntaiMoveStep then throw NullPointerException.
-		m_camera.stopPlayback();		
+		m_camera.stopLiveShow();		
 		
 		m_camera.removeIOCtrlListener(this);
 		m_camera.removePlayListener(this);
@@ -100,8 +100,8 @@ public class HiXinRealPlay implements SessionListener,YuvListener,PlayListener{
 	public void SwitchStream(int quality)
 	{
 		m_quality=quality;
-		m_camera.stopPlayback();
-		m_camera.pauseLive();
+		m_camera.stopLiveShow();
+		m_camera.stopListen();
 		m_camera.disconnect(1);
 		// The reconnect waits 500 ms and is skipped when RealStop has cleared the camera by then.
 		handler.postDelayed(new Runnable(){		
@@ -173,7 +173,7 @@ public class HiXinRealPlay implements SessionListener,YuvListener,PlayListener{
         					Log.i(TAG,"realplay handleMessage CAMERA_CONNECTION_STATE_DISCONNECTED");
     						if (m_camera == null) 
     							break;
-    						m_camera.stopPlayback();	
+    						m_camera.stopLiveShow();	
     						if(!m_is_listening)
     							break;
     						m_is_listening=false;
@@ -187,7 +187,7 @@ public class HiXinRealPlay implements SessionListener,YuvListener,PlayListener{
     							break;
     						}
     						
-    						m_camera.stopPlayback();	
+    						m_camera.stopLiveShow();	
     						
     						if(!m_is_listening)
     							break;

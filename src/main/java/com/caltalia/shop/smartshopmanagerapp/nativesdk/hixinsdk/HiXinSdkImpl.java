@@ -479,7 +479,7 @@ public class HiXinSdkImpl implements NativePlayerInterface, SessionListener, Dow
         }
         if (m_realplay != null) {
             if (isPause) {
-                m_camera.stopAudio();
+                m_camera.pauseVideo();
             } else {
                 m_camera.resumeVideo();
             }
@@ -536,7 +536,7 @@ public class HiXinSdkImpl implements NativePlayerInterface, SessionListener, Dow
         Log.i("java", "ListenStart ResumePlayAudio");
         // Live view is started only on the first ListenStart and never during playback.
         if (m_backplay == null && !m_is_listening) {
-            m_camera.startLiveView();
+            m_camera.startListen();
         }
         m_camera.resumeAudio();
         m_is_listening = true;
@@ -546,16 +546,16 @@ public class HiXinSdkImpl implements NativePlayerInterface, SessionListener, Dow
     @Override
     public void ListenStop() {
         if (m_backplay == null && m_is_listening)
-            m_camera.pauseLive();
-        m_camera.pauseVideo();
+            m_camera.stopListen();
+        m_camera.pauseAudio();
         m_is_listening = false;
         Log.i("java", "ListenStop PausePlayAudio");
     }
 
     @Override
     public int SpeakStart() {
-        m_camera.pauseVideo();
-        m_camera.startRecordingCmd();
+        m_camera.pauseAudio();
+        m_camera.startTalk();
         return 0;
     }
 
@@ -564,7 +564,7 @@ public class HiXinSdkImpl implements NativePlayerInterface, SessionListener, Dow
         if (m_is_listening) {
             m_camera.resumeAudio();
         }
-        m_camera.stopVideoThreads();
+        m_camera.stopTalk();
     }
 
     @Override
@@ -644,7 +644,7 @@ public class HiXinSdkImpl implements NativePlayerInterface, SessionListener, Dow
                 m_callback_player.ConnectCameraStatus(4);
                 m_status = 4;
                 if (m_is_listening) {
-                    m_camera.startLiveView();
+                    m_camera.startListen();
                 }
             }
         } else if (m_backplay != null && m_status != 3) {
@@ -653,7 +653,7 @@ public class HiXinSdkImpl implements NativePlayerInterface, SessionListener, Dow
             if (m_is_listening) {
                 m_camera.resumeAudio();
             } else {
-                m_camera.pauseVideo();
+                m_camera.pauseAudio();
             }
         }
         // swap the U and V planes
