@@ -58,7 +58,7 @@ import camera.protocol.ChannelInfo;
 import camera.protocol.ChannelStartCmd;
 import camera.protocol.CompositeRecord;
 import camera.protocol.ConfigBlock;
-import camera.protocol.ControlPacket;
+import camera.protocol.AVFrameHeader;
 import camera.protocol.DateTime;
 import camera.protocol.DeviceInfoHeader;
 import camera.protocol.FeatureSet;
@@ -1756,7 +1756,7 @@ public class HiCamera implements Serializable {
                 running = false;
             }
             long[] mEncMp4Handle = new long[1];
-            ControlPacket framHead = new ControlPacket();
+            AVFrameHeader framHead = new AVFrameHeader();
             byte[] headBytes = new byte[16];
             System.currentTimeMillis();
             int totalRecvSize = 0;
@@ -1830,65 +1830,65 @@ public class HiCamera implements Serializable {
                                             Logger.log("r1 nRet:" + recvRet + "   dataLen:" + HiRingBuffer.dataLen()
                                                     + "    freeLen:" + HiRingBuffer.freeLen(), 1, 0);
                                             framHead.parse(headBytes);
-                                            Logger.log(" u32AVFrameFlag:" + framHead.channel + "\n u32AVFrameLen:" + framHead.command
-                                                    + "\n u32AVFramePTS:" + framHead.param1 + "\n u32VFrameType:" + framHead.param2, 1, 0);
+                                            Logger.log(" u32AVFrameFlag:" + framHead.frameFlag + "\n u32AVFrameLen:" + framHead.frameLength
+                                                    + "\n u32AVFramePTS:" + framHead.pts + "\n u32VFrameType:" + framHead.frameType, 1, 0);
                                         } else {
                                             pendingFrame = 0;
                                         }
-                                        int frameFlag = framHead.channel;
+                                        int frameFlag = framHead.frameFlag;
                                         if (frameFlag != 1180063816 && frameFlag != 1178687560 && frameFlag != 1229346888) {
                                             Logger.log("DOWNLOAD_STATE_ERROR_DATA" + getUid(), 1, 1);
                                             notifyDownloadState(filesize, totalRecvSize, 4, fileName);
                                             break;
                                         }
-                                        if (framHead.command > HiRingBuffer.dataLen()) {
+                                        if (framHead.frameLength > HiRingBuffer.dataLen()) {
                                             pendingFrame = 1;
                                             break;
                                         }
-                                        if (HiRingBuffer.read(frameBufAddr, framHead.command) != 0) {
+                                        if (HiRingBuffer.read(frameBufAddr, framHead.frameLength) != 0) {
                                             Logger.log("DOWNLOAD_STATE_ERROR_DATA" + getUid(), 1, 1);
                                             notifyDownloadState(filesize, totalRecvSize, 4, fileName);
                                             break;
                                         }
                                         int nextLenTotal = nxtLenTotal;
-                                        int frameKind = framHead.channel;
+                                        int frameKind = framHead.frameFlag;
                                         if (frameKind == 1178687560) {
                                             if (audiotype == 1) {
-                                                int audioLen = framHead.command;
+                                                int audioLen = framHead.frameLength;
                                                 if (audioLen == 44) {
                                                     System.arraycopy(frameBufAddr, 4, g711Frame, 0, 40);
                                                     HiAudioSDK.G726Decode(g711Frame, 40, pcmFrame, frameLength);
-                                                    EncMp4.HIEncMp4write(mEncMp4Handle[0], pcmFrame, 320, 2, framHead.param1);
+                                                    EncMp4.HIEncMp4write(mEncMp4Handle[0], pcmFrame, 320, 2, framHead.pts);
                                                 } else if (audioLen == 40) {
                                                     HiAudioSDK.G726Decode(frameBufAddr, 40, pcmFrame, frameLength);
-                                                    EncMp4.HIEncMp4write(mEncMp4Handle[0], pcmFrame, 320, 2, framHead.param1);
+                                                    EncMp4.HIEncMp4write(mEncMp4Handle[0], pcmFrame, 320, 2, framHead.pts);
                                                 }
                                             } else if (audiotype == 0) {
-                                                int audioLen = framHead.command;
+                                                int audioLen = framHead.frameLength;
                                                 if (audioLen == 164) {
-                                                    Logger.log("flag:" + framHead.channel + "      nret:" + recvRet + "  len:" + framHead.command
+                                                    Logger.log("flag:" + framHead.frameFlag + "      nret:" + recvRet + "  len:" + framHead.frameLength
                                                             + "   audioType:" + (int) audiotype + "  frame_lenght[0]"
                                                             + logFrameLength[0], 1, 0);
                                                     System.arraycopy(frameBufAddr, 4, g711Frame, 0, 160);
                                                     HiAudioSDK.G711Decode(pcmFrame, g711Frame, 160);
-                                                    EncMp4.HIEncMp4write(mEncMp4Handle[0], pcmFrame, 320, 2, framHead.param1);
+                                                    EncMp4.HIEncMp4write(mEncMp4Handle[0], pcmFrame, 320, 2, framHead.pts);
                                                 } else if (audioLen == 160) {
                                                     HiAudioSDK.G711Decode(pcmFrame, frameBufAddr, 160);
-                                                    EncMp4.HIEncMp4write(mEncMp4Handle[0], pcmFrame, 320, 2, framHead.param1);
+                                                    EncMp4.HIEncMp4write(mEncMp4Handle[0], pcmFrame, 320, 2, framHead.pts);
                                                 }
                                             }
                                         } else if (frameKind == 1180063816) {
                                             int byteIframe;
-                                            if (framHead.param2 == 1) {
+                                            if (framHead.frameType == 1) {
                                                 byteIframe = 0;
                                             } else {
                                                 byteIframe = 1;
                                             }
                                             byte byteAll4 = frameBufAddr[4];
-                                            if (framHead.command > 131072) {
+                                            if (framHead.frameLength > 131072) {
                                                 Logger.log(getUid()
                                                         + "error-------------------------------------------------"
-                                                        + framHead.command, 1, 1);
+                                                        + framHead.frameLength, 1, 1);
                                             }
                                             if (5 != videoSubstream) {
                                                 // H.264: SPS/SEI/PPS are collected and written together with the next IDR frame
@@ -1897,17 +1897,17 @@ public class HiCamera implements Serializable {
                                                     if (nalType == 5) {
                                                         if (nextLenTotal > 0) {
                                                             nxtLenTotal = 0;
-                                                            System.arraycopy(frameBufAddr, 0, joinBuffer, nextLenTotal, framHead.command);
-                                                            int joinedLen = nextLenTotal + framHead.command;
-                                                            EncMp4.HIEncMp4write(mEncMp4Handle[0], joinBuffer, joinedLen, byteIframe, framHead.param1);
+                                                            System.arraycopy(frameBufAddr, 0, joinBuffer, nextLenTotal, framHead.frameLength);
+                                                            int joinedLen = nextLenTotal + framHead.frameLength;
+                                                            EncMp4.HIEncMp4write(mEncMp4Handle[0], joinBuffer, joinedLen, byteIframe, framHead.pts);
                                                             continue;
                                                         }
                                                     } else {
-                                                        EncMp4.HIEncMp4write(mEncMp4Handle[0], frameBufAddr, framHead.command, byteIframe, framHead.param1);
+                                                        EncMp4.HIEncMp4write(mEncMp4Handle[0], frameBufAddr, framHead.frameLength, byteIframe, framHead.pts);
                                                     }
                                                 } else {
-                                                    System.arraycopy(frameBufAddr, 0, joinBuffer, nextLenTotal, framHead.command);
-                                                    nextLenTotal += framHead.command;
+                                                    System.arraycopy(frameBufAddr, 0, joinBuffer, nextLenTotal, framHead.frameLength);
+                                                    nextLenTotal += framHead.frameLength;
                                                 }
                                             } else {
                                                 // H.265: VPS/SPS/PPS/SEI are collected and written together with the next IDR frame
@@ -1916,17 +1916,17 @@ public class HiCamera implements Serializable {
                                                     if (nalType == 38) {
                                                         if (nextLenTotal > 0) {
                                                             nxtLenTotal = 0;
-                                                            System.arraycopy(frameBufAddr, 0, joinBuffer, nextLenTotal, framHead.command);
-                                                            int joinedLen = nextLenTotal + framHead.command;
-                                                            EncMp4.HIEncMp4write(mEncMp4Handle[0], joinBuffer, joinedLen, byteIframe, framHead.param1);
+                                                            System.arraycopy(frameBufAddr, 0, joinBuffer, nextLenTotal, framHead.frameLength);
+                                                            int joinedLen = nextLenTotal + framHead.frameLength;
+                                                            EncMp4.HIEncMp4write(mEncMp4Handle[0], joinBuffer, joinedLen, byteIframe, framHead.pts);
                                                             continue;
                                                         }
                                                     } else {
-                                                        EncMp4.HIEncMp4write(mEncMp4Handle[0], frameBufAddr, framHead.command, byteIframe, framHead.param1);
+                                                        EncMp4.HIEncMp4write(mEncMp4Handle[0], frameBufAddr, framHead.frameLength, byteIframe, framHead.pts);
                                                     }
                                                 } else {
-                                                    System.arraycopy(frameBufAddr, 0, joinBuffer, nextLenTotal, framHead.command);
-                                                    nextLenTotal += framHead.command;
+                                                    System.arraycopy(frameBufAddr, 0, joinBuffer, nextLenTotal, framHead.frameLength);
+                                                    nextLenTotal += framHead.frameLength;
                                                 }
                                             }
                                         }
@@ -2145,7 +2145,7 @@ public class HiCamera implements Serializable {
                 if (connectMode == 1) {
                     packetSize *= 5;
                 }
-                System.arraycopy(ControlPacket.build(1178687560, packetSize, 0, audioSource.getFormat()), 0, buffer, 0, 16);
+                System.arraycopy(AVFrameHeader.build(1178687560, packetSize, 0, audioSource.getFormat()), 0, buffer, 0, 16);
             }
             while (running) {
                 if (sessionHandle < 0) {
@@ -2261,7 +2261,7 @@ public class HiCamera implements Serializable {
                     }
                 } else if (1 == fileMode) {
                     sendBuffer = new byte[8208];
-                    System.arraycopy(frameHeader = ControlPacket.build(1178687560, 8192, 100, 1000), 0, sendBuffer, 0, 16);
+                    System.arraycopy(frameHeader = AVFrameHeader.build(1178687560, 8192, 100, 1000), 0, sendBuffer, 0, 16);
                 }
             }
             notifyRpsAudioState(0, 0, 0, recordFile);
@@ -2325,7 +2325,7 @@ public class HiCamera implements Serializable {
                             }
                         } else {
                             int remain = length - position;
-                            System.arraycopy(frameHeader = ControlPacket.build(1178687560, remain + 16, 100, 1000), 0, sendBuffer, 0, 16);
+                            System.arraycopy(frameHeader = AVFrameHeader.build(1178687560, remain + 16, 100, 1000), 0, sendBuffer, 0, 16);
                             System.arraycopy(audiofile, offset, sendBuffer, 32, remain);
                             offset += remain;
                             System.arraycopy(idBlock = PacketIds.buildIdBlock(length, remain, 1), 0, sendBuffer, 16, 16);
@@ -2394,11 +2394,11 @@ public class HiCamera implements Serializable {
                 Logger.log("" + getUid(), 1, 1);
                 return;
             }
-            ControlPacket packet = new ControlPacket();
-            packet.channel = 1178687560;
-            packet.command = data.length;
-            packet.param1 = ts <= 0 ? 0 : ts;
-            packet.param2 = frameType;
+            AVFrameHeader packet = new AVFrameHeader();
+            packet.frameFlag = 1178687560;
+            packet.frameLength = data.length;
+            packet.pts = ts <= 0 ? 0 : ts;
+            packet.frameType = frameType;
             VideoFrame audioFrame = new VideoFrame(packet, data, data.length);
             if (recordFrameQueue != null) {
                 recordFrameQueue.addLiveFrame(audioFrame);
@@ -2442,8 +2442,8 @@ public class HiCamera implements Serializable {
                                         byte[] decoded = this.audioCodec.play(decodeBuffer, partLen, streamingEnabled);
                                         bufferPos += partLen;
                                         if (liveState != null && liveState.recording && decoded != null) {
-                                            ControlPacket header = frame.header;
-                                            sendAudioFrame(decoded, header.param1 - 100 + bufferPos / frameLen * 20, header.param2);
+                                            AVFrameHeader header = frame.header;
+                                            sendAudioFrame(decoded, header.pts - 100 + bufferPos / frameLen * 20, header.frameType);
                                         }
                                         if (bufferPos >= frameLen) {
                                             continue audioLoop;
@@ -2454,8 +2454,8 @@ public class HiCamera implements Serializable {
                                 if (connectMode == 0) {
                                     byte[] decoded = this.audioCodec.play(frame.data, frameLen, streamingEnabled);
                                     if (liveState != null && liveState.recording && decoded != null) {
-                                        ControlPacket header = frame.header;
-                                        sendAudioFrame(decoded, header.param1, header.param2);
+                                        AVFrameHeader header = frame.header;
+                                        sendAudioFrame(decoded, header.pts, header.frameType);
                                     }
                                 }
                                 continue;

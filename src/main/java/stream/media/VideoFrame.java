@@ -3,14 +3,14 @@ package stream.media;
 import java.io.Serializable;
 
 import util.BufferPool;
-import camera.protocol.ControlPacket;
+import camera.protocol.AVFrameHeader;
 
 /**
- * One received video packet: a ControlPacket header plus a pooled copy of the payload that follows
+ * One received video packet: a AVFrameHeader header plus a pooled copy of the payload that follows
  * it.
  */
 public class VideoFrame implements Serializable {
-    public ControlPacket header = null;
+    public AVFrameHeader header = null;
     public byte[] data = null;
     public int type = 0;
     int dataLength;
@@ -28,12 +28,12 @@ public class VideoFrame implements Serializable {
             return;
         } else {
             // The header is parsed from the start of buffer, and the payload starts at
-            // ControlPacket.getSize().
-            this.header = new ControlPacket(buffer);
-            if (this.header.channel == 1180063816) {
+            // AVFrameHeader.getSize().
+            this.header = new AVFrameHeader(buffer);
+            if (this.header.frameFlag == 1180063816) {
                 // The payload is length minus the header size; for example, a 16-byte header and
                 // length 116 give 100.
-                this.dataLength = length - ControlPacket.getSize();
+                this.dataLength = length - AVFrameHeader.getSize();
                 // The copy happens only when length covers the header and fits the buffer;
                 // otherwise the frame drops to type 0 with no data.
                 this.data = hasPayload(buffer, length) ? BufferPool.allocate(this.dataLength) : null;
@@ -42,50 +42,50 @@ public class VideoFrame implements Serializable {
                     this.dataLength = 0;
                     return;
                 }
-                System.arraycopy(buffer, ControlPacket.getSize(), this.data, 0, this.dataLength);
+                System.arraycopy(buffer, AVFrameHeader.getSize(), this.data, 0, this.dataLength);
                 this.type = 1180063816;
                 return;
-            } else if (this.header.channel == 1178687560 || this.header.channel == 1126258296) {
-                this.dataLength = length - ControlPacket.getSize();
+            } else if (this.header.frameFlag == 1178687560 || this.header.frameFlag == 1126258296) {
+                this.dataLength = length - AVFrameHeader.getSize();
                 this.data = hasPayload(buffer, length) ? BufferPool.allocate(this.dataLength) : null;
                 if (this.data == null) {
                     this.type = 0;
                     this.dataLength = 0;
                     return;
                 }
-                System.arraycopy(buffer, ControlPacket.getSize(), this.data, 0, this.dataLength);
-                this.type = this.header.channel;
+                System.arraycopy(buffer, AVFrameHeader.getSize(), this.data, 0, this.dataLength);
+                this.type = this.header.frameFlag;
                 return;
-            } else if (this.header.channel != 1174405123) {
+            } else if (this.header.frameFlag != 1174405123) {
                 return;
             } else {
-                this.dataLength = length - ControlPacket.getSize();
+                this.dataLength = length - AVFrameHeader.getSize();
                 this.data = hasPayload(buffer, length) ? BufferPool.allocate(this.dataLength) : null;
                 if (this.data == null) {
                     this.type = 0;
                     this.dataLength = 0;
                     return;
                 }
-                System.arraycopy(buffer, ControlPacket.getSize(), this.data, 0, this.dataLength);
-                this.type = this.header.channel;
+                System.arraycopy(buffer, AVFrameHeader.getSize(), this.data, 0, this.dataLength);
+                this.type = this.header.frameFlag;
                 return;
             }
         }
     }
 
     /**
-     * Wraps the given parts without copying; type is read from header.channel, so header must be
+     * Wraps the given parts without copying; type is read from header.frameFlag, so header must be
      * non-null.
      */
-    public VideoFrame(ControlPacket header, byte[] data, int dataLength) {
+    public VideoFrame(AVFrameHeader header, byte[] data, int dataLength) {
         this.header = header;
         this.data = data;
         this.dataLength = dataLength;
-        this.type = header.channel;
+        this.type = header.frameFlag;
     }
 
     private static boolean hasPayload(byte[] buffer, int length) {
-        return length >= ControlPacket.getSize() && length <= buffer.length;
+        return length >= AVFrameHeader.getSize() && length <= buffer.length;
     }
 
     public int getFlag() {
@@ -97,21 +97,21 @@ public class VideoFrame implements Serializable {
     }
 
     /**
-     * Reports header.param1; returns 0 when there is no header.
+     * Reports header.pts; returns 0 when there is no header.
      */
     public int getTimestamp() {
         if (this.header == null) {
             return 0;
         }
-        return this.header.param1;
+        return this.header.pts;
     }
 
     public boolean isKeyFrame() {
         if (this.header == null) {
             return false;
         }
-        int flag = this.header.param2;
-        // Bit 0 of param2 marks a key frame; the whole values listed below also count as key
+        int flag = this.header.frameType;
+        // Bit 0 of frameType marks a key frame; the whole values listed below also count as key
         // frames.
         if ((flag & 1) == 1) {
             return true;

@@ -2,11 +2,11 @@ package camera.protocol;
 
 import util.ByteUtils;
 
-public class ControlPacket {
-    public int channel;
-    public int command;
-    public int param1;
-    public int param2;
+public class AVFrameHeader {
+    public int frameFlag;
+    public int frameLength;
+    public int pts;
+    public int frameType;
 
     public static int getSize() { return 16; }
 
@@ -23,21 +23,21 @@ public class ControlPacket {
         return result;
     }
 
-    public ControlPacket() {}
+    public AVFrameHeader() {}
 
-    public ControlPacket(byte[] raw) {
+    public AVFrameHeader(byte[] raw) {
         if (raw.length < 16) return;
-        channel = ByteUtils.bytesToInt(raw, 0);
-        command = ByteUtils.bytesToInt(raw, 4);
-        param1 = ByteUtils.bytesToInt(raw, 8);
-        param2 = ByteUtils.bytesToInt(raw, 12);
+        frameFlag = ByteUtils.bytesToInt(raw, 0);
+        frameLength = ByteUtils.bytesToInt(raw, 4);
+        pts = ByteUtils.bytesToInt(raw, 8);
+        frameType = ByteUtils.bytesToInt(raw, 12);
     }
 
     public void parse(byte[] raw) {
         if (raw.length < 16) return;
-        channel = ByteUtils.bytesToInt(raw, 0);
-        command = ByteUtils.bytesToInt(raw, 4);
-        param1 = ByteUtils.bytesToInt(raw, 8);
-        param2 = ByteUtils.bytesToInt(raw, 12);
+        frameFlag = ByteUtils.bytesToInt(raw, 0);
+        frameLength = ByteUtils.bytesToInt(raw, 4);
+        pts = ByteUtils.bytesToInt(raw, 8);
+        frameType = ByteUtils.bytesToInt(raw, 12);
     }
 }
