@@ -76,7 +76,7 @@ import camera.protocol.RawPacket;
 import camera.protocol.RecordStartCmd;
 import camera.protocol.ResultCode;
 import camera.protocol.ScheduleInfo;
-import camera.protocol.SettingsRecord;
+import camera.protocol.PlaybackFrameHeader;
 import camera.protocol.SingleIdPacket;
 import camera.protocol.TimeSyncPacket;
 
@@ -1608,16 +1608,16 @@ public class HiCamera implements Serializable {
                 } else {
                     int recvRet = VelreViaP2P.h(connectMode, sessionHandle, 3, dataBuffer, 131072, 200);
                     if (running && recvRet > 0) {
-                        SettingsRecord setrecord = new SettingsRecord(dataBuffer);
-                        System.arraycopy(dataBuffer, 36, headDataOut, 0, setrecord.valueB);
-                        if (setrecord.valueB > 96) {
+                        PlaybackFrameHeader setrecord = new PlaybackFrameHeader(dataBuffer);
+                        System.arraycopy(dataBuffer, 36, headDataOut, 0, setrecord.frameLength);
+                        if (setrecord.frameLength > 96) {
                             if (1 == localCryptVer) {
                                 DoAes.P2PEDncryptExt(cryptHandle, 2, headDataOut, 96);
                             } else {
                                 DoAes.P2PEDncrypt(cryptHandle, 2, headDataOut, 96);
                             }
                         }
-                        int length = setrecord.valueB;
+                        int length = setrecord.frameLength;
                         if (length > 0) {
                             try {
                                 foutput.write(headDataOut, 0, length);
@@ -1628,9 +1628,9 @@ public class HiCamera implements Serializable {
                                 break;
                             }
                         }
-                        resultEndFlag = setrecord.valueE;
-                        notifyDownloadSnap(1, null, setrecord.valueB, resultEndFlag);
-                        int endFlag = setrecord.valueE;
+                        resultEndFlag = setrecord.startEndFlag;
+                        notifyDownloadSnap(1, null, setrecord.frameLength, resultEndFlag);
+                        int endFlag = setrecord.startEndFlag;
                         if (2 == endFlag || 3 == endFlag) {
                             running = false;
                             break;
@@ -2473,8 +2473,8 @@ public class HiCamera implements Serializable {
                                         byte[] decoded = this.audioCodec.play(decodeBuffer, partLen, streamingEnabled);
                                         bufferPos += partLen;
                                         if (liveState != null && liveState.recording && decoded != null) {
-                                            SettingsRecord header = frame.header;
-                                            sendAudioFrame(decoded, header.valueC - 100 + bufferPos / frameLen * 20, header.valueD);
+                                            PlaybackFrameHeader header = frame.header;
+                                            sendAudioFrame(decoded, header.timestamp - 100 + bufferPos / frameLen * 20, header.frameType);
                                         }
                                         if (bufferPos >= frameLen) {
                                             continue audioLoop;
@@ -2485,8 +2485,8 @@ public class HiCamera implements Serializable {
                                 if (connectMode == 0) {
                                     byte[] decoded = this.audioCodec.play(frame.data, frameLen, streamingEnabled);
                                     if (liveState != null && liveState.recording && decoded != null) {
-                                        SettingsRecord header = frame.header;
-                                        sendAudioFrame(decoded, header.valueC, header.valueD);
+                                        PlaybackFrameHeader header = frame.header;
+                                        sendAudioFrame(decoded, header.timestamp, header.frameType);
                                     }
                                 }
                             }
@@ -2655,7 +2655,7 @@ public class HiCamera implements Serializable {
                                 + (audioFrameQueue != null ? audioFrameQueue.totalCount() : -1) + "ddd"
                                 + avStartEndFlag, 1, 0);
                         if (frame.getLength() != 1174405120 && frame.getLength() != 1174405121 && frame.getLength() != 1174405122) {
-                            if (1 == frame.header.valueE) {
+                            if (1 == frame.header.startEndFlag) {
                                 avStartEndFlag = 1;
                             }
                         } else {

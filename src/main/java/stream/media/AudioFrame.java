@@ -3,16 +3,16 @@ package stream.media;
 import java.io.Serializable;
 
 import util.BufferPool;
-import camera.protocol.SettingsRecord;
+import camera.protocol.PlaybackFrameHeader;
 
 /**
- * One received audio packet: a SettingsRecord header plus a pooled copy of the payload that
+ * One received audio packet: a PlaybackFrameHeader header plus a pooled copy of the payload that
  * follows it.
  */
 public class AudioFrame implements Serializable {
     public int flags = 0;
     public byte[] data = null;
-    public SettingsRecord header = null;
+    public PlaybackFrameHeader header = null;
     public int type = 0;
     int dataLength;
 
@@ -27,10 +27,10 @@ public class AudioFrame implements Serializable {
             this.dataLength = length;
         } else {
             // The header is parsed from the start of buffer, and the payload starts at
-            // SettingsRecord.getSize().
-            this.header = new SettingsRecord(buffer);
-            if (this.header.valueA == 1180063816) {
-                this.dataLength = length - SettingsRecord.getSize();
+            // PlaybackFrameHeader.getSize().
+            this.header = new PlaybackFrameHeader(buffer);
+            if (this.header.frameFlag == 1180063816) {
+                this.dataLength = length - PlaybackFrameHeader.getSize();
                 // The copy happens only when length covers the header and fits the buffer;
                 // otherwise the frame drops to type 0 with no data.
                 this.data = hasPayload(buffer, length) ? BufferPool.allocate(this.dataLength) : null;
@@ -39,37 +39,37 @@ public class AudioFrame implements Serializable {
                     this.dataLength = 0;
                     return;
                 }
-                System.arraycopy(buffer, SettingsRecord.getSize(), this.data, 0, this.dataLength);
+                System.arraycopy(buffer, PlaybackFrameHeader.getSize(), this.data, 0, this.dataLength);
                 this.type = 1180063816;
-            } else if (this.header.valueA == 1178687560 || this.header.valueA == 1126258296) {
-                this.dataLength = length - SettingsRecord.getSize();
+            } else if (this.header.frameFlag == 1178687560 || this.header.frameFlag == 1126258296) {
+                this.dataLength = length - PlaybackFrameHeader.getSize();
                 this.data = hasPayload(buffer, length) ? BufferPool.allocate(this.dataLength) : null;
                 if (this.data == null) {
                     this.type = 0;
                     this.dataLength = 0;
                     return;
                 }
-                System.arraycopy(buffer, SettingsRecord.getSize(), this.data, 0, this.dataLength);
-                this.type = this.header.valueA;
-            } else if (this.header.valueA == 1174405123) {
-                this.dataLength = length - SettingsRecord.getSize();
+                System.arraycopy(buffer, PlaybackFrameHeader.getSize(), this.data, 0, this.dataLength);
+                this.type = this.header.frameFlag;
+            } else if (this.header.frameFlag == 1174405123) {
+                this.dataLength = length - PlaybackFrameHeader.getSize();
                 this.data = hasPayload(buffer, length) ? BufferPool.allocate(this.dataLength) : null;
                 if (this.data == null) {
                     this.type = 0;
                     this.dataLength = 0;
                     return;
                 }
-                System.arraycopy(buffer, SettingsRecord.getSize(), this.data, 0, this.dataLength);
-                this.type = this.header.valueA;
+                System.arraycopy(buffer, PlaybackFrameHeader.getSize(), this.data, 0, this.dataLength);
+                this.type = this.header.frameFlag;
             }
             // Any parsed header sets flags from valueE, including an unmatched valueA; the
             // failed-copy paths return first and leave flags at 0.
-            this.flags = this.header.valueE;
+            this.flags = this.header.startEndFlag;
         }
     }
 
     private static boolean hasPayload(byte[] buffer, int length) {
-        return length >= SettingsRecord.getSize() && length <= buffer.length;
+        return length >= PlaybackFrameHeader.getSize() && length <= buffer.length;
     }
 
     public int getFlag() {
@@ -81,22 +81,22 @@ public class AudioFrame implements Serializable {
     }
 
     /**
-     * Reports header.valueC; returns 0 when there is no header.
+     * Reports header.timestamp; returns 0 when there is no header.
      */
     public int getTimestamp() {
         if (this.header == null) {
             return 0;
         }
-        return this.header.valueC;
+        return this.header.timestamp;
     }
 
     public boolean isKeyFrame() {
         if (this.header == null) {
             return false;
         }
-        // Bit 0 of valueD marks a key frame; the whole values listed below also count as key
+        // Bit 0 of frameType marks a key frame; the whole values listed below also count as key
         // frames.
-        int flag = this.header.valueD;
+        int flag = this.header.frameType;
         if ((flag & 1) == 1) {
             return true;
         }
