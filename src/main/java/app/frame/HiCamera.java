@@ -75,7 +75,7 @@ import camera.protocol.RangePair;
 import camera.protocol.RawPacket;
 import camera.protocol.RecordStartCmd;
 import camera.protocol.ResultCode;
-import camera.protocol.ScheduleInfo;
+import camera.protocol.PlaybackStartInfo;
 import camera.protocol.PlaybackFrameHeader;
 import camera.protocol.SingleIdPacket;
 import camera.protocol.TimeSyncPacket;
@@ -2664,16 +2664,16 @@ public class HiCamera implements Serializable {
                         if (liveState != null && frame.type == 1174405123) {
                             lastFrameTs = 0;
                             lastFrameWallMs = 0L;
-                            ScheduleInfo info = new ScheduleInfo(frame.data);
-                            Logger.log(getUid() + "HI_P2P_DEV_PLAYBACK_START_FLAG w" + info.scheduleId + "h"
-                                    + info.enabled + "audio" + info.weekMask + "comm" + info.repeatType + "enc" + info.flags + "sta:"
-                                    + (int) info.startTime.year + (int) info.startTime.month + (int) info.startTime.day + (int) info.startTime.hour
-                                    + (int) info.startTime.minute + (int) info.startTime.second + "end" + (int) info.endTime.year + (int) info.endTime.month
-                                    + (int) info.endTime.day + (int) info.endTime.hour + (int) info.endTime.minute + (int) info.endTime.second, 1, 1);
-                            liveState.width = info.scheduleId;
-                            liveState.height = info.enabled;
-                            liveState.audioType = info.weekMask;
-                            liveState.codec = info.flags;
+                            PlaybackStartInfo info = new PlaybackStartInfo(frame.data);
+                            Logger.log(getUid() + "HI_P2P_DEV_PLAYBACK_START_FLAG w" + info.width + "h"
+                                    + info.height + "audio" + info.audioType + "comm" + info.repeatType + "enc" + info.codec + "sta:"
+                                    + info.startTime.year + info.startTime.month + info.startTime.day + info.startTime.hour
+                                    + info.startTime.minute + info.startTime.second + "end" + info.endTime.year + info.endTime.month
+                                    + info.endTime.day + info.endTime.hour + info.endTime.minute + info.endTime.second, 1, 1);
+                            liveState.width = info.width;
+                            liveState.height = info.height;
+                            liveState.audioType = info.audioType;
+                            liveState.codec = info.codec;
                             if (liveState.codec != 5) {
                                 liveState.codec = 4;
                             }
@@ -2744,16 +2744,16 @@ public class HiCamera implements Serializable {
                         if (liveState != null && frame.type == 1174405123) {
                             lastFrameTs = 0;
                             lastFrameWallMs = 0L;
-                            ScheduleInfo info = new ScheduleInfo(frame.data);
-                            Logger.log(getUid() + "HI_P2P_DEV_PLAYBACK_START_FLAG w" + info.scheduleId + "h"
-                                    + info.enabled + "audio" + info.weekMask + "comm" + info.repeatType + "enc" + info.flags + "sta:"
-                                    + (int) info.startTime.year + (int) info.startTime.month + (int) info.startTime.day + (int) info.startTime.hour
-                                    + (int) info.startTime.minute + (int) info.startTime.second + "end" + (int) info.endTime.year + (int) info.endTime.month
-                                    + (int) info.endTime.day + (int) info.endTime.hour + (int) info.endTime.minute + (int) info.endTime.second, 1, 1);
-                            liveState.width = info.scheduleId;
-                            liveState.height = info.enabled;
-                            liveState.audioType = info.weekMask;
-                            liveState.codec = info.flags;
+                            PlaybackStartInfo info = new PlaybackStartInfo(frame.data);
+                            Logger.log(getUid() + "HI_P2P_DEV_PLAYBACK_START_FLAG w" + info.width + "h"
+                                    + info.height + "audio" + info.audioType + "comm" + info.repeatType + "enc" + info.codec + "sta:"
+                                    + info.startTime.year + info.startTime.month + info.startTime.day + info.startTime.hour
+                                    + info.startTime.minute + info.startTime.second + "end" + info.endTime.year + info.endTime.month
+                                    + info.endTime.day + info.endTime.hour + info.endTime.minute + info.endTime.second, 1, 1);
+                            liveState.width = info.width;
+                            liveState.height = info.height;
+                            liveState.audioType = info.audioType;
+                            liveState.codec = info.codec;
                             if (liveState.codec != 5) {
                                 liveState.codec = 4;
                             }
@@ -2906,16 +2906,16 @@ public class HiCamera implements Serializable {
                                             if (frame.getFlag() != 1174405123) {
                                                 continue;
                                             }
-                                            byte[] schduelByte = new byte[readRet];
+                                            byte[] infoBytes = new byte[readRet];
                                             readRet -= 16;
-                                            System.arraycopy(frameBuffer, 16, schduelByte, 0, readRet);
-                                            ScheduleInfo fileByte = new ScheduleInfo(schduelByte);
-                                            Logger.log(getUid() + "HI_P2P_DEV_PLAYBACK_START_FLAG w" + fileByte.scheduleId + "h"
-                                                    + fileByte.enabled + "audio" + fileByte.weekMask + "comm" + fileByte.repeatType + "enc" + fileByte.flags + "sta:"
-                                                    + (int) fileByte.startTime.year + (int) fileByte.startTime.month + (int) fileByte.startTime.day + (int) fileByte.startTime.hour
-                                                    + (int) fileByte.startTime.minute + (int) fileByte.startTime.second + "end" + (int) fileByte.endTime.year
-                                                    + (int) fileByte.endTime.month + (int) fileByte.endTime.day + (int) fileByte.endTime.hour + (int) fileByte.endTime.minute
-                                                    + (int) fileByte.endTime.second, 1, 1);
+                                            System.arraycopy(frameBuffer, 16, infoBytes, 0, readRet);
+                                            PlaybackStartInfo info = new PlaybackStartInfo(infoBytes);
+                                            Logger.log(getUid() + "HI_P2P_DEV_PLAYBACK_START_FLAG w" + info.width + "h"
+                                                    + info.height + "audio" + info.audioType + "comm" + info.repeatType + "enc" + info.codec + "sta:"
+                                                    + info.startTime.year + info.startTime.month + info.startTime.day + info.startTime.hour
+                                                    + info.startTime.minute + info.startTime.second + "end" + info.endTime.year
+                                                    + info.endTime.month + info.endTime.day + info.endTime.hour + info.endTime.minute
+                                                    + info.endTime.second, 1, 1);
                                             queue = videoFrameQueue;
                                         } else {
                                             if ((liveState == null || !liveState.audioEnabled) && channelType != 3 || seekFlag != 0) {
@@ -2976,16 +2976,16 @@ public class HiCamera implements Serializable {
                                             if (frame2.getFlag() != 1174405123) {
                                                 continue;
                                             }
-                                            byte[] schduelByte = new byte[readRet];
+                                            byte[] infoBytes = new byte[readRet];
                                             readRet -= 24;
-                                            System.arraycopy(frameBuffer, 24, schduelByte, 0, readRet);
-                                            ScheduleInfo fileByte = new ScheduleInfo(schduelByte);
-                                            Logger.log(getUid() + "HI_P2P_DEV_PLAYBACK_START_FLAG w" + fileByte.scheduleId + "h"
-                                                    + fileByte.enabled + "audio" + fileByte.weekMask + "comm" + fileByte.repeatType + "enc" + fileByte.flags + "sta:"
-                                                    + (int) fileByte.startTime.year + (int) fileByte.startTime.month + (int) fileByte.startTime.day + (int) fileByte.startTime.hour
-                                                    + (int) fileByte.startTime.minute + (int) fileByte.startTime.second + "end" + (int) fileByte.endTime.year
-                                                    + (int) fileByte.endTime.month + (int) fileByte.endTime.day + (int) fileByte.endTime.hour + (int) fileByte.endTime.minute
-                                                    + (int) fileByte.endTime.second, 1, 1);
+                                            System.arraycopy(frameBuffer, 24, infoBytes, 0, readRet);
+                                            PlaybackStartInfo info = new PlaybackStartInfo(infoBytes);
+                                            Logger.log(getUid() + "HI_P2P_DEV_PLAYBACK_START_FLAG w" + info.width + "h"
+                                                    + info.height + "audio" + info.audioType + "comm" + info.repeatType + "enc" + info.codec + "sta:"
+                                                    + info.startTime.year + info.startTime.month + info.startTime.day + info.startTime.hour
+                                                    + info.startTime.minute + info.startTime.second + "end" + info.endTime.year
+                                                    + info.endTime.month + info.endTime.day + info.endTime.hour + info.endTime.minute
+                                                    + info.endTime.second, 1, 1);
                                             queue = videoFrameQueue;
                                         } else {
                                             if ((liveState == null || !liveState.audioEnabled) && channelType != 3 || seekFlag != 0) {
