@@ -116,11 +116,11 @@ public class HiCamera implements Serializable {
     private String downloadPath = null;
     private String downloadName = null;
     private FrameView playCallback = null;
-    private int recordFlag = 0;
+    private int talkAudioType = 0;
     private boolean retryAllowed = true;
     private boolean sessionEnabled = true;
-    private boolean audioSending = true;
-    private boolean streamingEnabled = true;
+    private boolean videoEnabled = true;
+    private boolean audioOutEnabled = true;
     private boolean rawWriteMode = false;
     private boolean liveShowing = false;
     public int transparentLength = 0;
@@ -137,7 +137,7 @@ public class HiCamera implements Serializable {
     private FileOutputStream fouput = null;
     private int audioMode = 0;
     private int fileMode = 0;
-    private List<AudioListener> snapshotListeners = null;
+    private List<AudioListener> rpsAudioListeners = null;
     private RpsAudioThread rpsAudioThread = null;
     private int videoCodec = 0;
     private int deviceType = 0;
@@ -172,16 +172,16 @@ public class HiCamera implements Serializable {
     private int connectMode;
     byte[] uidBytes;
 
-    public HiCamera(Context context, String str, String str2, String str3) {
-        Logger.log("new  HiCamera    start   " + str, 1, 0);
+    public HiCamera(Context context, String uid, String user, String password) {
+        Logger.log("new  HiCamera    start   " + uid, 1, 0);
         this.serverAddress = "EJLXEKLTLKIFAUHULRICEESWLNIHPGIDAOEPHXSQEHEMIBPALQIAEREKENLKIEEOHUHWEEELEG-$$";
-        this.uid = str;
-        this.user = str2;
-        this.password = str3;
+        this.uid = uid;
+        this.user = user;
+        this.password = password;
         this.context = context;
         this.extLoginFlag = 0;
-        if (str != null && str.length() > 4) {
-            String prefix = str.substring(0, 4);
+        if (uid != null && uid.length() > 4) {
+            String prefix = uid.substring(0, 4);
             this.connectMode = 0;
             if (!prefix.equalsIgnoreCase("FFFF") && !prefix.equalsIgnoreCase("GGGG") && !prefix.equalsIgnoreCase("HHHH")
                     && !prefix.equalsIgnoreCase("IIII") && !prefix.equalsIgnoreCase("JJJJ") && !prefix.equalsIgnoreCase("KKKK")
@@ -195,7 +195,7 @@ public class HiCamera implements Serializable {
         this.playListeners = Collections.synchronizedList(new Vector<PlayListener>());
         this.downloadListeners = Collections.synchronizedList(new Vector<DownloadListener>());
         this.yuvListeners = Collections.synchronizedList(new Vector<YuvListener>());
-        this.snapshotListeners = Collections.synchronizedList(new Vector<AudioListener>());
+        this.rpsAudioListeners = Collections.synchronizedList(new Vector<AudioListener>());
         this.ioCtrlQueue = new IOCtrlQueue();
         this.videoFrameQueue = new FrameQueue();
         this.audioFrameQueue = new FrameQueue();
@@ -203,7 +203,7 @@ public class HiCamera implements Serializable {
         this.featureSet = new FeatureSet();
         this.qosState = new QosState();
         this.connectMode = 0;
-        this.uidBytes = new byte[str.length() + 1];
+        this.uidBytes = new byte[uid.length() + 1];
     }
 
     private String getPackageNameOrNull() {
@@ -261,8 +261,8 @@ public class HiCamera implements Serializable {
                 Logger.log(getUid() + "::::::::::" + this.cryptHandle + ":::::", 1, 0);
             }
             if (0L != this.cryptHandle) {
-                long crrpt = DoAes.P2PInitEDncryptpwd(this.cryptHandle, getUid(), this.password);
-                Logger.log(getUid() + "::::::::::" + this.cryptHandle + ":::::" + crrpt, 1, 0);
+                long initRet = DoAes.P2PInitEDncryptpwd(this.cryptHandle, getUid(), this.password);
+                Logger.log(getUid() + "::::::::::" + this.cryptHandle + ":::::" + initRet, 1, 0);
                 DoAes.P2PEDncrypt2Ext(this.cryptHandle, 0, getUid(), this.password, this.password.length(), 1, dataSource2);
                 Logger.log(getUid() + "::::::::::" + this.cryptHandle, 1, 0);
                 DoAes.P2PEDncrypt2Ext(this.cryptHandle, 0, getUid(), this.user, this.user.length(), 0, dataSource);
@@ -306,8 +306,8 @@ public class HiCamera implements Serializable {
                 Logger.log(getUid() + "::::::::::" + this.cryptHandle + ":::::", 1, 0);
             }
             if (0L != this.cryptHandle) {
-                long crrpt = DoAes.P2PInitEDncryptpwdExt(this.cryptHandle, getUid(), this.password, this.user, this.sessionParams);
-                Logger.log(getUid() + "::::::::::" + this.cryptHandle + ":::::" + crrpt + "::" + this.sessionParams[0] + "::" + this.sessionParams[1] + "::" + this.sessionParams[2] + "::" + this.sessionParams[3], 1, 0);
+                long initRet = DoAes.P2PInitEDncryptpwdExt(this.cryptHandle, getUid(), this.password, this.user, this.sessionParams);
+                Logger.log(getUid() + "::::::::::" + this.cryptHandle + ":::::" + initRet + "::" + this.sessionParams[0] + "::" + this.sessionParams[1] + "::" + this.sessionParams[2] + "::" + this.sessionParams[3], 1, 0);
                 DoAes.P2PEDncrypt2Ext(this.cryptHandle, 0, getUid(), this.password, this.password.length(), 1, dataSource2);
                 Logger.log(getUid() + "::::::::::" + this.cryptHandle, 1, 0);
                 DoAes.P2PEDncrypt2Ext(this.cryptHandle, 0, getUid(), this.user, this.user.length(), 0, dataSource);
@@ -419,7 +419,7 @@ public class HiCamera implements Serializable {
             this.lastFrameWallMs = 0L;
             notifyPlayState(2, width, height);
         } else if (frameLen == 1174405120) {
-            this.streamingEnabled = false;
+            this.audioOutEnabled = false;
             notifyPlayState(1, width, height);
         } else if (frameLen > 0) {
             if (!this.firstFrameSeen) {
@@ -690,12 +690,12 @@ public class HiCamera implements Serializable {
     }
 
     //通知图片是否下载完毕
-    private void notifyDownloadSnap(int type, byte[] data, int datalenth, int status) {
+    private void notifyDownloadSnap(int type, byte[] data, int dataLength, int status) {
         synchronized (this.downloadListeners) {
             for (DownloadListener listener : this.downloadListeners) {
-                listener.callbackDownloadSnapData(this, type, data, datalenth, status);
+                listener.callbackDownloadSnapData(this, type, data, dataLength, status);
             }
-            Logger.log("SetDownload::::mConnectState" + this.connectState + "ddd" + type + "ddd" + datalenth + "ddd" + status, 1, 0);
+            Logger.log("SetDownload::::mConnectState" + this.connectState + "ddd" + type + "ddd" + dataLength + "ddd" + status, 1, 0);
         }
     }
 
@@ -1008,8 +1008,8 @@ public class HiCamera implements Serializable {
     }
 
     private void notifyRpsAudioState(int fileDuration, int audioOffset, int playbackState, String audioFilePath) {
-        synchronized (this.snapshotListeners) {
-            for (AudioListener listener : this.snapshotListeners) {
+        synchronized (this.rpsAudioListeners) {
+            for (AudioListener listener : this.rpsAudioListeners) {
                 listener.callbackRpsAudioState(this, fileDuration, audioOffset, playbackState, audioFilePath);
             }
             Logger.log("SetRPSAudioCall::::mConnectState" + this.connectState + "ddd" + fileDuration + "ddd" + audioOffset + "ddd" + playbackState + "ddd" + audioFilePath, 1, 0);
@@ -1147,7 +1147,7 @@ public class HiCamera implements Serializable {
             Logger.log("" + getUid(), 1, 1);
             return;
         }
-        this.streamingEnabled = true;
+        this.audioOutEnabled = true;
         sendIOCtrl(12547, null);
     }
 
@@ -1178,7 +1178,7 @@ public class HiCamera implements Serializable {
             this.liveState.params.channelCount = 1;
         }
         this.liveShowing = true;
-        this.streamingEnabled = true;
+        this.audioOutEnabled = true;
         this.decodeEnabled = true;
         this.playMode = 0;
         this.liveState.params.level = 0;
@@ -1208,7 +1208,7 @@ public class HiCamera implements Serializable {
         VelreViaP2P.l(connectMode, sessionHandle, liveState.channel, 10);
         liveShowing = true;
         decodeEnabled = true;
-        streamingEnabled = true;
+        audioOutEnabled = true;
         if (this.liveState != null && this.liveState.playbackTime != null) {
             if (isFeatureSupported(16768)) {
                 sendIOCtrl(16768, PlayCmd.build(0, (short) 1, this.liveState.playbackTime));
@@ -1229,7 +1229,7 @@ public class HiCamera implements Serializable {
 
     public void startTalk() {
         this.liveShowing = true;
-        sendIOCtrl(4113, RecordStartCmd.build(0, this.recordFlag));
+        sendIOCtrl(4113, RecordStartCmd.build(0, this.talkAudioType));
     }
 
     //停止下载录像
@@ -1259,7 +1259,7 @@ public class HiCamera implements Serializable {
 
     public void stopListen() {
         sendIOCtrl(12548, null);
-        this.streamingEnabled = false;
+        this.audioOutEnabled = false;
     }
 
     public void stopLiveShow() {
@@ -1295,7 +1295,7 @@ public class HiCamera implements Serializable {
         if (this.videoFrameQueue != null) {
             this.videoFrameQueue.clearLive();
         }
-        this.audioSending = false;
+        this.videoEnabled = false;
     }
 
     public void stopPlayback() {
@@ -1327,11 +1327,11 @@ public class HiCamera implements Serializable {
     }
 
     public void pauseAudio() {
-        this.streamingEnabled = false;
+        this.audioOutEnabled = false;
     }
 
     public void resumeVideo() {
-        this.audioSending = true;
+        this.videoEnabled = true;
     }
 
     public void clearLiveState() {
@@ -1343,7 +1343,7 @@ public class HiCamera implements Serializable {
     }
 
     public void resumeAudio() {
-        this.streamingEnabled = true;
+        this.audioOutEnabled = true;
     }
 
     public void stopTalk() {
@@ -1352,8 +1352,8 @@ public class HiCamera implements Serializable {
         stopAudioThread();
     }
 
-    public void setPauseOnLine(boolean z) {
-        this.paused = z;
+    public void setPauseOnLine(boolean paused) {
+        this.paused = paused;
     }
 
     public void clearIOCtrlListeners() {
@@ -1492,7 +1492,7 @@ public class HiCamera implements Serializable {
         return this.password;
     }
 
-    public Bitmap takeSnapshot(int getGirgtPostOrNot, int girdWitdth, int gridHeight) {
+    public Bitmap takeSnapshot(int scaleToGrid, int gridWidth, int gridHeight) {
         Logger.log("saveSnapshot", 1, 0);
         if (this.decodeVideoThread != null && this.liveState != null) {
             byte[] yuvData = this.decodeVideoThread.getSnapshotBytes();
@@ -1502,35 +1502,35 @@ public class HiCamera implements Serializable {
                 if (width > 0 && height > 0 && width <= 5000 && height <= 5000) {
                     Logger.log("getSnapshot:" + width + "heigth:" + height, 1, 0);
                     ByteBuffer byteBuffer;
-                    if (1 == getGirgtPostOrNot && girdWitdth > 0 && gridHeight > 0 && (width > girdWitdth || height > gridHeight)) {
+                    if (1 == scaleToGrid && gridWidth > 0 && gridHeight > 0 && (width > gridWidth || height > gridHeight)) {
                         int[] dataLen = new int[1];
-                        int rgbSize = girdWitdth * gridHeight * 3;
+                        int rgbSize = gridWidth * gridHeight * 3;
                         byte[] rgbData = BufferPool.allocate(rgbSize);
                         if (rgbData == null) {
                             Logger.log("" + getUid(), 1, 1);
                             return null;
                         }
                         Logger.log("getSnapshot:" + width + "heigth:" + height, 1, 0);
-                        byte[] scaledYuv = JPGDecoder.HIJPGDec_swsscaleYUV(yuvData, width, height, girdWitdth, gridHeight, dataLen);
-                        Logger.log("getSnapshot:" + girdWitdth + "heigth:" + gridHeight + ":::::::" + dataLen[0], 1, 0);
+                        byte[] scaledYuv = JPGDecoder.HIJPGDec_swsscaleYUV(yuvData, width, height, gridWidth, gridHeight, dataLen);
+                        Logger.log("getSnapshot:" + gridWidth + "heigth:" + gridHeight + ":::::::" + dataLen[0], 1, 0);
                         if (dataLen[0] == rgbSize / 2) {
-                            HiCoderBitmap.YUVToRGB565(scaledYuv, girdWitdth, gridHeight, rgbData);
+                            HiCoderBitmap.YUVToRGB565(scaledYuv, gridWidth, gridHeight, rgbData);
                             byteBuffer = ByteBuffer.wrap(rgbData);
                         } else {
                             byteBuffer = null;
                         }
-                        width = girdWitdth;
+                        width = gridWidth;
                         height = gridHeight;
                     } else {
-                        byte[] rgbData2 = BufferPool.allocate(width * height * 3);
-                        if (rgbData2 == null) {
+                        byte[] rgbData = BufferPool.allocate(width * height * 3);
+                        if (rgbData == null) {
                             Logger.log("" + getUid(), 1, 1);
                             return null;
                         }
                         Logger.log("getSnapshot:" + width + "heigth:" + height, 1, 0);
-                        HiCoderBitmap.YUVToRGB565(yuvData, width, height, rgbData2);
+                        HiCoderBitmap.YUVToRGB565(yuvData, width, height, rgbData);
                         Logger.log("getSnapshot:" + width + "heigth:" + height, 1, 0);
-                        byteBuffer = ByteBuffer.wrap(rgbData2);
+                        byteBuffer = ByteBuffer.wrap(rgbData);
                     }
                     Bitmap createBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
                     if (byteBuffer != null) {
@@ -1762,7 +1762,7 @@ public class HiCamera implements Serializable {
             int totalRecvSize = 0;
             int isEndFlag = 0;
             int isWriteData = 0;
-            int readDataFlag = 0;
+            int dataOffset = 0;
             int pendingFrame = 0;
             int nxtLenTotal = 0;
             while (running) {
@@ -1796,12 +1796,12 @@ public class HiCamera implements Serializable {
                                         break;
                                     }
                                 }
-                                readDataFlag = 28;
+                                dataOffset = 28;
                             } else if (authFlag == 2) {
-                                readDataFlag = 12;
+                                dataOffset = 12;
                                 isEndFlag = 1;
                             } else if (authFlag == 1) {
-                                readDataFlag = 12;
+                                dataOffset = 12;
                             }
                             if (rawWriteMode) {
                                 try {
@@ -1884,7 +1884,7 @@ public class HiCamera implements Serializable {
                                             } else {
                                                 byteIframe = 1;
                                             }
-                                            byte byteAll4 = frameBufAddr[4];
+                                            byte nalHeader = frameBufAddr[4];
                                             if (framHead.frameLength > 131072) {
                                                 Logger.log(getUid()
                                                         + "error-------------------------------------------------"
@@ -1892,7 +1892,7 @@ public class HiCamera implements Serializable {
                                             }
                                             if (5 != videoSubstream) {
                                                 // H.264: SPS/SEI/PPS are collected and written together with the next IDR frame
-                                                int nalType = byteAll4 & 0x1f;
+                                                int nalType = nalHeader & 0x1f;
                                                 if (nalType != 7 && nalType != 6 && nalType != 8) {
                                                     if (nalType == 5) {
                                                         if (nextLenTotal > 0) {
@@ -1911,7 +1911,7 @@ public class HiCamera implements Serializable {
                                                 }
                                             } else {
                                                 // H.265: VPS/SPS/PPS/SEI are collected and written together with the next IDR frame
-                                                int nalType = byteAll4 & 0x7e;
+                                                int nalType = nalHeader & 0x7e;
                                                 if (nalType != 64 && nalType != 66 && nalType != 68 && nalType != 78) {
                                                     if (nalType == 38) {
                                                         if (nextLenTotal > 0) {
@@ -1937,7 +1937,7 @@ public class HiCamera implements Serializable {
                                     Logger.log("end-------------------------------------------------", 1, 0);
                                     break;
                                 }
-                                if (HiRingBuffer.write(dataBuffer, readDataFlag, recvRet - readDataFlag) != 0) {
+                                if (HiRingBuffer.write(dataBuffer, dataOffset, recvRet - dataOffset) != 0) {
                                     Logger.log("" + getUid(), 1, 1);
                                     notifyDownloadState(filesize, totalRecvSize, 4, fileName);
                                     break;
@@ -2137,7 +2137,7 @@ public class HiCamera implements Serializable {
             AudioSource audioSource = new AudioSource();
             byte[] buffer = new byte[1024];
             int packetSize;
-            if (!(this.audioStarted = audioSource.start(recordFlag)) && sendAudioThread != null) {
+            if (!(this.audioStarted = audioSource.start(talkAudioType)) && sendAudioThread != null) {
                 sendAudioThread.stopThread();
                 packetSize = 0;
             } else {
@@ -2167,12 +2167,12 @@ public class HiCamera implements Serializable {
                         }
                     }
                 } else if (connectMode == 0) {
-                    byte[] audioData2 = audioSource.read();
-                    if (audioData2 == null) {
+                    byte[] audioData = audioSource.read();
+                    if (audioData == null) {
                         sleepFor(20);
                         continue;
                     }
-                    System.arraycopy(audioData2, 0, buffer, 16, audioData2.length);
+                    System.arraycopy(audioData, 0, buffer, 16, audioData.length);
                 }
                 VelreViaP2P.n(connectMode, sessionHandle, 1, buffer, packetSize + 16);
             }
@@ -2255,7 +2255,7 @@ public class HiCamera implements Serializable {
                 if (fileMode == 0) {
                     sendBuffer = new byte[160];
                     playerReady = (audioCodec = new AudioCodec()).init(0);
-                    streamingEnabled = true;
+                    audioOutEnabled = true;
                     if (!playerReady) {
                         running = false;
                     }
@@ -2298,7 +2298,7 @@ public class HiCamera implements Serializable {
                             int chunk = Math.min(160, length - offset);
                             System.arraycopy(audiofile, offset, sendBuffer, 0, chunk);
                             offset += chunk;
-                            audioCodec.play(sendBuffer, chunk, streamingEnabled);
+                            audioCodec.play(sendBuffer, chunk, audioOutEnabled);
                             notifyRpsAudioState(length, offset, 1, recordFile);
                             sleepTime = (int) (20L - ((endMs = System.currentTimeMillis()) - startMs) - 4L);
                             Logger.log(startMs + "dd" + endMs + "sleep" + sleepTime, 1, 0);
@@ -2439,7 +2439,7 @@ public class HiCamera implements Serializable {
                                         byte[] frameData = frame.data;
                                         int partLen = frameLen / 5;
                                         System.arraycopy(frameData, bufferPos, decodeBuffer, 0, partLen);
-                                        byte[] decoded = this.audioCodec.play(decodeBuffer, partLen, streamingEnabled);
+                                        byte[] decoded = this.audioCodec.play(decodeBuffer, partLen, audioOutEnabled);
                                         bufferPos += partLen;
                                         if (liveState != null && liveState.recording && decoded != null) {
                                             AVFrameHeader header = frame.header;
@@ -2452,7 +2452,7 @@ public class HiCamera implements Serializable {
                                     }
                                 }
                                 if (connectMode == 0) {
-                                    byte[] decoded = this.audioCodec.play(frame.data, frameLen, streamingEnabled);
+                                    byte[] decoded = this.audioCodec.play(frame.data, frameLen, audioOutEnabled);
                                     if (liveState != null && liveState.recording && decoded != null) {
                                         AVFrameHeader header = frame.header;
                                         sendAudioFrame(decoded, header.pts, header.frameType);
@@ -2470,7 +2470,7 @@ public class HiCamera implements Serializable {
                                         byte[] frameData = frame.data;
                                         int partLen = frameLen / 5;
                                         System.arraycopy(frameData, bufferPos, decodeBuffer, 0, partLen);
-                                        byte[] decoded = this.audioCodec.play(decodeBuffer, partLen, streamingEnabled);
+                                        byte[] decoded = this.audioCodec.play(decodeBuffer, partLen, audioOutEnabled);
                                         bufferPos += partLen;
                                         if (liveState != null && liveState.recording && decoded != null) {
                                             PlaybackFrameHeader header = frame.header;
@@ -2483,7 +2483,7 @@ public class HiCamera implements Serializable {
                                     }
                                 }
                                 if (connectMode == 0) {
-                                    byte[] decoded = this.audioCodec.play(frame.data, frameLen, streamingEnabled);
+                                    byte[] decoded = this.audioCodec.play(frame.data, frameLen, audioOutEnabled);
                                     if (liveState != null && liveState.recording && decoded != null) {
                                         PlaybackFrameHeader header = frame.header;
                                         sendAudioFrame(decoded, header.timestamp, header.frameType);
@@ -2828,16 +2828,16 @@ public class HiCamera implements Serializable {
         public void run() {
             Logger.log("======== ThreadReceiveFream  start ========uid_byte::::" + getUid(), 1, 0);
             int width;
-            int heigth;
+            int height;
             if (liveState != null) {
                 width = liveState.width;
-                heigth = liveState.height;
+                height = liveState.height;
                 channelType = liveState.channel;
             } else {
                 width = 0;
-                heigth = 0;
+                height = 0;
             }
-            if (width <= 0 || heigth < 0 || width > 5000 || heigth > 5000) {
+            if (width <= 0 || height < 0 || width > 5000 || height > 5000) {
                 running = false;
             }
             int bufferSize = DebugFlag.frameBufferSize(width);
@@ -2926,7 +2926,7 @@ public class HiCamera implements Serializable {
                                         queue.addLiveFrame(frame);
                                         continue;
                                     }
-                                    if (audioSending && seekFlag == 0) {
+                                    if (videoEnabled && seekFlag == 0) {
                                         videoFrameQueue.addLiveFrame(frame);
                                     }
                                     if (liveState != null && liveState.recording) {
@@ -2996,7 +2996,7 @@ public class HiCamera implements Serializable {
                                         queue.addPlaybackFrame(frame2);
                                         continue;
                                     }
-                                    if (audioSending && seekFlag == 0) {
+                                    if (videoEnabled && seekFlag == 0) {
                                         videoFrameQueue.addPlaybackFrame(frame2);
                                     }
                                     if (liveState == null || channelType != 2) {
