@@ -64,7 +64,7 @@ import camera.protocol.DeviceInfoHeader;
 import camera.protocol.FeatureSet;
 import camera.protocol.FunctionList;
 import camera.protocol.KeyMaterial;
-import camera.protocol.LoginKeyPair;
+import camera.protocol.QosStatsPair;
 import camera.protocol.LoginPayload;
 import camera.protocol.PacketBuilder;
 import camera.protocol.PacketIds;
@@ -2116,7 +2116,7 @@ public class HiCamera implements Serializable {
                             }
                         }
                         QosParams statparams = new QosParams(0, 0, 0, state.frameCount / 2, state.byteCount * 8 / 1024 / 2, 0, 0);
-                        LoginKeyPair statParam = new LoginKeyPair(statparams, state.params);
+                        QosStatsPair statParam = new QosStatsPair(statparams, state.params);
                         notifyIOCtrlListeners(-2113929214, statParam.toBytes(), 0);
                         lastLatency = state.lastTimestamp;
                         state.frameCount = 0;

@@ -40,7 +40,7 @@ import java.util.TimeZone;
 import listener.DownloadListener;
 import listener.SessionListener;
 
-import camera.protocol.AlarmRecord;
+import camera.protocol.RecordDays;
 import camera.protocol.DateTime;
 import protocol.FITimeZone;
 import camera.protocol.KeyedPayload;
@@ -744,36 +744,36 @@ public class HiXinSdkImpl implements NativePlayerInterface, SessionListener, Dow
     }
 
     private void handleIOCTRLRecordDays(byte[] data) {
-        AlarmRecord records = new AlarmRecord(data);
+        RecordDays records = new RecordDays(data);
         Date curDate = new Date(System.currentTimeMillis());
-        Date resDate = new Date(records.alarmType-1900,records.alarmChannel-1,1);
+        Date resDate = new Date(records.year-1900,records.month-1,1);
         long cur_time = curDate.getTime();
         long resTime = resDate.getTime();
-        Log.i("java","handleIOCTRLRecordDays year:"+records.alarmType+" month:"+records.alarmChannel);
+        Log.i("java","handleIOCTRLRecordDays year:"+records.year+" month:"+records.month);
         Log.i("java","handleIOCTRLRecordDays cur_time:"+cur_time+" resp:"+resTime);
 
 
         // index of the month's first day, counted back from today
         int begin = (int) ((cur_time - resTime)/(1000*60*60*24));
         // Day 0 is today. For a month that began 10 days ago, begin is 10, so the first entry of
-        // alarmData fills slot 10 and each later day fills one slot nearer today.
-        Log.i("java", "handleIOCTRLRecordDays month:" + records.alarmChannel + " begin day:" + begin);
+        // days fills slot 10 and each later day fills one slot nearer today.
+        Log.i("java", "handleIOCTRLRecordDays month:" + records.month + " begin day:" + begin);
         String recordDays = "";
         String recv = "";
         // Entries are walked forward in time while begin counts down. Slots of 80 or more are
         // skipped but still counted, and the loop stops at the first day after today.
-        for (int i = 0; i < records.alarmData.length; i++) {
+        for (int i = 0; i < records.days.length; i++) {
             if (begin < 80) {
                 if (begin < 0) {
                     break;
                 }
-                m_record_days[begin] = records.alarmData[i];
-                recv += String.valueOf(records.alarmData[i]);
+                m_record_days[begin] = records.days[i];
+                recv += String.valueOf(records.days[i]);
             }
             begin--;
 
         }
-        Log.i("java", "handleIOCTRLRecordDays num:" + records.alarmFlags + "recv:" + recv);
+        Log.i("java", "handleIOCTRLRecordDays num:" + records.dayCount + "recv:" + recv);
         // Output is read from the oldest slot to slot 0, so the string has 80 characters ending
         // with today. Any value other than 1 prints as "0".
         for (int i = m_record_days.length - 1; i >= 0; i--) {
