@@ -1609,7 +1609,7 @@ public class HiCamera implements Serializable {
                     int recvRet = VelreViaP2P.h(connectMode, sessionHandle, 3, dataBuffer, 131072, 200);
                     if (running && recvRet > 0) {
                         PlaybackFrameHeader setrecord = new PlaybackFrameHeader(dataBuffer);
-                        System.arraycopy(dataBuffer, 36, headDataOut, 0, setrecord.frameLength);
+                        System.arraycopy(dataBuffer, PlaybackFrameHeader.getSize(), headDataOut, 0, setrecord.frameLength);
                         if (setrecord.frameLength > 96) {
                             if (1 == localCryptVer) {
                                 DoAes.P2PEDncryptExt(cryptHandle, 2, headDataOut, 96);
@@ -1757,7 +1757,7 @@ public class HiCamera implements Serializable {
             }
             long[] mEncMp4Handle = new long[1];
             AVFrameHeader framHead = new AVFrameHeader();
-            byte[] headBytes = new byte[16];
+            byte[] headBytes = new byte[AVFrameHeader.getSize()];
             System.currentTimeMillis();
             int totalRecvSize = 0;
             int isEndFlag = 0;
@@ -1819,10 +1819,10 @@ public class HiCamera implements Serializable {
                                 if (HiRingBuffer.freeLen() < recvRet + 512 || isEndFlag != 0) {
                                     while (running) {
                                         if (pendingFrame == 0) {
-                                            if (HiRingBuffer.dataLen() < 16) {
+                                            if (HiRingBuffer.dataLen() < AVFrameHeader.getSize()) {
                                                 break;
                                             }
-                                            if (HiRingBuffer.read(headBytes, 16) != 0) {
+                                            if (HiRingBuffer.read(headBytes, AVFrameHeader.getSize()) != 0) {
                                                 Logger.log("" + getUid(), 1, 1);
                                                 notifyDownloadState(filesize, totalRecvSize, 4, fileName);
                                                 break;
@@ -2057,7 +2057,7 @@ public class HiCamera implements Serializable {
                                 if (1 == getFishParam()) {
                                     state.params.channelCount = 1;
                                 }
-                                if (Build.VERSION.SDK_INT < 23) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                                     int codec = videoCodec;
                                     int limit = 5;
                                     if (codec == 5 && liveState.params.channelCount == 1) {
@@ -2145,7 +2145,7 @@ public class HiCamera implements Serializable {
                 if (connectMode == 1) {
                     packetSize *= 5;
                 }
-                System.arraycopy(AVFrameHeader.build(1178687560, packetSize, 0, audioSource.getFormat()), 0, buffer, 0, 16);
+                System.arraycopy(AVFrameHeader.build(1178687560, packetSize, 0, audioSource.getFormat()), 0, buffer, 0, AVFrameHeader.getSize());
             }
             while (running) {
                 if (sessionHandle < 0) {
@@ -2552,7 +2552,7 @@ public class HiCamera implements Serializable {
             int sdkInt = Build.VERSION.SDK_INT;
             Logger.log("======== ThreadDecodeVideo  start ========uid_byte::::" + getUid() + "::::" + videoCodec + ":::" + sdkInt, 1, 0);
             int decodeRet;
-            if (videoCodec == 4 ? decoderMode == 0 : sdkInt < 23) {
+            if (videoCodec == 4 ? decoderMode == 0 : sdkInt < Build.VERSION_CODES.M) {
                 decodeRet = H264Decoder.HIH264Dec_init(decoder, 0, videoCodec);
             } else {
                 decodeRet = H264Decoder.HIH264Dec_init(decoder, 1, videoCodec);
@@ -2606,7 +2606,7 @@ public class HiCamera implements Serializable {
                     if (videoCodec == 4) {
                         decodeRet = decoderMode == 0 ? H264Decoder.HIH264Dec_init(decoder, 0, videoCodec)
                                 : H264Decoder.HIH264Dec_init(decoder, 1, videoCodec);
-                    } else if (sdkInt < 23) {
+                    } else if (sdkInt < Build.VERSION_CODES.M) {
                         decodeRet = H264Decoder.HIH264Dec_init(decoder, 0, videoCodec);
                     } else {
                         decodeRet = H264Decoder.HIH264Dec_init(decoder, 1, videoCodec);

@@ -15,7 +15,7 @@ public class LoginPayload {
             return packet;
         }
 
-        byte[] encoded = Base64.encode(userPass.getBytes(), 2);
+        byte[] encoded = Base64.encode(userPass.getBytes(), Base64.NO_WRAP);
         if (encoded.length > 1000) {
             return packet;
         }

@@ -56,7 +56,7 @@ public class QosState {
         }
         String SoftVersion = BufferPool.toText(this.info.data1);
         // an 8-digit date after '-' within this range marks a legacy firmware
-        int pos = SoftVersion.indexOf(45);
+        int pos = SoftVersion.indexOf('-');
         int len = SoftVersion.length();
         // Needs exactly 8 characters after the first '-', and mode 0, so the mode check above must
         // run first; non-digits there make Integer.valueOf throw NumberFormatException.
