@@ -60,7 +60,7 @@ import camera.protocol.CompositeRecord;
 import camera.protocol.ConfigBlock;
 import camera.protocol.AVFrameHeader;
 import camera.protocol.DateTime;
-import camera.protocol.DeviceInfoHeader;
+import camera.protocol.DownloadInfo;
 import camera.protocol.FeatureSet;
 import camera.protocol.FunctionList;
 import camera.protocol.KeyMaterial;
@@ -112,7 +112,7 @@ public class HiCamera implements Serializable {
     private volatile LiveState liveState = null;
     private FeatureSet featureSet = null;
     private QosState qosState = null;
-    private DeviceInfoHeader deviceInfo = null;
+    private DownloadInfo downloadInfo = null;
     private String downloadPath = null;
     private String downloadName = null;
     private FrameView playCallback = null;
@@ -613,7 +613,7 @@ public class HiCamera implements Serializable {
 
     private boolean handleDownloadCmd(int command, byte[] data, int result) {
         if (command == 16689) {
-            this.deviceInfo = new DeviceInfoHeader(data);
+            this.downloadInfo = new DownloadInfo(data);
             if (this.liveShowing) {
                 startDownloadThread();
             }
@@ -1243,7 +1243,7 @@ public class HiCamera implements Serializable {
                 stopDownloadThread();
                 downloadPath = null;
                 downloadName = null;
-                deviceInfo = null;
+                downloadInfo = null;
                 VelreViaP2P.m(connectMode);
             }
         }, 100L);
@@ -1666,14 +1666,14 @@ public class HiCamera implements Serializable {
     private class DownloadVideoThread extends WorkerThread {
         @Override
         public void run() {
-            Logger.log("======== ThreadReceiveDownloadVideo  start ========filesize:" + deviceInfo.deviceId, 1, 0);
-            if (deviceInfo.deviceId < 1) {
-                deviceInfo.deviceId = 1;
+            Logger.log("======== ThreadReceiveDownloadVideo  start ========filesize:" + downloadInfo.fileSizeMb, 1, 0);
+            if (downloadInfo.fileSizeMb < 1) {
+                downloadInfo.fileSizeMb = 1;
             }
-            int filesize = deviceInfo.deviceId * 1024 * 1024;
-            byte videotype = deviceInfo.typeE;
-            byte audiotype = deviceInfo.typeA;
-            byte videoSubstream = deviceInfo.typeF;
+            int filesize = downloadInfo.fileSizeMb * 1024 * 1024;
+            byte videotype = downloadInfo.fileType;
+            byte audiotype = downloadInfo.audioType;
+            byte videoSubstream = downloadInfo.videoCodec;
             byte[] g711Frame = new byte[164];
             byte[] pcmFrame = new byte[320];
             int[] frameLength = new int[1];
@@ -1687,7 +1687,7 @@ public class HiCamera implements Serializable {
             int writeErr;
             FileOutputStream foutput;
             String fileName;
-            if (downloadPath != null && downloadName != null && deviceInfo != null) {
+            if (downloadPath != null && downloadName != null && downloadInfo != null) {
                 if (videotype == 0) {
                     String extension;
                     if (!rawWriteMode) {
