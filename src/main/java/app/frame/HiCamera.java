@@ -44,14 +44,14 @@ import listener.PlayListener;
 import listener.SessionListener;
 import listener.YuvListener;
 import stream.media.AudioCodec;
-import stream.media.AudioFrame;
+import stream.media.PlaybackFrame;
 import stream.media.AudioSource;
 import stream.media.FrameQueue;
 import stream.media.IOCtrlMessage;
 import stream.media.IOCtrlQueue;
 import stream.media.LiveState;
 import stream.media.QosState;
-import stream.media.VideoFrame;
+import stream.media.LiveFrame;
 
 import camera.protocol.AuthHeader;
 import camera.protocol.ChannelInfo;
@@ -2399,7 +2399,7 @@ public class HiCamera implements Serializable {
             packet.frameLength = data.length;
             packet.pts = ts <= 0 ? 0 : ts;
             packet.frameType = frameType;
-            VideoFrame audioFrame = new VideoFrame(packet, data, data.length);
+            LiveFrame audioFrame = new LiveFrame(packet, data, data.length);
             if (recordFrameQueue != null) {
                 recordFrameQueue.addLiveFrame(audioFrame);
             }
@@ -2428,7 +2428,7 @@ public class HiCamera implements Serializable {
                         }
                         if (1 != playMode) {
                             if (audioFrameQueue.liveCount() > 0) {
-                                VideoFrame frame = audioFrameQueue.pollLiveFrame();
+                                LiveFrame frame = audioFrameQueue.pollLiveFrame();
                                 if (frame == null) {
                                     continue;
                                 }
@@ -2461,7 +2461,7 @@ public class HiCamera implements Serializable {
                                 continue;
                             }
                         } else if (audioFrameQueue.playbackCount() > 0) {
-                            AudioFrame frame = audioFrameQueue.pollPlaybackFrame();
+                            PlaybackFrame frame = audioFrameQueue.pollPlaybackFrame();
                             if (frame != null && avStartEndFlag != 0) {
                                 int frameLen = frame.getLength();
                                 if (connectMode == 1) {
@@ -2646,7 +2646,7 @@ public class HiCamera implements Serializable {
                             sleepFor(20);
                             continue;
                         }
-                        AudioFrame frame = videoFrameQueue.pollPlaybackFrame();
+                        PlaybackFrame frame = videoFrameQueue.pollPlaybackFrame();
                         if (frame == null) {
                             continue;
                         }
@@ -2736,7 +2736,7 @@ public class HiCamera implements Serializable {
                         continue;
                     }
                     if (videoFrameQueue.liveCount() > 0) {
-                        VideoFrame frame = videoFrameQueue.pollLiveFrame();
+                        LiveFrame frame = videoFrameQueue.pollLiveFrame();
                         if (frame == null) {
                             continue;
                         }
@@ -2879,7 +2879,7 @@ public class HiCamera implements Serializable {
                                 int timestamp;
                                 if (1 != playMode) {
                                     Logger.log("read" + readRet + "UID:" + getUid(), 1, 0);
-                                    VideoFrame frame = new VideoFrame(frameBuffer, readRet);
+                                    LiveFrame frame = new LiveFrame(frameBuffer, readRet);
                                     FrameQueue queue;
                                     if (frame.getFlag() == 1174405121 || frame.getFlag() == 1174405122) {
                                         if (frame.getFlag() == 1174405122 && seekFlag == 1) {
@@ -2930,7 +2930,7 @@ public class HiCamera implements Serializable {
                                         videoFrameQueue.addLiveFrame(frame);
                                     }
                                     if (liveState != null && liveState.recording) {
-                                        VideoFrame recordFrame = new VideoFrame(frameBuffer, readRet);
+                                        LiveFrame recordFrame = new LiveFrame(frameBuffer, readRet);
                                         recordFrameQueue.addLiveFrame(recordFrame);
                                     }
                                     if (liveState == null || channelType != 2) {
@@ -2942,7 +2942,7 @@ public class HiCamera implements Serializable {
                                     timestamp = frame.getTimestamp();
                                 } else {
                                     Logger.log("" + readRet, 1, 0);
-                                    AudioFrame frame2 = new AudioFrame(frameBuffer, readRet);
+                                    PlaybackFrame frame2 = new PlaybackFrame(frameBuffer, readRet);
                                     Logger.log("mSessionHandle:" + sessionHandle + "uid_byte:" + getUid() + "mVideoFrameQueue::::::"
                                             + (videoFrameQueue != null ? videoFrameQueue.playbackCount() : -1)
                                             + "mAudioFrameQueue:::::"

@@ -8,128 +8,128 @@ import java.util.concurrent.locks.ReentrantLock;
 import util.Logger;
 
 /**
- * Bounded FIFO lists of video and audio frames; each method holds the object monitor and also the
+ * Bounded FIFO lists of live and playback frames; each method holds the object monitor and also the
  * fair lock for its side.
  */
 public class FrameQueue implements Serializable {
     /**
      * Each count changes together with its list, and polls check both before removing.
      */
-    private volatile int audioCount = 0;
-    private volatile LinkedList<AudioFrame> audioQueue = new LinkedList();
+    private volatile int playbackCount = 0;
+    private volatile LinkedList<PlaybackFrame> playbackQueue = new LinkedList();
     private volatile int maxSize = 100;
     private volatile boolean ready = false;
-    private volatile int videoCount = 0;
-    private volatile LinkedList<VideoFrame> videoQueue = new LinkedList();
+    private volatile int liveCount = 0;
+    private volatile LinkedList<LiveFrame> liveQueue = new LinkedList();
 
-    Lock videoLock = new ReentrantLock(true);
+    Lock liveLock = new ReentrantLock(true);
 
-    Lock audioLock = new ReentrantLock(true);
+    Lock playbackLock = new ReentrantLock(true);
 
     public synchronized int getMaxCount() {
         return this.maxSize;
     }
 
-    public synchronized void addLiveFrame(VideoFrame video) {
-        this.videoLock.lock();
+    public synchronized void addLiveFrame(LiveFrame frame) {
+        this.liveLock.lock();
         this.ready = false;
         String log;
         // when full, drop the head frame and then every following non-key frame
-        if (this.videoCount >= this.maxSize) {
+        if (this.liveCount >= this.maxSize) {
             // The head is always removed, key frame or not; trimming then stops at the next key
             // frame, so the list restarts on one unless it empties.
             boolean bFirst = true;
             boolean bDrop = true;
-            while (bDrop && !this.videoQueue.isEmpty()) {
-                VideoFrame tmp = (VideoFrame) this.videoQueue.get(0);
+            while (bDrop && !this.liveQueue.isEmpty()) {
+                LiveFrame tmp = this.liveQueue.get(0);
                 if (bFirst) {
                     if (tmp.isKeyFrame()) {
-                        log = "drop I frame" + this.videoQueue.size();
+                        log = "drop I frame" + this.liveQueue.size();
                     } else {
-                        log = "bFirst drop p frame" + this.videoQueue.size();
+                        log = "bFirst drop p frame" + this.liveQueue.size();
                     }
                     Logger.info(log, 1, 0);
-                    this.videoQueue.removeFirst();
-                    this.videoCount--;
+                    this.liveQueue.removeFirst();
+                    this.liveCount--;
                 } else if (tmp.isKeyFrame()) {
                     bDrop = false;
                 } else {
                     bDrop = true;
-                    Logger.info("bFirst drop p frame" + tmp.type + "size:" + this.videoQueue.size(), 1, 0);
-                    this.videoQueue.removeFirst();
-                    this.videoCount--;
+                    Logger.info("bFirst drop p frame" + tmp.type + "size:" + this.liveQueue.size(), 1, 0);
+                    this.liveQueue.removeFirst();
+                    this.liveCount--;
                 }
                 bFirst = false;
             }
         }
-        this.videoQueue.addLast(video);
-        this.videoCount++;
+        this.liveQueue.addLast(frame);
+        this.liveCount++;
         this.ready = true;
-        this.videoLock.unlock();
+        this.liveLock.unlock();
     }
 
-    public synchronized void addPlaybackFrame(AudioFrame audio) {
-        this.audioLock.lock();
+    public synchronized void addPlaybackFrame(PlaybackFrame frame) {
+        this.playbackLock.lock();
         // when full, drop the head frame and then every following non-key frame
-        if (this.audioCount >= this.maxSize) {
+        if (this.playbackCount >= this.maxSize) {
             boolean bDrop = true;
             boolean bFirst = true;
-            while (bDrop && !this.audioQueue.isEmpty()) {
-                AudioFrame tmp = (AudioFrame) this.audioQueue.get(0);
+            while (bDrop && !this.playbackQueue.isEmpty()) {
+                PlaybackFrame tmp = this.playbackQueue.get(0);
                 if (bFirst) {
                     if (tmp.isKeyFrame()) {
                         System.out.println("drop I frame");
                     } else {
                         System.out.println("bFirst drop p frame");
                     }
-                    this.audioQueue.removeFirst();
-                    this.audioCount--;
+                    this.playbackQueue.removeFirst();
+                    this.playbackCount--;
                 } else if (tmp.isKeyFrame()) {
                     bDrop = false;
                 } else {
                     bDrop = true;
 
                     System.out.println("drop p frame Queue" + tmp.type);
-                    this.audioQueue.removeFirst();
-                    this.audioCount--;
+                    this.playbackQueue.removeFirst();
+                    this.playbackCount--;
                 }
                 bFirst = false;
             }
         }
-        this.audioQueue.addLast(audio);
-        this.audioCount++;
-        this.audioLock.unlock();
+        this.playbackQueue.addLast(frame);
+        this.playbackCount++;
+        this.playbackLock.unlock();
     }
 
     public synchronized int liveCount() {
-        return this.videoCount;
+        return this.liveCount;
     }
 
     public synchronized int totalCount() {
-        return this.audioQueue.size();
+        return this.playbackQueue.size();
     }
 
     public synchronized int playbackCount() {
-        return this.audioCount;
+        return this.playbackCount;
     }
 
     public synchronized void clearLive() {
-        this.videoLock.lock();
-        if (!this.videoQueue.isEmpty()) {
-            this.videoQueue.clear();
+        this.liveLock.lock();
+        if (!this.liveQueue.isEmpty()) {
+            this.liveQueue.clear();
         }
-        this.videoCount = 0;
-        this.videoLock.unlock();
+        this.liveCount = 0;
+        this.liveLock.unlock();
     }
 
     public synchronized void clearPlayback() {
         Logger.info("removeAll_New", 1, 0);
-        this.audioLock.lock();
-        if (!this.audioQueue.isEmpty()) {
-            this.audioQueue.clear();
+        this.playbackLock.lock();
+        if (!this.playbackQueue.isEmpty()) {
+            this.playbackQueue.clear();
         }
-        this.audioCount = 0;
-        this.audioLock.unlock();
+        this.playbackCount = 0;
+        this.playbackLock.unlock();
     }
 
     /**
@@ -139,29 +139,29 @@ public class FrameQueue implements Serializable {
         this.maxSize = maxSize;
     }
 
-    public synchronized VideoFrame pollLiveFrame() {
-        VideoFrame frame;
+    public synchronized LiveFrame pollLiveFrame() {
+        LiveFrame frame;
         frame = null;
-        this.videoLock.lock();
-        // ready is false until the first addVideoFrame, so video polls return null before then;
-        // audio polls have no such gate.
-        if (this.ready && this.videoCount > 0 && this.videoQueue.size() > 0) {
-            frame = (VideoFrame) this.videoQueue.removeFirst();
-            this.videoCount--;
+        this.liveLock.lock();
+        // ready is false until the first addLiveFrame, so live polls return null before then;
+        // playback polls have no such gate.
+        if (this.ready && this.liveCount > 0 && this.liveQueue.size() > 0) {
+            frame = this.liveQueue.removeFirst();
+            this.liveCount--;
         }
-        this.videoLock.unlock();
+        this.liveLock.unlock();
         return frame;
     }
 
-    public synchronized AudioFrame pollPlaybackFrame() {
-        AudioFrame frame;
+    public synchronized PlaybackFrame pollPlaybackFrame() {
+        PlaybackFrame frame;
         frame = null;
-        this.audioLock.lock();
-        if (this.audioCount > 0 && this.audioQueue.size() > 0) {
-            frame = (AudioFrame) this.audioQueue.removeFirst();
-            this.audioCount--;
+        this.playbackLock.lock();
+        if (this.playbackCount > 0 && this.playbackQueue.size() > 0) {
+            frame = this.playbackQueue.removeFirst();
+            this.playbackCount--;
         }
-        this.audioLock.unlock();
+        this.playbackLock.unlock();
         return frame;
     }
 }

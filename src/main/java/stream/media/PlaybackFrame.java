@@ -6,17 +6,17 @@ import util.BufferPool;
 import camera.protocol.PlaybackFrameHeader;
 
 /**
- * One received audio packet: a PlaybackFrameHeader header plus a pooled copy of the payload that
+ * One received playback packet: a PlaybackFrameHeader plus a pooled copy of the payload that
  * follows it.
  */
-public class AudioFrame implements Serializable {
+public class PlaybackFrame implements Serializable {
     public int flags = 0;
     public byte[] data = null;
     public PlaybackFrameHeader header = null;
     public int type = 0;
     int dataLength;
 
-    public AudioFrame(byte[] buffer, int length) {
+    public PlaybackFrame(byte[] buffer, int length) {
         // A null buffer gives an empty frame with no header, type 0 and dataLength 0.
         if (buffer == null) {
             this.type = 0;

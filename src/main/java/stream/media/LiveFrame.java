@@ -6,16 +6,16 @@ import util.BufferPool;
 import camera.protocol.AVFrameHeader;
 
 /**
- * One received video packet: a AVFrameHeader header plus a pooled copy of the payload that follows
+ * One received live packet: an AVFrameHeader plus a pooled copy of the payload that follows
  * it.
  */
-public class VideoFrame implements Serializable {
+public class LiveFrame implements Serializable {
     public AVFrameHeader header = null;
     public byte[] data = null;
     public int type = 0;
     int dataLength;
 
-    public VideoFrame(byte[] buffer, int length) {
+    public LiveFrame(byte[] buffer, int length) {
         // A null buffer gives an empty frame with no header, type 0 and dataLength 0.
         if (buffer == null) {
             this.type = 0;
@@ -77,7 +77,7 @@ public class VideoFrame implements Serializable {
      * Wraps the given parts without copying; type is read from header.frameFlag, so header must be
      * non-null.
      */
-    public VideoFrame(AVFrameHeader header, byte[] data, int dataLength) {
+    public LiveFrame(AVFrameHeader header, byte[] data, int dataLength) {
         this.header = header;
         this.data = data;
         this.dataLength = dataLength;
