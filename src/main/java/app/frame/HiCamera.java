@@ -53,7 +53,7 @@ import stream.media.LiveState;
 import stream.media.QosState;
 import stream.media.LiveFrame;
 
-import camera.protocol.AuthHeader;
+import camera.protocol.DownloadPacketHeader;
 import camera.protocol.ChannelInfo;
 import camera.protocol.ChannelStartCmd;
 import camera.protocol.CompositeRecord;
@@ -858,8 +858,8 @@ public class HiCamera implements Serializable {
         }
         if (result >= 0) {
             ChannelInfo channelInfo = new ChannelInfo(data);
-            Logger.log("s32Result:" + channelInfo.channelId + "u32DeviceType:" + channelInfo.streamType + "u32NetMode\uff1a" + channelInfo.width + "u32SyncTime:" + channelInfo.height, 1, 0);
-            if (channelInfo.channelId == 0) {
+            Logger.log("s32Result:" + channelInfo.result + "u32DeviceType:" + channelInfo.deviceType + "u32NetMode\uff1a" + channelInfo.netMode + "u32SyncTime:" + channelInfo.syncTime, 1, 0);
+            if (channelInfo.result == 0) {
                 Logger.log(getUid() + "HIP2PSessionStatus:mConnectMode " + this.sessionMode + "mSessionHandle:" + this.sessionHandle + "uid_byte:" + getUid(), 1, 0);
                 int[] modeBox = new int[1];
                 VelreViaP2P.k(this.connectMode, this.sessionHandle, modeBox, this.sessionKey);
@@ -975,8 +975,8 @@ public class HiCamera implements Serializable {
     private boolean handleTransparentCmd(int command, byte[] data) {
         if (command == 16736) {
             RawPacket rawPacket = new RawPacket(data);
-            Logger.log("checkTransparent" + this.transparentLength + ":u8Flag:" + rawPacket.packetId + ":u8OnceLen:" + rawPacket.payloadLength + ":u16TotalLen:" + rawPacket.checksum, 1, 0);
-            int flag = rawPacket.packetId;
+            Logger.log("checkTransparent" + this.transparentLength + ":u8Flag:" + rawPacket.flag + ":u8OnceLen:" + rawPacket.payloadLength + ":u16TotalLen:" + rawPacket.totalLength, 1, 0);
+            int flag = rawPacket.flag;
             if (flag == 115) {
                 if (!appendTransparent(rawPacket)) {
                     return false;
@@ -986,7 +986,7 @@ public class HiCamera implements Serializable {
                 if (!appendTransparent(rawPacket)) {
                     return false;
                 }
-                Logger.log("checkTransparent" + this.transparentLength + ":u8Flag:" + rawPacket.packetId + ":u8OnceLen:" + rawPacket.payloadLength + ":u16TotalLen:" + rawPacket.checksum, 1, 0);
+                Logger.log("checkTransparent" + this.transparentLength + ":u8Flag:" + rawPacket.flag + ":u8OnceLen:" + rawPacket.payloadLength + ":u16TotalLen:" + rawPacket.totalLength, 1, 0);
                 Logger.log("" + BufferPool.toHex(rawPacket.payload, rawPacket.payloadLength), 1, 0);
                 return true;
             }
@@ -1680,7 +1680,7 @@ public class HiCamera implements Serializable {
             byte[] frameBufAddr = new byte[0];
             byte[] joinBuffer = new byte[0];
             int[] logFrameLength = new int[1];
-            AuthHeader authHeaderNode = new AuthHeader();
+            DownloadPacketHeader packetHeader = new DownloadPacketHeader();
             if (videoSubstream != 5) {
                 videoSubstream = 4;
             }
@@ -1773,16 +1773,16 @@ public class HiCamera implements Serializable {
                 int recvRet = VelreViaP2P.e(connectMode, sessionHandle, 5, dataBuffer, 131072, 200);
                 if (running) {
                     if (recvRet >= 12) {
-                        authHeaderNode.parse(dataBuffer);
+                        packetHeader.parse(dataBuffer);
                         if (isWriteData == 0) {
-                            if (authHeaderNode.authFlag != 115) {
+                            if (packetHeader.packetFlag != 115) {
                                 continue;
                             }
                             isWriteData = 1;
                         }
                         if (videotype == 0) {
-                            byte authFlag = authHeaderNode.authFlag;
-                            if (authFlag == 115) {
+                            byte packetFlag = packetHeader.packetFlag;
+                            if (packetFlag == 115) {
                                 if (!rawWriteMode) {
                                     CompositeRecord compRec = new CompositeRecord(dataBuffer, 12);
                                     int fps = getEncodeRate();
@@ -1797,10 +1797,10 @@ public class HiCamera implements Serializable {
                                     }
                                 }
                                 dataOffset = 28;
-                            } else if (authFlag == 2) {
+                            } else if (packetFlag == 2) {
                                 dataOffset = 12;
                                 isEndFlag = 1;
-                            } else if (authFlag == 1) {
+                            } else if (packetFlag == 1) {
                                 dataOffset = 12;
                             }
                             if (rawWriteMode) {
@@ -1810,7 +1810,7 @@ public class HiCamera implements Serializable {
                                     e.printStackTrace();
                                     break;
                                 }
-                                if (authHeaderNode.authFlag == 2) {
+                                if (packetHeader.packetFlag == 2) {
                                     isEndFlag = 1;
                                     break;
                                 }
@@ -1946,7 +1946,7 @@ public class HiCamera implements Serializable {
                                         + HiRingBuffer.freeLen(), 1, 0);
                             }
                         } else if (videotype == 1) {
-                            if (authHeaderNode.authFlag == 2) {
+                            if (packetHeader.packetFlag == 2) {
                                 isEndFlag = 1;
                                 break;
                             }

@@ -4,16 +4,16 @@ import log.DebugLog;
 import util.ByteUtils;
 
 public class RawPacket {
-    public int packetId;
+    public int flag;
     public int payloadLength;
-    public int checksum;
+    public int totalLength;
     public byte[] payload = new byte[992];
 
     public RawPacket(byte[] raw) {
         if (raw.length < 8) return;
-        packetId = ByteUtils.bytesToInt(raw, 0);
+        flag = ByteUtils.bytesToInt(raw, 0);
         payloadLength = ByteUtils.bytesToShort(raw, 4);
-        checksum = ByteUtils.bytesToShort(raw, 6);
+        totalLength = ByteUtils.bytesToShort(raw, 6);
 
         if (raw.length > 10) {
             DebugLog.log("", raw[7] + ":" + raw[8] + ":" + raw[9] + ":" + raw[10]);

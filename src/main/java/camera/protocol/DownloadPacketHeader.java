@@ -2,16 +2,16 @@ package camera.protocol;
 
 import util.ByteUtils;
 
-public class AuthHeader {
+public class DownloadPacketHeader {
     public int authType;
     public int authValue;
-    public byte authFlag;
+    public byte packetFlag;
     public byte[] authReserved = new byte[3];
 
     public void parse(byte[] raw) {
         if (raw.length < 9) return;
         authType = ByteUtils.bytesToInt(raw, 0);
         authValue = ByteUtils.bytesToInt(raw, 4);
-        authFlag = raw[8];
+        packetFlag = raw[8];
     }
 }
