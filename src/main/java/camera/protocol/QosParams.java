@@ -24,15 +24,15 @@ public class QosParams {
 	public int frameSize;
 
 	/**
-	 * This is a preset table keyed by type, profiLe and level. Here profile is always 0 and the
-	 * level field is never set. An unknown type or profiLe leaves every field 0, and any level
+	 * This is a preset table keyed by type, stream and level. Here profile is always 0 and the
+	 * level field is never set. An unknown type or stream leaves every field 0, and any level
 	 * other than 5 or 3 takes the last branch.
 	 */
-	public QosParams(int profiLe, int type, int level, int audio) {
+	public QosParams(int stream, int type, int level, int audio) {
 		profile = 0;
 		switch (type) {
 		case 0:
-			if (profiLe == 0) {
+			if (stream == 0) {
 				direction = 1;
 				if (level == 5) {
 					depth = 5;
@@ -63,7 +63,7 @@ public class QosParams {
 						frameSize *= 2;
 					}
 				}
-			} else if (profiLe == 1) {
+			} else if (stream == 1) {
 				direction = 0;
 				depth = 12;
 				bitrate = 256;
@@ -72,21 +72,21 @@ public class QosParams {
 				if (audio == 1) {
 					frameSize *= 2;
 				}
-			} else if (profiLe == 2) {
+			} else if (stream == 2) {
 				direction = 0;
 				depth = 10;
 				bitrate = 128;
 				frameSize = 10;
 				channelCount = 3;
 				if (audio == 1) {
-					// With audio, profiLe 2 quadruples frameSize (10 becomes 40), while most other
+					// With audio, stream 2 quadruples frameSize (10 becomes 40), while most other
 					// presets double it.
 					frameSize *= 4;
 				}
 			}
 			break;
 		case 1:
-			if (profiLe == 0) {
+			if (stream == 0) {
 				direction = 1;
 				depth = 4;
 				if (level == 5) {
@@ -113,7 +113,7 @@ public class QosParams {
 						frameSize *= 2;
 					}
 				}
-			} else if (profiLe == 1) {
+			} else if (stream == 1) {
 				direction = 0;
 				depth = 6;
 				bitrate = 128;
@@ -122,7 +122,7 @@ public class QosParams {
 				if (audio == 1) {
 					frameSize *= 2;
 				}
-			} else if (profiLe == 2) {
+			} else if (stream == 2) {
 				direction = 0;
 				depth = 6;
 				bitrate = 128;
@@ -134,7 +134,7 @@ public class QosParams {
 			}
 			break;
 		case 2:
-			if (profiLe == 0) {
+			if (stream == 0) {
 				direction = 1;
 				if (level == 5) {
 					depth = 10;
@@ -160,9 +160,9 @@ public class QosParams {
 						frameSize *= 2;
 					}
 				}
-				// Every type 2, profiLe 0 preset uses one channel.
+				// Every type 2, stream 0 preset uses one channel.
 				channelCount = 1;
-			} else if (profiLe == 1) {
+			} else if (stream == 1) {
 				direction = 0;
 				depth = 15;
 				bitrate = 400;
@@ -171,7 +171,7 @@ public class QosParams {
 				if (audio == 1) {
 					frameSize *= 4;
 				}
-			} else if (profiLe == 2) {
+			} else if (stream == 2) {
 				direction = 0;
 
 				depth = 10;
@@ -191,11 +191,11 @@ public class QosParams {
 	/**
 	 * Fields are stored as given; the audio argument goes into direction.
 	 */
-	public QosParams(int profiLe, int audio, int level, int depthLe,
+	public QosParams(int profile, int audio, int level, int depth,
 			int bitRate, int channel, int frame) {
-		profile = profiLe;
+		this.profile = profile;
 		direction = audio;
-		depth = depthLe;
+		this.depth = depth;
 		bitrate = bitRate;
 		channelCount = channel;
 		this.level = level;
