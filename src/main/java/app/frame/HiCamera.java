@@ -2038,7 +2038,7 @@ public class HiCamera implements Serializable {
                             QosParams p = state.params;
                             byte[] old = QosParams.build(p.profile, p.direction, p.level, p.depth, p.bitrate, p.channelCount, p.frameSize);
                             byte[] newVals = QosParams.build(p.profile, p.direction, p.level, p.depth, p.bitrate, p.channelCount, p.frameSize);
-                            HiQos.b(old, sessionMode, state.height, state.width, qosState.getFrameRate(), qosState.isEnabled() ? 1 : 0, 0, newVals, audioSupport, intelAudioSupport,
+                            HiQos.b(old, sessionMode, state.height, state.width, qosState.getFrameRate(), qosState.isLegacyFirmware() ? 1 : 0, 0, newVals, audioSupport, intelAudioSupport,
                                     extLoginFlag);
                             newParams = new QosParams(newVals);
                         } else if (deviation >= lowThreshold || state.params.depth * 2 > state.frameCount + 2) {

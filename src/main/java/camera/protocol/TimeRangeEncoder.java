@@ -18,7 +18,7 @@ public class TimeRangeEncoder {
 		TimeZone zone = TimeZone.getDefault();
 		// The raw offset in milliseconds divided by 36000 gives hours times 100. For example, +8h
 		// is 28,800,000 / 36000 = 800 and +5:30 is 550. Daylight saving is not included here.
-		int pattern = (int) (zone.getRawOffset() / 3600 / 10);
+		int tzOffset = zone.getRawOffset() / 3600 / 10;
 		Calendar cl = Calendar.getInstance(TimeZone.getDefault());
 		Calendar cl2 = Calendar.getInstance(TimeZone.getDefault());
 		cl.setTimeInMillis(start);
@@ -52,7 +52,6 @@ public class TimeRangeEncoder {
 		result[20]=hours;
 		// The zone byte is written only when timezone is 1; otherwise byte 21 stays zero.
 		if(1==timezone) {
-			int tzOffset = pattern;
 			int tz = 0;
 			// The zone codes are: east whole hours h gives h, UTC or west gives 24+h, east half
 			// hour gives h+72, west half hour gives h+48. So UTC is 24 and -3:30 is 51. Offsets
@@ -71,12 +70,12 @@ public class TimeRangeEncoder {
 			}
 			// Daylight saving is judged at the current time, not at start or end, and adds 1 to
 			// the code.
-			boolean isDayTime = zone.inDaylightTime(gc.getTime());
-			Logger.log("fffffff" + isDayTime + ":::::" + tz, 1, 0);
-			if (isDayTime) {
+			boolean inDaylightTime = zone.inDaylightTime(gc.getTime());
+			Logger.log("fffffff" + inDaylightTime + ":::::" + tz, 1, 0);
+			if (inDaylightTime) {
 				tz += 1;
 			}
-			Logger.log("fffffff" + isDayTime + ":::::" + tz, 1, 0);
+			Logger.log("fffffff" + inDaylightTime + ":::::" + tz, 1, 0);
 			result[21] = (byte) tz;
 			Logger.log("timezone:" + tz + ";;;;;;;;;;;", 1, 0);
 		}

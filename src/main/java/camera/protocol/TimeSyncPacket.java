@@ -17,10 +17,10 @@ public class TimeSyncPacket {
 
     public byte[] toBytes() {
         byte[] result = new byte[20];
-        byte[] timeBytes = ByteUtils.intToBytes(sequence);
+        byte[] sequenceBytes = ByteUtils.intToBytes(sequence);
         byte[] dateBytes = time.toBytes();
         byte[] tailBytes = ByteUtils.intToBytes(tail);
-        System.arraycopy(timeBytes, 0, result, 0, 4);
+        System.arraycopy(sequenceBytes, 0, result, 0, 4);
         System.arraycopy(dateBytes, 0, result, 4, 8);
         System.arraycopy(tailBytes, 0, result, 12, 4);
         return result;

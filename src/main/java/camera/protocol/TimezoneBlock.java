@@ -18,20 +18,20 @@ public class TimezoneBlock {
         long offset = tz.getRawOffset();
         int timeZone = (int) (offset / 3600L / 10L);
         int off = timeZone % 100;
-        byte reggion;
+        byte zoneCode;
 
         if (timeZone > 0 && off == 0) {
-            reggion = (byte) (timeZone / 100);
+            zoneCode = (byte) (timeZone / 100);
         } else if (timeZone <= 0 && off == 0) {
-            reggion = (byte) (24 + -timeZone / 100);
+            zoneCode = (byte) (24 + -timeZone / 100);
         } else if (timeZone > 0 && off == 50) {
-            reggion = (byte) (72 + timeZone / 100);
+            zoneCode = (byte) (72 + timeZone / 100);
         } else if (timeZone <= 0 && off == -50) {
-            reggion = (byte) (48 + -timeZone / 100);
+            zoneCode = (byte) (48 + -timeZone / 100);
         } else {
-            reggion = 0;
+            zoneCode = 0;
         }
-        packet[16] = reggion;
+        packet[16] = zoneCode;
         return packet;
     }
 }

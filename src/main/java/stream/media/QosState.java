@@ -23,7 +23,7 @@ public class QosState {
         return this.info;
     }
 
-    public boolean isEnabled() {
+    public boolean isLegacyFirmware() {
         return this.legacy;
     }
 
