@@ -62,7 +62,7 @@ public class PlaybackFrame implements Serializable {
                 System.arraycopy(buffer, PlaybackFrameHeader.getSize(), this.data, 0, this.dataLength);
                 this.type = this.header.frameFlag;
             }
-            // Any parsed header sets flags from valueE, including an unmatched valueA; the
+            // Any parsed header sets flags from startEndFlag, including an unmatched frameFlag; the
             // failed-copy paths return first and leave flags at 0.
             this.flags = this.header.startEndFlag;
         }
